@@ -1,0 +1,266 @@
+package com.melverix.wifimousefree.material.discovery;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.util.freePaid;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.net.URLDecoder;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shows the entries fetched from the server in a one-column list with swipe-to-refresh. Network
+ * callbacks only post messages to the handler, and the handler does all list and spinner updates.
+ */
+public class discoveryFragment extends Fragment {
+
+    private Handler handler;
+    private SwipeRefreshLayout refresh_layout;
+    private static final int REFRESH_OK = 1;
+    private static final int REFRESH_FAILED = 2;
+    private static final int REFRESH_NETWORK_ERROR = 3;
+    private discoveryItemAdapter disitemadapter;
+    RecyclerView rv_ads;
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        return inflater.inflate(R.layout.fragment_discovery, container, false);
+    }
+
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        final FragmentActivity activity = getActivity();
+
+
+        refresh_layout = view.findViewById(R.id.refresh_layout);
+
+        rv_ads=view.findViewById(R.id.rv_ads);
+
+
+        GridLayoutManager manager = new GridLayoutManager(activity, 1);
+        manager.setOrientation(RecyclerView.VERTICAL);
+        rv_ads.setLayoutManager(manager);
+
+
+        disitemadapter = new discoveryItemAdapter(activity);
+        disitemadapter.setOnItemClickListener(new discoveryItemAdapter.OnItemClickListener() {
+            @Override
+            public void onClick(String type, String url) {
+
+
+
+
+                    // Type "1" opens the store page for the package named in the link. Type "2"
+                    // URL-decodes the link and opens it, and ignores any failure. Type "3" opens
+                    // this app's own store page. Any other type does nothing.
+                    switch (type){
+                        case "1":{
+                        Intent rating = new Intent();
+                        rating.setAction(Intent.ACTION_VIEW);
+                        rating.setData(Uri.parse("market://details?id=" + url));
+                        startActivity(rating);
+                        break;
+                    }
+                    case "2":
+                        try {
+                            Uri uri = Uri.parse(URLDecoder.decode(url, "UTF-8"));
+                            Intent intent = new Intent(Intent.ACTION_VIEW,
+                                    uri);
+                            startActivity(intent);
+                        }catch (Exception e){
+
+                        }
+                        break;
+
+                    case "3":{
+                        Intent rating = new Intent(Intent.ACTION_VIEW);
+                        Log.i("package name",requireActivity().getPackageName());
+                        rating.setData(Uri.parse("market://details?id=" + requireActivity().getPackageName()));
+                        startActivity(rating);
+                        break;
+                    }
+
+
+
+                    }
+
+
+            }
+        });
+        rv_ads.setAdapter(disitemadapter);
+
+
+        // Built here without a looper argument, so it runs on the thread that calls onViewCreated.
+        // Results posted from the HTTP callbacks are handled there.
+        handler = new Handler(message->{
+            if(message.what == REFRESH_OK){
+                procee_refresh((JSONArray) message.obj);
+            }
+            else
+            if(message.what == REFRESH_FAILED){
+                procee_refresh_failed();
+            }
+            else
+            if(message.what == REFRESH_NETWORK_ERROR){
+                procee_network_failed();
+            }
+            return true;
+        });
+        refresh_layout.setColorSchemeColors(ContextCompat.getColor(requireContext(),R.color.colorAccent));
+        refresh_layout.setOnRefreshListener(this::DoRefresh);
+
+        // Runs the first load after onViewCreated returns. DoRefresh never sets refreshing to
+        // true, so this first load shows no spinner.
+        handler.postDelayed(this::DoRefresh,100);
+
+
+    }
+
+    private void procee_refresh(JSONArray ads) {
+        // The spinner is stopped before parsing, so it stops even when parsing throws.
+        refresh_layout.setRefreshing(false);
+        // A missing key or bad encoding ends the loop. Items added before that stay, and the rest
+        // are dropped.
+        try {
+            for (int i = 0; i < ads.length(); i++) {
+                JSONObject ad = ads.getJSONObject(i);
+
+                discoveryItem ditem = new discoveryItem();
+                ditem.setContent(ad.getString("content"));
+                ditem.setSmalltitle(ad.getString("smallTitle"));
+                ditem.setTitle(ad.getString("title"));
+                ditem.setType(ad.getString("type"));
+                ditem.setLink(ad.getString("link"));
+                // Icon and picture arrive as encoded relative paths. For example, "img%2Fa.png"
+                // becomes ".../manager/img/a.png".
+                ditem.setIconURL("https://ads.example/manager/"+ URLDecoder.decode(ad.getString("icon"),"utf-8"));
+                ditem.setPictureURL("https://ads.example/manager/"+URLDecoder.decode(ad.getString("picture"),"utf-8"));
+
+                disitemadapter.addItem(ditem);
+
+                // One native ad slot goes in right after the first entry, so it sits at position
+                // 1. An empty list gets no ad. The same check in DoRefresh sends filterAd.
+                if(i==0){
+                    freePaid pd = new freePaid(requireActivity());
+                    if(!pd.isPaidVersion() && !pd.isMediaController()){
+                        discoveryItem native_ads = new discoveryItem();
+                        native_ads.setType("101");
+                        disitemadapter.addItem(native_ads);
+                    }
+                }
+
+            }
+        } catch (Exception ignored) {
+
+        }
+
+    }
+
+    /**
+     * Failure only stops the spinner. The list stays empty because DoRefresh cleared it.
+     */
+    private void procee_refresh_failed() {
+        refresh_layout.setRefreshing(false);
+    }
+
+
+    private void procee_network_failed() {
+        refresh_layout.setRefreshing(false);
+    }
+
+
+
+
+    private void DoRefresh(){
+
+        // The list is cleared before the request, so it stays empty until a successful response
+        // arrives.
+        disitemadapter.clearAll();
+
+        RequestParams requestParams = new RequestParams();
+
+        String lang = Locale.getDefault().getLanguage().toLowerCase();
+        String country = Locale.getDefault().getCountry().toLowerCase();
+        requestParams.put("lang",lang.toLowerCase());
+
+        // Traditional Chinese locales send "zhthm". For example, zh_TW gives "zhthm" and zh_CN
+        // gives "zh".
+        if(lang.equals("zh") && (country.equals("tw") || country.equals("hk") || country.equals("mo"))){
+            requestParams.remove("lang");
+            requestParams.put("lang","zhthm");
+        }
+
+        freePaid pd = new freePaid(getActivity());
+        if(pd.isPaidVersion() || pd.isMediaController()){
+            requestParams.put("filterAd",1);
+        }
+        AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+        asyncHttpClient.get("https://ads.example/manager/getTodayAds.php", requestParams, new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                // Only status 200 is handled. Other statuses and unparsable bodies send no
+                // message, so nothing clears the spinner here.
+                if (statusCode == 200) {
+                    try {
+
+                        JSONObject jsonObject = new JSONObject(new String(responseBody));
+                        // The expected body is {"result":"OK","list":[...]}. Any other result
+                        // value reports REFRESH_FAILED.
+                        boolean success = jsonObject.getString("result").equals("OK");
+                        if (success) {
+                            Message rmsg = handler.obtainMessage();
+                            rmsg.what = REFRESH_OK;
+                            rmsg.obj = jsonObject.getJSONArray("list");
+                            handler.sendMessage(rmsg);
+                        }
+                        else {
+                           handler.sendEmptyMessage(REFRESH_FAILED);
+                        }
+                    } catch (Exception e) {
+
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                handler.sendEmptyMessage(REFRESH_NETWORK_ERROR);
+            }
+        });
+
+
+    }
+
+
+
+
+}

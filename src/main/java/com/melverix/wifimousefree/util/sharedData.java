@@ -1,0 +1,79 @@
+package com.melverix.wifimousefree.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Process-wide wrapper over the private "config" preferences file.
+ */
+public class sharedData {
+    static volatile sharedData defaultInstance;
+    private final SharedPreferences g_sp;
+
+    public sharedData(Context context)
+    {
+        g_sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * Only the first caller's context opens the file; later contexts are ignored.
+     */
+    public static sharedData getDefault(Context context){
+        if (null == defaultInstance) {
+            synchronized (sharedData.class) {
+                if (null == defaultInstance) {
+                    defaultInstance = new sharedData(context);
+                }
+            }
+        }
+        return defaultInstance;
+    }
+
+    public void remove(String key)
+    {
+        // apply updates the in-memory values at once and writes to disk in the background, so
+        // writes return before they are saved.
+        g_sp.edit().remove(key).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defualt)
+    {
+        return g_sp.getBoolean(key, defualt);
+    }
+
+    public void saveBoolean(String key, boolean bool)
+    {
+        g_sp.edit().putBoolean(key, bool).apply();
+    }
+
+    public String getString(String key, String defualt)
+    {
+        return g_sp.getString(key, defualt);
+    }
+
+    public void saveString(String key, String string)
+    {
+        g_sp.edit().putString(key, string).apply();
+    }
+
+    public long getLong(String key, long defualt)
+    {
+        return g_sp.getLong(key, defualt);
+    }
+
+    public void saveLong(String key, long t)
+    {
+        g_sp.edit().putLong(key, t).apply();
+    }
+
+    public int getInt(String key, int defualt)
+    {
+        return g_sp.getInt(key, defualt);
+    }
+
+    public void saveInt(String key, int t)
+    {
+        g_sp.edit().putInt(key, t).apply();
+    }
+
+}
