@@ -373,7 +373,7 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
                 convertView = mInflater.inflate(R.layout.vlist_files, null);
             }
             ImageView img = (ImageView) convertView.findViewById(R.id.img);
-            TextView ivImage = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            TextView ivImage = (TextView) convertView.findViewById(androidx.core.R.id.title);
 
             String name = llist.get(position).getTitle();
             int len = name.length();

@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -319,7 +319,7 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                 convertView = mInflater.inflate(R.layout.vlist_files, null);
             }
             ImageView img = (ImageView) convertView.findViewById(R.id.img);
-            TextView ivImage = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            TextView ivImage = (TextView) convertView.findViewById(androidx.core.R.id.title);
 
             String name = llist.get(position).getName();
             int len = name.length();

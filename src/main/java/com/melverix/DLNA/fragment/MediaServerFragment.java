@@ -9,8 +9,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,7 +198,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
 
             }
             img = (ImageView) convertView.findViewById(R.id.img);
-            title = (TextView) convertView.findViewById(android.support.v4.R.id.title);
+            title = (TextView) convertView.findViewById(androidx.core.R.id.title);
 
             // Long titles are shortened to their start and end
             String name_show = llist.get(position).getTitle();

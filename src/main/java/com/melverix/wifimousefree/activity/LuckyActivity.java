@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.app.e;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.Calendar;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LuckyActivity extends e implements View.OnClickListener {
+public class LuckyActivity extends AppCompatActivity implements View.OnClickListener {
 	private Context context;
 	
 	private View mediaBackButton;

@@ -90,7 +90,7 @@ public class ssdp {
             byte[] indata = new byte[256];
             DatagramPacket inpack = new DatagramPacket(indata, indata.length);
             while (!isStop) {
-                yield();
+                Thread.yield();
                 try {
                     ssdpMultiSock.receive(inpack);
                 } catch (Exception ignored) {
@@ -154,7 +154,7 @@ public class ssdp {
                 return;
             }
             while (!isStop) {
-                yield();
+                Thread.yield();
                 try {
                     s.receive(inpack);
                 } catch (Exception ignored) {
