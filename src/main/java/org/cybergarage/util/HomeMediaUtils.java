@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import org.cybergarage.net.HostInterface;
+
 public class HomeMediaUtils {
 	public String readMSUDN(Context context) {
 		SharedPreferences preferences = context
@@ -33,6 +35,12 @@ public class HomeMediaUtils {
 		} else {
 			return null;
 		}
+	}
+
+	/** This device's IPv4 address on the network (the first interface not loopback), or null. */
+	public String wifiAddress() {
+		String address = HostInterface.getIPv4Address();
+		return address.length() == 0 ? null : address;
 	}
 
 	public String readMRUDN(Context context) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.melverix.DLNA.LocalFileServer;
 import com.melverix.wifimousefree.R;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.ScreenUtil;
@@ -388,11 +389,11 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 			public void run() {			
 				try {
 					// Stops the current item first when playing; play is sent only if the renderer
-					// accepted the new URI.
+					// accepted the new URI, the app's own URL of the local file.
 					if(isPlay){
 						mc.stop(ldev);
 					}
-					if(mc.msi_seturi(ldev,lsource)){
+					if(mc.msi_seturi(ldev,LocalFileServer.getURL(lsource))){
 						mc.play(ldev);
 					}
 				} catch (Exception e) {

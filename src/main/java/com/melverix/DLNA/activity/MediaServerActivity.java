@@ -149,6 +149,11 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onBackPressed() {
+        // With no media server there is nothing to browse back through: back closes the screen.
+        if (sdata == null) {
+            finish();
+            return;
+        }
         sdata.back();
     }
 

@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.MoreGestures;
 import com.melverix.wifimousefree.util.sender;
 import com.melverix.wifimousefree.util.sharedData;
@@ -140,23 +141,7 @@ public class Applications extends Activity {
     }
     public void setTouchEvent()
     {
-        // The default "" matches no system, so isystem keeps its current value, which starts at 0.
-        String ssys=sharedData.getDefault(this).getString("serversystem","");
-        if(ssys!=null)
-        {
-            if(ssys.equals("windows"))
-            {
-                isystem=0;
-            }
-            if(ssys.equals("mac"))
-            {
-                isystem=1;
-            }
-            if(ssys.equals("linux"))
-            {
-                isystem=2;
-            }
-        }
+        isystem=((rmapplication) getApplication()).getComputerSystem();
         senderImp=new sender(this,isystem);
         OutputStream os;
         // If no output stream can be had, the sender is left without a socket and the error is

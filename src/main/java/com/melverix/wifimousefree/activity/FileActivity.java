@@ -219,8 +219,9 @@ public class FileActivity extends Activity implements View.OnClickListener {
         }
         public void shows()
         {
-            // The adapter wraps cnList itself, which each fetch clears and refills in place.
-            folderView.setAdapter(new ShareAdapter(mContext,cnList));
+            // The adapter gets a copy: each fetch clears and refills cnList on its own thread, and
+            // a list changing under the ListView makes its next layout throw.
+            folderView.setAdapter(new ShareAdapter(mContext,new ArrayList<filenode>(cnList)));
         }
         public void get_data()
         {
@@ -327,8 +328,9 @@ public class FileActivity extends Activity implements View.OnClickListener {
                 OutputStream os=sharedData.getDefault(mContext).getOutStream();
                 try {
                     // Sends "openfile <path>/<name>". For example, "/Users/me" and "a.txt" give
-                    // "openfile /Users/me/a.txt".
-                    os.write(("openfile " + getPath()+"/"+cnList.get(pos).getName() +"\n").getBytes());
+                    // "openfile /Users/me/a.txt", and "/" gives "openfile /a.txt".
+                    String path=getPath();
+                    os.write(("openfile " + path+(path.endsWith("/")?"":"/")+cnList.get(pos).getName() +"\n").getBytes());
                     os.flush();
                 }
                 catch(Exception ex)

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.QWERTY_keyboard;
 import com.melverix.wifimousefree.util.freePaid;
 import com.melverix.wifimousefree.util.sender;
@@ -100,16 +101,8 @@ public class FullMouseActivity extends Activity implements QWERTY_keyboard.Liste
 	}
 
 	public void setTouchEvent() {
-		String system = sharedData.getDefault(this).getString("serversystem", "");
 		// 0 = windows, 1 = mac, 2 = linux
-		int systemInt=0;
-		if(system==null||system.equals("windows")){
-			systemInt=0;
-		}else if(system.equals("mac")){
-			systemInt=1;
-		}else if(system.equals("linux")){
-			systemInt=2;
-		}
+		int systemInt=((rmapplication) getApplication()).getComputerSystem();
 		senderImp = new sender(this, systemInt);
 
 		try {

@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.material.promotion;
 import com.melverix.wifimousefree.util.freePaid;
 import com.melverix.wifimousefree.util.sharedData;
 
@@ -142,7 +143,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 				   }else if(sku.equals("rdp")){
 					   f.setRDP(true);
 				   }else if(sku.equals("removeads")){
-					   f.setHideAds();
+					   f.setShowAds(false);
 				   }else if(sku.equals("proversion")){
 					   f.setPaidVersion();
 				   }else if(sku.equals("fileexplorer")){

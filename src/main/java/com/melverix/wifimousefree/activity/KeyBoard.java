@@ -18,6 +18,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.MoreGestures;
 import com.melverix.wifimousefree.util.TypeEditText;
 import com.melverix.wifimousefree.util.sender;
@@ -112,18 +113,10 @@ public class KeyBoard extends Activity {
 	}
 
 	/**
-	 * Any value other than "mac" or "linux", including "", maps to type 0.
+	 * The computer's system as the application keeps it: 0 Windows, 1 Mac, 2 Linux.
 	 */
 	public void setTouchEvent() {
-		String system = sharedData.getDefault(this).getString("serversystem",
-				"");
-		int type = 0;// windows
-		if (system == null || system.equals("windows"))
-			;
-		else if (system.equals("mac"))
-			type = 1;// mac
-		else if (system.equals("linux"))
-			type = 2;// linux
+		int type = ((rmapplication) getApplication()).getComputerSystem();
 
 		senderImp = new sender(this, type);
 		// Any exception while getting the output stream is ignored and touch setup continues.

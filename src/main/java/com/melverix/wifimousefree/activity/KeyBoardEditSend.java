@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.TypeEditText;
 import com.melverix.wifimousefree.util.sender;
 import com.melverix.wifimousefree.util.sharedData;
@@ -70,15 +71,7 @@ public class KeyBoardEditSend extends Activity {
 	}
 
 	public void setTouchEvent() {
-		String system = sharedData.getDefault(this).getString("serversystem",
-				"");
-		int type = 0;// windows
-		if (system == null || system.equals("windows"))
-			;
-		else if (system.equals("mac"))
-			type = 1;// mac
-		else if (system.equals("linux"))
-			type = 2;// linux
+		int type = ((rmapplication) getApplication()).getComputerSystem();// 0 windows, 1 mac, 2 linux
 
 		senderImp = new sender(this, type);
 		try {

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimousefree.R;
-import com.melverix.wifimousefree.util.PurchaseStore;
-import com.melverix.wifimousefree.util.SharedPrefs;
+import com.melverix.wifimousefree.util.freePaid;
+import com.melverix.wifimousefree.util.sharedData;
 import com.melverix.wifimousefree.widget.PrizeDialog;
 
 import java.util.Calendar;
@@ -66,7 +66,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 	                           Integer.valueOf(0));
 			}
 			else if(responseCode==7){
-				new PurchaseStore(this).unlockFullKeyboard();
+				new freePaid(this).setFullkeyboard(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -85,7 +85,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 	                           Integer.valueOf(0));
 			}
 			else if(responseCode==7){
-				new PurchaseStore(this).unlockMediaController();
+				new freePaid(this).setMediaController(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -104,7 +104,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 	                           Integer.valueOf(0));
 			}
 			else if(responseCode==7){
-				new PurchaseStore(this).unlockJoystick();
+				new freePaid(this).setJoystick(true);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -121,16 +121,16 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 			try {
 				JSONObject o=new JSONObject(purchaseData);
 				String productId=o.getString("productId");
-				PurchaseStore helper=new PurchaseStore(this);
+				freePaid helper=new freePaid(this);
 				Log.i("purchase result","You have bought the " + productId + ". Excellent choice, adventurer!"); 
 				if(productId.equals("fullkeyboard")){
-					helper.unlockFullKeyboard();
+					helper.setFullkeyboard(true);
 				}
 				else if(productId.equals("mediacontroller")){
-					helper.unlockMediaController();
+					helper.setMediaController(true);
 				}
 				else if(productId.equals("joystick")){
-					helper.unlockJoystick();
+					helper.setJoystick(true);
 				}
 			} 
 			catch (JSONException e) {
@@ -228,7 +228,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 			
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				PurchaseStore helper=new PurchaseStore(context);
+				freePaid helper=new freePaid(context);
 				WindowManager.LayoutParams params=getWindow().getAttributes();
 				params.alpha=0.2F;
 				getWindow().setAttributes(params);
@@ -248,17 +248,17 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 				if(prizeIndex==31){//获得多媒体遥控器
 					dialog.setIconRes(R.mipmap.ic_zhuan_bf);
 					dialog.setTitleRes(R.string.lucky_congratulations);
-					helper.unlockMediaController();
+					helper.setMediaController(true);
 				}
 				else if(prizeIndex==32){//获得全能键盘
 					dialog.setIconRes(R.mipmap.ic_zhuan_kb);
 					dialog.setTitleRes(R.string.lucky_congratulations);
-					helper.unlockFullKeyboard();
+					helper.setFullkeyboard(true);
 				}
 				else if(prizeIndex==33){//游戏手柄
 					dialog.setIconRes(R.mipmap.ic_zhuan_game);
 					dialog.setTitleRes(R.string.lucky_congratulations);
-					helper.unlockJoystick();
+					helper.setJoystick(true);
 				}
 				else{
 					dialog.setTitleRes(R.string.lucky_sorry);
@@ -291,11 +291,11 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 	}
 	@Override
 	public void onClick(View v) {
-		PurchaseStore helper = new PurchaseStore(this);
+		freePaid helper = new freePaid(this);
 		if(v==goButton){
 			final Calendar c = Calendar.getInstance();
 			final String dateString=c.get(Calendar.YEAR)+" "+c.get(Calendar.MONTH)+"1"+" "+c.get(Calendar.DAY_OF_MONTH);
-			SharedPrefs preferences = SharedPrefs.getInstance(this);
+			sharedData preferences = sharedData.getDefault(this);
 			if(preferences.getBoolean(dateString,false)){
 				WindowManager.LayoutParams params=getWindow().getAttributes();
 				params.alpha=0.2F;
@@ -318,30 +318,30 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 				dialog.show();
 			}
 			else{
-				preferences.putBoolean(dateString, true);
+				preferences.saveBoolean(dateString, true);
 				spinWheel();
 			}
 		}
 		else if(v==gameLayout){
-			boolean pay = helper.isPaid();
-			boolean vip = helper.isVip();
-			boolean game = helper.isJoystickUnlocked();
+			boolean pay = helper.isPaidVersion();
+			boolean vip = helper.isTempPaidVersion();
+			boolean game = helper.isJoystick();
 			if(!pay&&!vip&&!game){
 			buyJoystick();
 			}
 		}
 		else if(v==mediaLayout){
-			boolean pay = helper.isPaid();
-			boolean vip = helper.isVip();
-			boolean media = helper.isMediaControllerUnlocked();
+			boolean pay = helper.isPaidVersion();
+			boolean vip = helper.isTempPaidVersion();
+			boolean media = helper.isMediaController();
 			if(!pay&&!vip&&!media){		
 			buyMediaController();
 			}
 		}
 		else if(v==keyboardLayout){
-			boolean pay = helper.isPaid();
-			boolean vip = helper.isVip();
-			boolean keyboard = helper.isFullKeyboardUnlocked();
+			boolean pay = helper.isPaidVersion();
+			boolean vip = helper.isTempPaidVersion();
+			boolean keyboard = helper.isfullkeyboard();
 			if(!pay&&!vip&&!keyboard){
 			buyFullKeyboard();
 			}	

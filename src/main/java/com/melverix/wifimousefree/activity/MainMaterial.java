@@ -25,7 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimousefree.R;
-import com.melverix.wifimousefree.fragment.newMainFragment;
+import com.melverix.wifimousefree.material.mainFragment;
 import com.melverix.wifimousefree.util.ScreenUtil;
 import com.melverix.wifimousefree.util.freePaid;
 import com.melverix.wifimousefree.util.messageService;
@@ -107,7 +107,7 @@ public class MainMaterial extends AppCompatActivity implements
         ll_handwriting.setOnClickListener(this);
         ll_cloud.setOnClickListener(this);
 
-        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, new newMainFragment()).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_fragment_container, new mainFragment()).commit();
         View head = findViewById(R.id.rl_main_head);
 
         if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.KITKAT) {
@@ -169,7 +169,8 @@ public class MainMaterial extends AppCompatActivity implements
 
 
 
-        startService(new Intent(this, messageService.class));
+        ((android.app.job.JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new android.app.job.JobInfo.Builder(1, new ComponentName(this, messageService.class))
+                .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY).build());
 
         if (android.os.Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -395,7 +396,7 @@ public class MainMaterial extends AppCompatActivity implements
                         fp.setPaidVersion();
                     }
                     else if (sku.equals("removeads"))
-                        fp.setHideAds();
+                        fp.setShowAds(false);
                     else if (sku.endsWith("fileexplorer"))
                         fp.setFileExplorer(true);
                     else if (sku.endsWith("rdp"))

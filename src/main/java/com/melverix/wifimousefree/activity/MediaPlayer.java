@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.MoreGestures;
 import com.melverix.wifimousefree.util.sender;
 import com.melverix.wifimousefree.util.sharedData;
@@ -169,17 +170,7 @@ public class MediaPlayer extends Activity implements View.OnClickListener {
 	}
 
 	public void setTouchEvent() {
-		// An empty or unknown value keeps the previous isystem, which starts at 0 (windows).
-		String system = sharedData.getDefault(this).getString("serversystem", "");
-		if (system != null) {
-			if (system.equals("windows")) {
-				isystem = 0;
-			} else if (system.equals("mac")) {
-				isystem = 1;
-			} else if (system.equals("linux")) {
-				isystem = 2;
-			}
-		}
+		isystem = ((rmapplication) getApplication()).getComputerSystem();
 
 		senderImp = new sender(this, isystem);
 		

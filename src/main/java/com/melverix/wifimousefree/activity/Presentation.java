@@ -25,6 +25,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.MoreGestures;
 import com.melverix.wifimousefree.util.middleKeyTouch;
 import com.melverix.wifimousefree.util.mouselefttouch;
@@ -58,8 +59,8 @@ public class Presentation extends Activity implements OnClickListener,SensorEven
 	private Context mContext;
 	private Handler handler;
 	/**
-	 * Server type: 0 Windows, 1 Mac, 2 Linux. setTouchEvent sets it from the "serversystem"
-	 * preference.
+	 * Server type: 0 Windows, 1 Mac, 2 Linux. setTouchEvent sets it from the application's
+	 * computer system.
 	 */
 	private int isystem=0;
 	//airmouse
@@ -195,13 +196,7 @@ public class Presentation extends Activity implements OnClickListener,SensorEven
 	 */
 	public void setTouchEvent(){
 		//server
-		String mServerSystem=sharedData.getDefault(this).getString("serversystem","");
-		// An empty or unknown value leaves isystem as it was, which is 0 on the first call.
-		if(mServerSystem!=null){
-         if(mServerSystem.equals("windows")) isystem=0;
-        else if(mServerSystem.equals("mac")) isystem=1;
-        else if(mServerSystem.equals("linux")) isystem=2;
-		}
+		isystem=((rmapplication) getApplication()).getComputerSystem();
         //sender
         senderImp= new sender(this,isystem);
         // Any failure to get or attach the stream is ignored. The screen still opens and the

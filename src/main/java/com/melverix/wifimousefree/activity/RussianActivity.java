@@ -14,9 +14,11 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.Russia_keyboard;
 import com.melverix.wifimousefree.util.middleKeyTouch;
 import com.melverix.wifimousefree.util.mouselefttouch;
@@ -36,8 +38,8 @@ import java.util.Locale;
 public class RussianActivity extends Activity{
 	//views
     private View imgtouch;
-    private Button iv_mouse_middle,iv_mouse_left,iv_mouse_right,bt_hide,
-    bt_russian,bt_french,bt_english,bt_numpad,bt_korea;
+    private ImageButton iv_mouse_middle,iv_mouse_left,iv_mouse_right,bt_hide;
+    private Button bt_russian,bt_french,bt_english,bt_numpad,bt_korea;
     private ImageView iv_touch_keyboard,iv_select1,iv_select2;
     //
     private View ll_mousebuttons;
@@ -64,16 +66,11 @@ public class RussianActivity extends Activity{
 		setTheme();
 		// isystem must be set before setTouchEvent and the listeners below. The sender, touchpad,
 		// keyboard and mouse buttons take it when they are built.
-		String mServerSystem=sharedData.getDefault(RussianActivity.this).getString("serversystem","");
-		if(mServerSystem!=null){
-	         if(mServerSystem.equals("windows")) isystem=0;
-	        else if(mServerSystem.equals("mac")) isystem=1;
-	        else if(mServerSystem.equals("linux")) isystem=2;
-	    }
+		isystem=((rmapplication) getApplication()).getComputerSystem();
 		//views
 		imgtouch=(View) findViewById(R.id.al_vtouch);
 		iv_touch_keyboard=(ImageView) findViewById(R.id.iv_touch_keyboard);
-		bt_hide=(Button) findViewById(R.id.bt_hide);
+		bt_hide=(ImageButton) findViewById(R.id.bt_hide);
 		bt_russian = (Button) findViewById(R.id.bt_russian);
 		bt_french = (Button) findViewById(R.id.bt_french);
 		bt_english = (Button) findViewById(R.id.bt_english);
@@ -190,9 +187,9 @@ public class RussianActivity extends Activity{
 		// the senderImp created here.
 		setTouchEvent();
 		//some mouse key
-        iv_mouse_middle=(Button) findViewById(R.id.iv_mouse_middle);	
-        iv_mouse_left=(Button) findViewById(R.id.iv_mouse_left);
-        iv_mouse_right=(Button) findViewById(R.id.iv_mouse_right);
+        iv_mouse_middle=(ImageButton) findViewById(R.id.iv_mouse_middle);	
+        iv_mouse_left=(ImageButton) findViewById(R.id.iv_mouse_left);
+        iv_mouse_right=(ImageButton) findViewById(R.id.iv_mouse_right);
         
         middleKeyTouch middleTouch = new middleKeyTouch(isystem);
         middleTouch.setSender(senderImp);

@@ -101,7 +101,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void setTheme() {
-		String theme = sharedData.getDefault(this).getString("theme", "bule");
+		String theme = sharedData.getDefault(this).getString("theme", "blue");
 		View view = findViewById(R.id.ll_general);
 		if (theme.equals("blue")) {
 			view.setBackgroundResource(R.drawable.blue_bg);
@@ -121,7 +121,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 		setTheme();
 		// hide the remove-ads entry when ads are already off
 		freePaid paidFeatures = new freePaid(SettingsActivity.this);
-		if (!paidFeatures.isShowAds()) {
+		if (!paidFeatures.isShowOrHideAds()) {
 			rl_removeads.setVisibility(View.GONE);
 		}
 		// news
@@ -237,7 +237,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 			} else if (result == 7) {
 				// already purchased !
 				freePaid paidFeatures = new freePaid(SettingsActivity.this);
-				paidFeatures.setHideAds();
+				paidFeatures.setShowAds(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -278,7 +278,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					} else if (sku.equals("rdp")) {
 						paidFeatures.setRDP(true);
 					} else if (sku.equals("removeads")) {
-						paidFeatures.setHideAds();
+						paidFeatures.setShowAds(false);
 					} else if (sku.endsWith("fileexplorer")) {
 						paidFeatures.setFileExplorer(true);
 					}
@@ -321,7 +321,7 @@ public class SettingsActivity extends Activity implements View.OnClickListener {
 					if (productId.equals("removeads")) {
 						freePaid paidFeatures = new freePaid(
 								SettingsActivity.this);
-						paidFeatures.setHideAds();
+						paidFeatures.setShowAds(false);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -377,11 +377,10 @@ public class remoteSmartFragment extends Fragment implements VisibilityListener 
         // text, all separated by spaces.
         remoteThread thread = new remoteThread("control " + index + " " + encode + " " + cmd);
         thread.registerListener(result -> {
-            if (result == 1) {
-                // Success is reported only when the result is 1, and the toast is posted to the
-                // main thread.
-                requireActivity().runOnUiThread(() -> yaiToast.show(getContext(), getString(R.string.commandsuccess)));
-            }
+            // 1 is success; anything else is the relay's failure. The toast is posted to the main
+            // thread.
+            requireActivity().runOnUiThread(() -> yaiToast.show(getContext(),
+                    getString(result == 1 ? R.string.commandsuccess : R.string.commandfailed)));
         });
         thread.start();
     }

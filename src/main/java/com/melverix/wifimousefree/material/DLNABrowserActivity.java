@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.melverix.DLNA.activity.MediaRenderActivity;
 import com.melverix.wifimousefree.R;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.util.freePaid;
@@ -214,10 +215,10 @@ public class DLNABrowserActivity extends AppCompatActivity {
 							// matches the order of the rows.
 							Device dv = dlist.getDevice(position1);
 							rmapplication rma = ((rmapplication)getApplication());
-							rma.setRender(dv);
+							rma.setDevice(dv);
 							rma.setPlaynode(cnList);
 							rma.setPlayPosition(position);
-							startActivity(new Intent(mContext, dlnaControllerActivity.class));
+							startActivity(new Intent(mContext, MediaRenderActivity.class));
 						});
 						renddg.show();
 					}

@@ -72,6 +72,7 @@ public class MainActivity extends BaseActivity {
         }
         setContentView(R.layout.activity_main);
         mContext = MainActivity.this;
+        if (savedInstance == null) sharedData.getDefault(this).saveInt("appusedtime", sharedData.getDefault(this).getInt("appusedtime", 0) + 1);
         SharedViewModel viewModel = new ViewModelProvider(this).get(SharedViewModel.class);
         viewModel.getMessage().observe(this, new Observer<String>() {
             @Override

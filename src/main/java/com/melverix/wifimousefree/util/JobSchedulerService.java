@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationManagerCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -35,6 +36,7 @@ public class JobSchedulerService extends JobService {
     public boolean onStartJob(JobParameters params) {
 
         mJobParameters = params;
+        new getMessagekConnected().start();
 
         return false;
     }
@@ -110,14 +112,14 @@ public class JobSchedulerService extends JobService {
 
                 Intent clickIntent = new Intent(Intent.ACTION_VIEW);
                 clickIntent.setData(Uri.parse(clickurl));
-                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, clickIntent, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, clickIntent, PendingIntent.FLAG_IMMUTABLE);
 
                 RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.notification);
                 remoteViews.setTextViewText(R.id.tv_content, contentString.length() > 90 ? contentString.substring(0, 90) + "..." : contentString);
                 remoteViews.setTextViewText(R.id.tv_title, titleString);
                 remoteViews.setImageViewResource(R.id.iv_icon, R.mipmap.ic_launcher);
 
-                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext())
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "wifimouse")
                         .setSmallIcon(R.drawable.small_notification)
                         .setAutoCancel(true)
                         .setContentTitle(titleString)
@@ -126,6 +128,7 @@ public class JobSchedulerService extends JobService {
                         .setContentIntent(pendingIntent);
 
                 NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
+                notificationManagerCompat.createNotificationChannel(new NotificationChannelCompat.Builder("wifimouse", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("wifimouse").build());
                 notificationManagerCompat.notify(1, builder.build());
 
             } catch (Exception e) {

@@ -1,5 +1,6 @@
 package com.melverix.wifimousefree.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -18,6 +19,7 @@ public class TypeEditText extends AppCompatEditText {
     }
 
     private OnSpecialKeyDetectListener keyListener;
+    private Activity mActivity;
 
     public TypeEditText(Context context) {
         super(context);
@@ -29,6 +31,23 @@ public class TypeEditText extends AppCompatEditText {
 
     public TypeEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * The screen that Back closes while the soft keyboard is up; without it, Back only hides the
+     * keyboard.
+     */
+    public void setActivity(Activity activity) {
+        mActivity = activity;
+    }
+
+    @Override
+    public boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        if (mActivity != null && keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
+            mActivity.finish();
+            return true;
+        }
+        return super.onKeyPreIme(keyCode, event);
     }
 
     /**
@@ -74,6 +93,12 @@ public class TypeEditText extends AppCompatEditText {
                 }
                 return !(Objects.requireNonNull(getText()).length() > 0) || super
                         .sendKeyEvent(event);
+            }
+            if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && keyListener != null) {
+                    keyListener.onEnterPressed();
+                }
+                return true;
             }
 
             return super.sendKeyEvent(event);

@@ -8,6 +8,7 @@ import android.os.Vibrator;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.material.Constants;
 
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -27,6 +28,13 @@ public class sender {
         isystem = currsystem;
         refreshConfig();
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+    }
+
+    /**
+     * Old screens hand over the computer's stream here. It is the stream of the socket the
+     * application keeps, which every command already goes through, so nothing more is kept.
+     */
+    public void setSocket(OutputStream out){
     }
 
     public Context getContext(){

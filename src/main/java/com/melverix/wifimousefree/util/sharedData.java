@@ -3,16 +3,47 @@ package com.melverix.wifimousefree.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.melverix.wifimousefree.globalapplication.rmapplication;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
 /**
  * Process-wide wrapper over the private "config" preferences file.
  */
 public class sharedData {
     static volatile sharedData defaultInstance;
     private final SharedPreferences g_sp;
+    private final Context appContext;
 
     public sharedData(Context context)
     {
         g_sp = context.getSharedPreferences("config", Context.MODE_PRIVATE);
+        appContext = context.getApplicationContext();
+    }
+
+    /**
+     * The streams of the computer's socket that the application keeps; null when none is
+     * connected.
+     */
+    public OutputStream getOutStream() {
+        Socket s = ((rmapplication) appContext).getSocket();
+        try {
+            return s == null ? null : s.getOutputStream();
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public InputStream getInputStream() {
+        Socket s = ((rmapplication) appContext).getSocket();
+        try {
+            return s == null ? null : s.getInputStream();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /**

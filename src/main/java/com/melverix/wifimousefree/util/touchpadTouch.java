@@ -29,6 +29,22 @@ public class touchpadTouch implements View.OnTouchListener
 	}
 
 	/**
+	 * Sizes the finger markers to the screen: 194 px on a 1080 px short side.
+	 */
+	public void setScreen(int width, int height)
+	{
+		touchIconSize = Math.min(width, height) * 194 / 1080;
+	}
+
+	/**
+	 * Picks up changed speed, scroll and vibration settings.
+	 */
+	public void refreshConfig()
+	{
+		senderImp.refreshConfig();
+	}
+
+	/**
 	 * Inertial scroll thread. It sends a step of |count|/3 every 45 ms. The step drops by 3 while
 	 * it is 15 or more, then by 1, and the thread ends when the step reaches 0. For example, count
 	 * 45 gives steps 15, 12, 11, ..., 1. The sign of count sets the direction.
@@ -135,13 +151,13 @@ public class touchpadTouch implements View.OnTouchListener
 		// circles.
 		if(icount>4) return false;
 
-		// img_circle must hold at least four views. Markers for fingers that are no longer down
-		// are hidden.
-		for(int i=icount;i<4;i++) {
+		// img_circle, when set, must hold at least four views; screens without markers set none.
+		// Markers for fingers that are no longer down are hidden.
+		for(int i=icount;i<4 && img_circle!=null;i++) {
 			img_circle[i].setVisibility(View.GONE);
 		}
 
-		for(int i=0;i<icount;i++)
+		for(int i=0;i<icount && img_circle!=null;i++)
 		{
 			if(img_circle[i].getVisibility()!=View.VISIBLE){
 				img_circle[i].setVisibility(View.VISIBLE);
@@ -219,7 +235,7 @@ public class touchpadTouch implements View.OnTouchListener
 		case MotionEvent.ACTION_UP:
 			//single click
 			cur_uptime=event.getEventTime();
-			for(int i=0;i<4;i++)
+			for(int i=0;i<4 && img_circle!=null;i++)
 			{
 				img_circle[i].setVisibility(View.GONE);
 			}

@@ -1,0 +1,12 @@
+// Stand-in for AdMob (com.google.android.gms.ads), which cannot be had here: initializing does
+// nothing and reports nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+
+public class MobileAds {
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+    }
+}
