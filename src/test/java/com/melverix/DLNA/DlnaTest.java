@@ -48,12 +48,12 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
- * Browsing a media server (Debian's minidlna) and playing on a renderer (gmediarender), both
- * started here on a veth link of the test's own network namespace (run through bin/in-netns).
+ * Browsing a media server (Debian's minidlna) and playing on a renderer (gmediarender). Both run
+ * in a network namespace of their own, linked to the test's (run through bin/in-netns) by veth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaTest {
-    private static final String IF = "dlna0";
+    private static final String HOSTS = "dlnahosts" + ProcessHandle.current().pid();
     private static File dir;
     private static Process minidlna, renderer;
     private static File rendererLog;
@@ -63,30 +63,33 @@ public class DlnaTest {
     public static void network() throws Exception {
         for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces()))
             assertTrue("run through bin/in-netns", nif.isLoopback() || nif.getName().startsWith("dlna"));
-        sh("ip link del " + IF + " 2>/dev/null; ip link add " + IF + " type veth peer name dlna1"
-                + " && { echo 1 > /proc/sys/net/ipv6/conf/" + IF + "/disable_ipv6; } 2>/dev/null"
-                + "; ip addr add 10.77.0.1/24 dev " + IF + " && ip link set dlna1 up && ip link set " + IF + " up"
-                + " && ip route add 239.255.255.250/32 dev " + IF);
+        String link = "{ echo 1 > /proc/sys/net/ipv6/conf/$0/disable_ipv6; } 2>/dev/null; ip addr add $1/24 dev $0"
+                + " && ip link set $0 up && ip route add 239.255.255.250/32 dev $0";
+        sh("ip netns add " + HOSTS + " && ip link add dlna0 type veth peer name dlna1 netns " + HOSTS
+                + " && sh -c '" + link + "' dlna0 10.77.0.1 && ip netns exec " + HOSTS
+                + " sh -c 'ip link set lo up && " + link + "' dlna1 10.77.0.2");
         dir = Files.createTempDirectory("dlna").toFile();
         new File(dir, "media/Music").mkdirs();
         new File(dir, "local").mkdirs();
         wav(new File(dir, "media/Music/beep.wav"), 880);
         wav(new File(dir, "media/Music/tone.wav"), 440);
         wav(new File(dir, "local/local song.wav"), 660);
-        Files.writeString(new File(dir, "minidlna.conf").toPath(), "network_interface=" + IF
+        Files.writeString(new File(dir, "minidlna.conf").toPath(), "network_interface=dlna1"
                 + "\nport=8200\nmedia_dir=A," + dir + "/media\ndb_dir=" + dir + "/db\nlog_dir=" + dir
                 + "\nfriendly_name=Test Media\ninotify=no\n");
         rendererLog = new File(dir, "renderer.log");
-        renderer = new ProcessBuilder("gmediarender", "-I", IF, "-f", "Test Renderer", "--logfile=" + rendererLog,
-                "--gstout-audiopipe=fakesink sync=true").redirectErrorStream(true)
+        renderer = new ProcessBuilder("ip", "netns", "exec", HOSTS, "gmediarender", "-I", "dlna1",
+                "-f", "Test Renderer", "--logfile=" + rendererLog, "--gstout-audiopipe=fakesink sync=true").redirectErrorStream(true)
                 .redirectOutput(new File(dir, "renderer.out")).start();
+        startMediaServer();
     }
 
     @AfterClass
     public static void tearDownHosts() throws Exception {
         stopMediaServer();
         renderer.destroy();
-        sh("ip link del " + IF);
+        renderer.waitFor();
+        sh("ip netns del " + HOSTS);
     }
 
     @Before
@@ -123,9 +126,10 @@ public class DlnaTest {
         if (minidlna != null && minidlna.isAlive())
             return;
         File log = new File(dir, "minidlna.out");
-        minidlna = new ProcessBuilder("minidlnad", "-d", "-R", "-f", dir + "/minidlna.conf", "-P", dir + "/minidlna.pid")
+        minidlna = new ProcessBuilder("ip", "netns", "exec", HOSTS, "minidlnad", "-d", "-R", "-f", dir + "/minidlna.conf", "-P", dir + "/minidlna.pid")
                 .redirectErrorStream(true).redirectOutput(log).start();
-        waitFor(() -> read(log).contains("Finished parsing playlists"), 10000);
+        for (int i = 0; i < 100 && !read(log).contains("Finished parsing playlists"); i++)
+            Thread.sleep(100);
     }
 
     private static void stopMediaServer() throws Exception {
@@ -250,7 +254,7 @@ public class DlnaTest {
         TextView time = render.findViewById(R.id.tv_curtime);
         assertEquals("beep", ((TextView) render.findViewById(R.id.tv_path)).getText().toString());
         waitFor(() -> rendererSaid().contains("TransportState: PLAYING") && seconds(time) >= 1, 8000);
-        assertTrue(rendererSaid().contains("AVTransportURI: http://10.77.0.1:8200/MediaItems/"));
+        assertTrue(rendererSaid().contains("AVTransportURI: http://10.77.0.2:8200/MediaItems/"));
 
         // Half of the 20 s track; the position read back passes 10 s, which playing alone does not reach.
         assertTrue(seconds(time) <= 4);
@@ -314,5 +318,6 @@ public class DlnaTest {
         assertEquals(0, ((ListView) activity.findViewById(R.id.lv_files)).getCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+        startMediaServer();
     }
 }

@@ -7,6 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,13 +22,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.melverix.wifimousefree.activity.SetupActivity;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.material.MainActivity;
 import com.melverix.wifimousefree.material.controlActivity;
 import com.melverix.wifimousefree.util.ConnectionErrorSheet;
+import com.melverix.wifimousefree.util.sharedData;
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
@@ -33,10 +40,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -48,7 +57,11 @@ public class ConnectTest {
     private DesktopServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // sharedData keeps the first context it is given in a static field; each test has an application of its own.
+        Field keep = sharedData.class.getDeclaredField("defaultInstance");
+        keep.setAccessible(true);
+        keep.set(null, null);
         // Android creates the providers that the manifest declares; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -125,7 +138,7 @@ public class ConnectTest {
     }
 
     @Test
-    public void typedAddressConnectsAndABadOneShowsItsToast() throws Exception {
+    public void typedAddressConnectsABadOneShowsItsToastAndNoComputerShowsTheCover() throws Exception {
         MainActivity main = startMain();
         EditText ip = main.findViewById(R.id.edt_input_ip);
 
@@ -141,6 +154,14 @@ public class ConnectTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals("127.0.0.1", started.getStringExtra("serverIP"));
+        assertNull(shadowOf(main).getNextStartedActivityForResult());
+
+        // With no computer found in 4 s, the cover shows and opens the set-up guide.
+        View cover = main.findViewById(R.id.ll_cover);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        cover.performClick();
+        assertEquals(SetupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -195,6 +216,48 @@ public class ConnectTest {
         touch(pad, t, t + 20, MotionEvent.ACTION_MOVE, new float[]{100, 130}, new float[]{200, 130});
         touch(pad, t, t + 300, MotionEvent.ACTION_UP, new float[]{100, 130});
         assertNotNull(server.await("mos  4w ", 3000));
+    }
+
+    @Test
+    public void buttonsScrollBarPasteAndScreenCapture() throws Exception {
+        startServer(null);
+        sharedData.getDefault(RuntimeEnvironment.getApplication()).saveBoolean("scrollbar", true);
+        Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
+        controlActivity ctl = Robolectric.buildActivity(controlActivity.class, intent).setup().get();
+        waitFor(() -> touchReady(ctl));
+
+        long t = SystemClock.uptimeMillis();
+        View right = ctl.findViewById(R.id.iv_mouse_right);
+        touch(right, t, t, MotionEvent.ACTION_DOWN, new float[]{10, 10});
+        touch(right, t, t + 50, MotionEvent.ACTION_UP, new float[]{10, 10});
+        assertNotNull(server.await("mos  5R r u", 3000));
+        View middle = ctl.findViewById(R.id.iv_mouse_middle);
+        touch(middle, t, t, MotionEvent.ACTION_DOWN, new float[]{10, 10});
+        touch(middle, t, t + 50, MotionEvent.ACTION_UP, new float[]{10, 10});
+        assertNotNull(server.await("mos  5R m u", 3000));
+
+        View bar = ctl.findViewById(R.id.scrollbar);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        touch(bar, t, t, MotionEvent.ACTION_DOWN, new float[]{10, 100});
+        touch(bar, t, t + 20, MotionEvent.ACTION_MOVE, new float[]{10, 70});
+        assertNotNull(server.await("mos  5w -22", 3000));
+
+        ctl.findViewById(R.id.screenCapture).performClick();
+        assertNotNull(server.await("screenCapture", 3000));
+
+        // Windows takes pasted text as utf8text, with new lines written as \n.
+        ClipboardManager cm = (ClipboardManager) ctl.getSystemService(Context.CLIPBOARD_SERVICE);
+        cm.setPrimaryClip(ClipData.newPlainText("t", "hi\nyou"));
+        ctl.findViewById(R.id.iv_paste).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(server.await("utf8text    7hi\\nyou", 3000));
+        ctl.findViewById(R.id.iv_paste).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(server.await("browser openurl https://contextai.vendor.example/?q=hi%0Ayou", 3000));
     }
 
     @Test

@@ -39,11 +39,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.Socket;
@@ -58,6 +60,8 @@ import standin.DesktopServer;
 public class ControlPagesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule
+    public TestName name = new TestName();
 
     private DesktopServer server;
     private ActivityController<controlActivity> controller;
@@ -65,11 +69,15 @@ public class ControlPagesTest {
 
     @Before
     public void connect() throws Exception {
+        // The preferences wrapper is process-wide: each test gets this test's preferences.
+        ReflectionHelpers.setStaticField(sharedData.class, "defaultInstance", null);
         File root = tmp.newFolder("share");
         new File(root, "Docs").mkdir();
         Files.writeString(new File(root, "Docs/notes.txt").toPath(), "notes");
         Files.writeString(new File(root, "readme.txt").toPath(), "readme");
-        server = new DesktopServer(1978, "Desk", "windows", null, root);
+        // Tests named mac... talk to a Mac.
+        String system = name.getMethodName().startsWith("mac") ? "mac" : "windows";
+        server = new DesktopServer(1978, "Desk", system, null, root);
         server.start();
         // As MainActivity starts it for a chosen computer.
         Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Desk");
@@ -190,6 +198,27 @@ public class ControlPagesTest {
         expect("window maximize");
         click(R.id.bt_close);
         expect("window close");
+    }
+
+    @Test
+    public void macPlayerCommandsCarryThePlayerNumber() throws Exception {
+        new freePaid(activity).setMediaController(true);
+        tab(R.id.player);
+        expect("reportCurrentApp");
+        try (Socket other = new Socket("127.0.0.1", 1978)) {
+            other.getOutputStream().write("launch org.videolan.vlc\n".getBytes());
+            expect("launch org.videolan.vlc");
+        }
+        ImageView app = activity.findViewById(R.id.iv_app);
+        waitFor(() -> app.getVisibility() == View.VISIBLE);
+        computerMediaRoundMenuView menu = (computerMediaRoundMenuView) ((ViewGroup) activity.findViewById(R.id.ll_directions)).getChildAt(0);
+        float c = menu.getWidth() / 2f;
+        touch(menu, c, c);
+        expect("player play 1");
+        touch(menu, 4, c);
+        expect("player prev 1");
+        click(R.id.bt_fullscreen);
+        expect("player max 1");
     }
 
     @Test

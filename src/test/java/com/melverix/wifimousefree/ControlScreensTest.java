@@ -81,7 +81,9 @@ public class ControlScreensTest {
 
     @After
     public void tearDown() {
+        long t0 = System.currentTimeMillis();
         server.stop();
+        System.out.println("DBG stop " + (System.currentTimeMillis() - t0));
         System.clearProperty("standin.camera.image");
     }
 
@@ -227,7 +229,9 @@ public class ControlScreensTest {
 
     @Test
     public void scanHistoryEntryIsSentAgain() throws Exception {
+        long t0 = System.currentTimeMillis();
         ScanActivity scan = openScan();
+        System.out.println("DBG opened " + (System.currentTimeMillis() - t0));
         ScanHistoryManager.saveResult(scan, "first");
         ScanHistoryManager.saveResult(scan, "second");
         ScanHistoryManager.saveResult(scan, "first");
@@ -241,6 +245,7 @@ public class ControlScreensTest {
         await("utf8 second");
         await("key  3RTN");
         assertFalse(sheet.isShowing());
+        System.out.println("DBG end " + (System.currentTimeMillis() - t0));
     }
 
     private ScanActivity openScan() throws Exception {
@@ -255,14 +260,17 @@ public class ControlScreensTest {
 
     /** Starts the desktop-server stand-in and the control screen, and waits until it is connected. */
     private ActivityController<controlActivity> connect() throws Exception {
+        long t0 = System.currentTimeMillis();
         server.start();
         Intent intent = new Intent(app, controlActivity.class)
                 .putExtra("serverIP", "127.0.0.1").putExtra("serverName", "testpc");
         ActivityController<controlActivity> cc = Robolectric.buildActivity(controlActivity.class, intent).setup();
+        System.out.println("DBG setup " + (System.currentTimeMillis() - t0));
         for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(cc.get(), "isConnected"); i++) {
             Thread.sleep(20);
             idle();
         }
+        System.out.println("DBG built " + (System.currentTimeMillis() - t0));
         assertTrue("connected", ReflectionHelpers.getField(cc.get(), "isConnected"));
         return cc;
     }

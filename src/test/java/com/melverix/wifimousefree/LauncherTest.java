@@ -44,6 +44,7 @@ import com.melverix.wifimousefree.widget.purchaseDialog;
 import com.welnenia.freerdpcore.presentation.SessionActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,9 +52,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -67,13 +70,23 @@ import java.util.function.BooleanSupplier;
 import standin.AdsServer;
 import standin.PromoServer;
 
-/** The launcher's tabs and menus: TV remote, remote desktop, discovery, account, promo code, guide. */
+/**
+ * The launcher's tabs and menus: TV remote, remote desktop, discovery, account, promo code, guide.
+ * Conscrypt is off: the HTTPS stand-ins run in this JVM, and JSSE's server fails with Conscrypt first.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class LauncherTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AdsServer ads;
     private PromoServer promo;
+
+    @Before
+    public void setUp() {
+        // the preferences wrapper is a process-wide singleton: a fresh one for this test's app
+        ReflectionHelpers.setStaticField(sharedData.class, "defaultInstance", null);
+    }
 
     @After
     public void tearDown() {
@@ -253,6 +266,8 @@ public class LauncherTest {
                 + "\"link\":\"com.example.player\",\"icon\":\"i.png\",\"picture\":\"p.png\"}]").getBytes(StandardCharsets.UTF_8));
         ads = new AdsServer(list, 443);
         ads.start();
+        // the system creates the manifest's providers at start; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melverix.wifimousefree.com.squareup.picasso");
         MainActivity main = startMain();
         ((BottomNavigationView) main.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.item_tab2);
         RecyclerView cards = page(main.getSupportFragmentManager(), 1).requireView().findViewById(R.id.rv_ads);

@@ -96,11 +96,8 @@ public class RelayTest {
 
     /** Starts the launcher and selects its "remote" tab, as a user does. */
     private remoteSmartFragment openRemoteTab() {
-        long t0=System.currentTimeMillis();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("TIMING setup "+(System.currentTimeMillis()-t0));
         idle();
-        System.out.println("TIMING idle "+(System.currentTimeMillis()-t0));
         mainFragment main = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (f instanceof mainFragment) main = (mainFragment) f;
@@ -144,12 +141,9 @@ public class RelayTest {
     @Test
     public void unpaidCommandStartsPurchaseFlowAndSendsNothing() throws Exception {
         remoteSmartFragment tab = openRemoteTab();
-        long t0=System.currentTimeMillis();
         addComputer(tab, "office", "secret");
-        System.out.println("TIMING add "+(System.currentTimeMillis()-t0));
         tab.requireView().findViewById(R.id.ll_logout).performClick();
         idle();
-        System.out.println("TIMING click "+(System.currentTimeMillis()-t0));
 
         SharedViewModel vm = new ViewModelProvider(tab.requireActivity()).get(SharedViewModel.class);
         assertEquals("fileexplorer", vm.getMessage().getValue());

@@ -15,6 +15,11 @@ import com.melverix.wifimousefree.R;
 public class ConnectionErrorSheet extends BottomSheetDialogFragment {
     private final Runnable onRetry;
 
+    /** For the fragment manager, which re-creates fragments without arguments. */
+    public ConnectionErrorSheet() {
+        this(null);
+    }
+
     public ConnectionErrorSheet(Runnable onRetry) {
         this.onRetry = onRetry;
     }
