@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -78,18 +79,20 @@ public class DlnaTest {
                 + "\nport=8200\nmedia_dir=A," + dir + "/media\ndb_dir=" + dir + "/db\nlog_dir=" + dir
                 + "\nfriendly_name=Test Media\ninotify=no\n");
         rendererLog = new File(dir, "renderer.log");
-        renderer = new ProcessBuilder("ip", "netns", "exec", HOSTS, "gmediarender", "-I", "dlna1",
-                "-f", "Test Renderer", "--logfile=" + rendererLog, "--gstout-audiopipe=fakesink sync=true").redirectErrorStream(true)
-                .redirectOutput(new File(dir, "renderer.out")).start();
+        renderer = new ProcessBuilder("ip", "netns", "exec", HOSTS, "gmediarender", "-I", "dlna1", "-f", "Test Renderer",
+                "--logfile=" + rendererLog, "--gstout-audiopipe=fakesink sync=true")
+                .redirectErrorStream(true).redirectOutput(new File(dir, "renderer.out")).start();
         startMediaServer();
     }
 
     @AfterClass
     public static void tearDownHosts() throws Exception {
         stopMediaServer();
-        renderer.destroy();
-        renderer.waitFor();
-        sh("ip netns del " + HOSTS);
+        if (renderer != null) {
+            renderer.destroy();
+            renderer.waitFor();
+        }
+        new ProcessBuilder("sh", "-c", "ip netns del " + HOSTS + "; rm -rf " + dir).inheritIO().start().waitFor();
     }
 
     @Before
@@ -126,8 +129,8 @@ public class DlnaTest {
         if (minidlna != null && minidlna.isAlive())
             return;
         File log = new File(dir, "minidlna.out");
-        minidlna = new ProcessBuilder("ip", "netns", "exec", HOSTS, "minidlnad", "-d", "-R", "-f", dir + "/minidlna.conf", "-P", dir + "/minidlna.pid")
-                .redirectErrorStream(true).redirectOutput(log).start();
+        minidlna = new ProcessBuilder("ip", "netns", "exec", HOSTS, "minidlnad", "-d", "-R",
+                "-f", dir + "/minidlna.conf", "-P", dir + "/minidlna.pid").redirectErrorStream(true).redirectOutput(log).start();
         for (int i = 0; i < 100 && !read(log).contains("Finished parsing playlists"); i++)
             Thread.sleep(100);
     }
@@ -263,7 +266,7 @@ public class DlnaTest {
 
         render.findViewById(R.id.iv_play).performClick();
         waitFor(() -> rendererSaid().contains("TransportState: PAUSED_PLAYBACK"), 5000);
-        waitFor(() -> shadowOf(((android.widget.ImageView) render.findViewById(R.id.iv_play)).getDrawable())
+        waitFor(() -> shadowOf(((ImageView) render.findViewById(R.id.iv_play)).getDrawable())
                 .getCreatedFromResId() == R.drawable.ic_play_arrow_black_24px, 5000);
         render.findViewById(R.id.iv_play).performClick();
         waitFor(() -> rendererSaid().lastIndexOf("TransportState: PLAYING") > rendererSaid().indexOf("PAUSED_PLAYBACK"), 5000);

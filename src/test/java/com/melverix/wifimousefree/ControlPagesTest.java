@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,12 @@ public class ControlPagesTest {
         expect("utf8 hi");
         ic.performEditorAction(EditorInfo.IME_ACTION_SEND);
         expect("key  3RTN");
+        // An Enter key from the keyboard is Enter too, not a new line.
+        server.received.clear();
+        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ic.sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        expect("key  3RTN");
+        assertEquals("hi", et.getText().toString());
         ic.deleteSurroundingText(1, 0);
         expect("key  3BAS");
         // The same tab again hides the pager.
@@ -171,8 +178,10 @@ public class ControlPagesTest {
         click(R.id.bt_mute);
         assertTrue(purchaseDialogShowing());
         assertNull(server.await("MUTE", 300));
+        // Buying: no store answers here, so it stays unpaid.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_ok).performClick();
+        pump();
         assertFalse(new freePaid(activity).isMediaController());
-        ShadowDialog.getLatestDialog().dismiss();
 
         new freePaid(activity).setMediaController(true);
         expect("reportCurrentApp");

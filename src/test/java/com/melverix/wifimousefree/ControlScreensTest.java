@@ -58,6 +58,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -69,7 +71,7 @@ import standin.DesktopServer;
 public class ControlScreensTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private final DesktopServer server = new DesktopServer(1978, "testpc", "mac", null, null);
+    private DesktopServer server = new DesktopServer(1978, "testpc", "mac", null, null);
     private Application app;
 
     @Before
@@ -81,9 +83,7 @@ public class ControlScreensTest {
 
     @After
     public void tearDown() {
-        long t0 = System.currentTimeMillis();
         server.stop();
-        System.out.println("DBG stop " + (System.currentTimeMillis() - t0));
         System.clearProperty("standin.camera.image");
     }
 
@@ -158,6 +158,21 @@ public class ControlScreensTest {
     }
 
     @Test
+    public void gamePadSecondFingerPressesAndReleasesItsOwnButton() throws Exception {
+        controlActivity c = connect().get();
+        c.findViewById(R.id.game).performClick();
+        GameActivity g = open(c, GameActivity.class).get();
+        press(g, R.id.bt_up, MotionEvent.ACTION_DOWN);
+        pressSecond(g, R.id.bt_up, R.id.bt_right, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        pressSecond(g, R.id.bt_up, R.id.bt_right, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        await("key  8[R] RT u");
+        press(g, R.id.bt_up, MotionEvent.ACTION_UP);
+        await("key  8[R] UP u");
+        assertEquals(List.of("key  8[R] UP d", "key  8[R] RT d", "key  8[R] RT u", "key  8[R] UP u"),
+                server.received.stream().filter(l -> l.startsWith("key")).collect(Collectors.toList()));
+    }
+
+    @Test
     public void settingsAreSavedAndChangeTheControlScreen() throws Exception {
         ActivityController<controlActivity> cc = connect();
         cc.get().findViewById(R.id.iv_menu).performClick();
@@ -205,7 +220,7 @@ public class ControlScreensTest {
         grid.findViewHolderForAdapterPosition(3).itemView.performClick();
         Intent pick = shadowOf(s).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
-        Uri image = Uri.fromFile(picture(null));
+        Uri image = Uri.fromFile(picture(null, 0, 0, 0));
         shadowOf(s).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         idle();
         assertEquals(image.toString(), sharedData.getDefault(s).getString("custouchpadbg", ""));
@@ -214,13 +229,13 @@ public class ControlScreensTest {
 
     @Test
     public void scanSendsTheTextOfACodeAndNothingForAPictureWithout() throws Exception {
-        System.setProperty("standin.camera.image", picture(null).getPath());
+        System.setProperty("standin.camera.image", picture(null, 0, 0, 0).getPath());
         ScanActivity scan = openScan();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(ScanHistoryManager.getHistory(scan).isEmpty());
 
-        System.setProperty("standin.camera.image", picture("hello scan").getPath());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        System.setProperty("standin.camera.image", picture("hello scan", 200, 120, 240).getPath());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         await("utf8 hello scan");
         await("key  3RTN");
         assertEquals(1, server.received.stream().filter(l -> l.startsWith("utf8")).count());
@@ -228,24 +243,32 @@ public class ControlScreensTest {
     }
 
     @Test
-    public void scanHistoryEntryIsSentAgain() throws Exception {
-        long t0 = System.currentTimeMillis();
+    public void scanIgnoresACodeOutsideTheMiddleOfThePicture() throws Exception {
+        System.setProperty("standin.camera.image", picture("corner", 0, 0, 120).getPath());
         ScanActivity scan = openScan();
-        System.out.println("DBG opened " + (System.currentTimeMillis() - t0));
-        ScanHistoryManager.saveResult(scan, "first");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(ScanHistoryManager.getHistory(scan).isEmpty());
+        assertNull(server.await("utf8", 200));
+    }
+
+    @Test
+    public void scanHistoryEntryIsSentAgainAsTextToWindows() throws Exception {
+        server = new DesktopServer(1978, "testpc", "windows", null, null);
+        ScanActivity scan = openScan();
+        ScanHistoryManager.saveResult(scan, "line1\nline2");
         ScanHistoryManager.saveResult(scan, "second");
-        ScanHistoryManager.saveResult(scan, "first");
+        ScanHistoryManager.saveResult(scan, "line1\nline2");
         scan.findViewById(R.id.historyBtn).performClick();
         idle();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ListView list = sheet.findViewById(R.id.historyListView);
         assertEquals(2, list.getAdapter().getCount());
-        assertEquals("second", list.getAdapter().getItem(1));
-        list.performItemClick(null, 1, 1);
-        await("utf8 second");
+        assertEquals("line1\nline2", list.getAdapter().getItem(0));
+        list.performItemClick(null, 0, 0);
+        // Windows takes the text with its line breaks written as \n
+        await("utf8text   12line1\\nline2");
         await("key  3RTN");
         assertFalse(sheet.isShowing());
-        System.out.println("DBG end " + (System.currentTimeMillis() - t0));
     }
 
     private ScanActivity openScan() throws Exception {
@@ -260,17 +283,14 @@ public class ControlScreensTest {
 
     /** Starts the desktop-server stand-in and the control screen, and waits until it is connected. */
     private ActivityController<controlActivity> connect() throws Exception {
-        long t0 = System.currentTimeMillis();
         server.start();
         Intent intent = new Intent(app, controlActivity.class)
                 .putExtra("serverIP", "127.0.0.1").putExtra("serverName", "testpc");
         ActivityController<controlActivity> cc = Robolectric.buildActivity(controlActivity.class, intent).setup();
-        System.out.println("DBG setup " + (System.currentTimeMillis() - t0));
         for (int i = 0; i < 200 && !(Boolean) ReflectionHelpers.getField(cc.get(), "isConnected"); i++) {
             Thread.sleep(20);
             idle();
         }
-        System.out.println("DBG built " + (System.currentTimeMillis() - t0));
         assertTrue("connected", ReflectionHelpers.getField(cc.get(), "isConnected"));
         return cc;
     }
@@ -315,13 +335,38 @@ public class ControlScreensTest {
         touch(layer, action, p[0] - l[0] + b.getWidth() / 2f, p[1] - l[1] + b.getHeight() / 2f);
     }
 
-    /** A white 640x480 picture, with a QR code of text in the middle when text is given. */
-    private File picture(String text) throws Exception {
+    /** The first finger stays on one button while the second goes down or up on another. */
+    private static void pressSecond(Activity game, int first, int second, int action) {
+        View layer = game.findViewById(R.id.iv_touch);
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[2];
+        int[] l = new int[2];
+        layer.getLocationOnScreen(l);
+        int i = 0;
+        for (int id : new int[]{first, second}) {
+            View b = game.findViewById(id);
+            int[] p = new int[2];
+            b.getLocationOnScreen(p);
+            props[i] = new MotionEvent.PointerProperties();
+            props[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = p[0] - l[0] + b.getWidth() / 2f;
+            coords[i].y = p[1] - l[1] + b.getHeight() / 2f;
+            i++;
+        }
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        layer.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** A white 640x480 picture, with a QR code of text, size x size at left, top, when text is given. */
+    private File picture(String text, int left, int top, int size) throws Exception {
         BufferedImage img = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
-        BitMatrix qr = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        BitMatrix qr = text == null ? null : new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
         for (int y = 0; y < 480; y++) {
             for (int x = 0; x < 640; x++) {
-                boolean black = qr != null && x >= 200 && x < 440 && y >= 120 && y < 360 && qr.get(x - 200, y - 120);
+                boolean black = qr != null && x >= left && x < left + size && y >= top && y < top + size && qr.get(x - left, y - top);
                 img.setRGB(x, y, black ? 0 : 0xffffff);
             }
         }

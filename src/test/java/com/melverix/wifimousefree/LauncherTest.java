@@ -243,6 +243,10 @@ public class LauncherTest {
         assertFalse(new freePaid(main).isRDP());
 
         new freePaid(main).setRDP(true); // the purchase, set by the test's own call
+        host.setText("no host here");
+        host.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        host.setText("192.168.1.20");
         host.onEditorAction(EditorInfo.IME_ACTION_GO);
         Intent session = nextStarted(main, SessionActivity.class);
         assertEquals("HOST/192.168.1.20", session.getStringExtra("conRef"));
@@ -255,6 +259,8 @@ public class LauncherTest {
         assertEquals("192.168.1.20", ((TextView) kept.findViewById(R.id.tv_add_item)).getText().toString());
         kept.performClick();
         assertEquals("HOST/192.168.1.20", nextStarted(again, SessionActivity.class).getStringExtra("conRef"));
+        kept.findViewById(R.id.bt_del).performClick();
+        assertEquals("", sharedData.getDefault(again).getString("rdplist", null));
     }
 
     @Test

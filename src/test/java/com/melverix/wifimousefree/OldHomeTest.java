@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -60,6 +59,7 @@ import standin.DesktopServer;
 public class OldHomeTest {
     private Application app;
     private DesktopServer server;
+    private ActivityController<MainMaterial> home;
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +75,8 @@ public class OldHomeTest {
 
     @After
     public void tearDown() {
+        // Leaves no home running: its computer search would go on into the next test.
+        if (home != null) home.pause().stop().destroy();
         if (server != null) server.stop();
     }
 
@@ -99,37 +101,37 @@ public class OldHomeTest {
     @Test
     public void oldHomeShowsTheCurrentTabsAndItsDrawerOpensItsScreens() {
         sharedData.getDefault(app).saveBoolean("setupguide", true);
-        MainMaterial home = Robolectric.buildActivity(MainMaterial.class).setup().get();
+        home = Robolectric.buildActivity(MainMaterial.class).setup();
         idle();
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof mainFragment);
-        assertNull(nextStarted(home));
+        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof mainFragment);
+        assertNull(nextStarted(home.get()));
 
-        home.findViewById(R.id.bt_main_menu).performClick();
+        home.get().findViewById(R.id.bt_main_menu).performClick();
         idle();
-        home.findViewById(R.id.ll_cloud).performClick();
-        assertEquals(cloudID.class.getName(), nextStarted(home));
-        home.findViewById(R.id.ll_settings).performClick();
-        assertEquals(GeneralActivity.class.getName(), nextStarted(home));
-        home.findViewById(R.id.ll_handwriting).performClick();
-        assertEquals(HandwritingActivity.class.getName(), nextStarted(home));
-        home.findViewById(R.id.ll_guide).performClick();
-        assertEquals(SetupActivity.class.getName(), nextStarted(home));
-        home.findViewById(R.id.bt_wifi).performClick();
-        assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted(home));
+        home.get().findViewById(R.id.ll_cloud).performClick();
+        assertEquals(cloudID.class.getName(), nextStarted(home.get()));
+        home.get().findViewById(R.id.ll_settings).performClick();
+        assertEquals(GeneralActivity.class.getName(), nextStarted(home.get()));
+        home.get().findViewById(R.id.ll_handwriting).performClick();
+        assertEquals(HandwritingActivity.class.getName(), nextStarted(home.get()));
+        home.get().findViewById(R.id.ll_guide).performClick();
+        assertEquals(SetupActivity.class.getName(), nextStarted(home.get()));
+        home.get().findViewById(R.id.bt_wifi).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, nextStarted(home.get()));
     }
 
     @Test
     public void oldHomeRunsTheGuideOnceKeepsTheThemeAndTakesAutoConnect() {
         Intent auto = new Intent("android.intent.action.auto_connect");
         auto.setClass(app, MainMaterial.class);
-        MainMaterial home = Robolectric.buildActivity(MainMaterial.class, auto).setup().get();
+        home = Robolectric.buildActivity(MainMaterial.class, auto).setup();
         idle();
-        assertEquals(SetupActivity.class.getName(), nextStarted(home));
+        assertEquals(SetupActivity.class.getName(), nextStarted(home.get()));
         assertTrue(sharedData.getDefault(app).getBoolean("autoconnectlast", false));
 
-        home.findViewById(R.id.theme_green).performClick();
+        home.get().findViewById(R.id.theme_green).performClick();
         assertEquals("green", sharedData.getDefault(app).getString("theme", ""));
-        assertEquals(0xFF0D5302, ((ColorDrawable) home.findViewById(R.id.ll_theme).getBackground()).getColor());
+        assertEquals(0xFF0D5302, ((ColorDrawable) home.get().findViewById(R.id.ll_theme).getBackground()).getColor());
     }
 
     @Test

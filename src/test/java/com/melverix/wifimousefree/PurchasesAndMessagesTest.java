@@ -17,12 +17,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.melverix.wifimousefree.activity.MainMaterial;
+import com.melverix.wifimousefree.fragment.remotedesktopFragment;
 import com.melverix.wifimousefree.material.MainActivity;
 import com.melverix.wifimousefree.util.JobSchedulerService;
 import com.melverix.wifimousefree.util.firebaseMessage;
@@ -140,8 +145,8 @@ public class PurchasesAndMessagesTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TabLayout tabs = main.findViewById(R.id.device_tab);
         tabs.getTabAt(tabs.getTabCount() - 1).select();
-        waitFor(() -> main.findViewById(R.id.edt_input_ip) != null);
-        EditText ip = main.findViewById(R.id.edt_input_ip);
+        waitFor(() -> rdpView(main.getSupportFragmentManager()) != null);
+        EditText ip = rdpView(main.getSupportFragmentManager()).findViewById(R.id.edt_input_ip);
         ip.setText("10.0.0.5");
         ip.onEditorAction(EditorInfo.IME_ACTION_GO);
         shadowOf(Looper.getMainLooper()).idle();
@@ -159,6 +164,15 @@ public class PurchasesAndMessagesTest {
         ip.onEditorAction(EditorInfo.IME_ACTION_GO);
         Intent session = nextStarted();
         assertEquals("HOST/10.0.0.5", session.getStringExtra("conRef"));
+    }
+
+    private static View rdpView(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof remotedesktopFragment && f.getView() != null) return f.getView();
+            View v = f.isAdded() ? rdpView(f.getChildFragmentManager()) : null;
+            if (v != null) return v;
+        }
+        return null;
     }
 
     @Test

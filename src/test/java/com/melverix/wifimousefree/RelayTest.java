@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,7 @@ import standin.RelayServer;
 public class RelayTest {
     private RelayServer relay;
     private Application app;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
@@ -72,6 +74,8 @@ public class RelayTest {
 
     @After
     public void tearDown() {
+        // Leaves no launcher running: its computer search would go on into the next test.
+        if (main != null) main.pause().stop().destroy();
         relay.stop();
     }
 
@@ -96,7 +100,8 @@ public class RelayTest {
 
     /** Starts the launcher and selects its "remote" tab, as a user does. */
     private remoteSmartFragment openRemoteTab() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
         idle();
         mainFragment main = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments())

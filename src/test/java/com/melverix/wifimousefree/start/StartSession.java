@@ -14,6 +14,9 @@ import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,6 +86,13 @@ public class StartSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         out.mkdirs();
+        // Robolectric creates no provider that the manifest declares: set them up as a phone would
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_PROVIDERS).providers;
+        for (ProviderInfo p : providers != null ? providers : new ProviderInfo[0]) {
+            @SuppressWarnings("unchecked")
+            Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(p.name);
+            Robolectric.setupContentProvider(cls, p.authority);
+        }
         String joined = System.getProperty("start.args", "");
         List<String> args = joined.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(joined.split("\u0001")));
         if (args.isEmpty() || args.get(0).contains("=")) args.add(0, PKG + ".material.MainActivity");
@@ -166,6 +176,12 @@ public class StartSession {
             case "touch":
                 touch(find(a.get(0), 0), a.subList(1, a.size()));
                 break;
+            case "click": {
+                View v = find(a.get(0), 0);
+                touch(v, Arrays.asList("down", a.get(1), a.get(2)));
+                touch(v, Arrays.asList("up", a.get(1), a.get(2)));
+                break;
+            }
             case "drag":
                 drag(find(a.get(0), 0), a.subList(1, a.size()), 1);
                 break;
@@ -187,7 +203,7 @@ public class StartSession {
                 break;
             default:
                 System.out.println("!! unknown step: " + cmd
-                        + " (start service broadcast tap longpress item type clear ime back key seek menu touch drag drag2 wait notifications notification jobs print quit)");
+                        + " (start service broadcast tap longpress item type clear ime back key seek menu touch click drag drag2 wait notifications notification jobs print quit)");
         }
     }
 
@@ -253,8 +269,10 @@ public class StartSession {
     private void follow() throws Exception {
         for (int guard = 0; guard < 20; guard++) {
             Activity top = top();
-            ShadowActivity.IntentForResult next = top != null ? shadowOf(top).getNextStartedActivityForResult() : null;
-            Intent started = next != null ? next.intent : shadowOf(app).getNextStartedActivity();
+            Intent started = shadowOf(app).getNextStartedActivity();
+            ShadowActivity.IntentForResult next = top != null ? shadowOf(top).peekNextStartedActivityForResult() : null;
+            if (next != null && started != null && next.intent.filterEquals(started)) shadowOf(top).getNextStartedActivityForResult();
+            else next = null;
             if (started != null) {
                 ComponentName cn = started.getComponent();
                 if (cn == null && started.getAction() != null) {
@@ -350,12 +368,23 @@ public class StartSession {
                 settle(100);
                 h = rv.findViewHolderForAdapterPosition(pos);
             }
-            h.itemView.performClick();
+            if (!clickable(h.itemView)) h.itemView.performClick();
         } else {
             AdapterView<?> av = (AdapterView<?>) list;
             View child = av.getChildAt(pos - av.getFirstVisiblePosition());
             av.performItemClick(child, pos, av.getItemIdAtPosition(pos));
         }
+    }
+
+    /** Clicks the first view of an item, itself or within, that has a click listener. */
+    private static boolean clickable(View v) {
+        if (v.hasOnClickListeners()) return v.performClick();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (clickable(((ViewGroup) v).getChildAt(i))) return true;
+            }
+        }
+        return false;
     }
 
     private View firstList() {
@@ -539,7 +568,13 @@ public class StartSession {
         Toast t = ShadowToast.getLatestToast();
         if (t != null && t != lastToast) {
             lastToast = t;
-            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            String text = ShadowToast.getTextOfLatestToast();
+            if (text == null && t.getView() != null) {
+                System.out.println("toast:");
+                print(t.getView(), "  ");
+            } else {
+                System.out.println("toast: " + text);
+            }
         }
         List<Notification> ns = notifications();
         for (int i = 0; i < ns.size(); i++) {
