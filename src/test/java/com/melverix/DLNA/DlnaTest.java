@@ -1,5 +1,7 @@
 package com.melverix.DLNA;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +56,9 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DlnaTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     private static final String HOSTS = "dlnahosts" + ProcessHandle.current().pid();
     private static File dir;
     private static Process minidlna, renderer;

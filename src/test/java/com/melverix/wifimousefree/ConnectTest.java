@@ -1,5 +1,7 @@
 package com.melverix.wifimousefree;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -54,6 +56,9 @@ import standin.DesktopServer;
 /** Finding a computer, connecting to it (password, error sheet) and driving its mouse. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     private DesktopServer server;
 
     @Before

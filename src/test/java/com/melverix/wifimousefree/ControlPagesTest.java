@@ -1,5 +1,6 @@
 package com.melverix.wifimousefree;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -59,6 +60,9 @@ import standin.DesktopServer;
 /** controlActivity's feature bar and its pages, connected to the desktop-server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlPagesTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     @Rule

@@ -1,5 +1,6 @@
 package com.melverix.wifimousefree;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +70,9 @@ import standin.DesktopServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp")
 public class ControlScreensTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private DesktopServer server = new DesktopServer(1978, "testpc", "mac", null, null);

@@ -1,5 +1,6 @@
 package com.melverix.wifimousefree;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -77,6 +78,9 @@ import standin.PromoServer;
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LauncherTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AdsServer ads;

@@ -1,5 +1,6 @@
 package com.melverix.wifimousefree;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,6 +70,9 @@ import standin.DesktopServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldControlScreensTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -1,5 +1,7 @@
 package com.melverix.wifimousefree;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -57,6 +59,9 @@ import standin.DesktopServer;
 /** The older home (MainMaterial), its settings screens, news, house ad, the daily spin and the extra screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     private Application app;
     private DesktopServer server;
     private ActivityController<MainMaterial> home;

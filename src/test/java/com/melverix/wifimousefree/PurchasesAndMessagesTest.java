@@ -1,5 +1,7 @@
 package com.melverix.wifimousefree;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +17,6 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -26,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 import com.melverix.wifimousefree.activity.MainMaterial;
 import com.melverix.wifimousefree.fragment.remotedesktopFragment;
 import com.melverix.wifimousefree.material.MainActivity;
@@ -58,6 +60,9 @@ import standin.MessageServer;
 /** In-app purchases (no store here: every flow ends unpaid), start count, push messages and the message feed. */
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesAndMessagesTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     private Application app;
     private MessageServer feed;
 
@@ -177,19 +182,20 @@ public class PurchasesAndMessagesTest {
 
     @Test
     public void pushMessagePostsNotificationAndOpeningItOpensTheLink() throws Exception {
-        // The service registered for push messages.
-        List<ResolveInfo> services = app.getPackageManager().queryIntentServices(
-                new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
-        assertEquals(firebaseMessage.class.getName(), services.get(0).serviceInfo.name);
-
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
                 .putExtra("gcm.n.e", "1")
                 .putExtra("gcm.notification.title", "Sale")
                 .putExtra("gcm.notification.body", "Half price today")
                 .putExtra("mtype", "1")
                 .putExtra("mvalue", "https://vendor.example/sale");
-        Robolectric.buildService(firebaseMessage.class).create().get().handleIntent(push);
-        shadowOf(Looper.getMainLooper()).idle();
+        // What the push receiver does with a message: the library hands it to the registered service.
+        new FcmBroadcastProcessor(app).process(push);
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(firebaseMessage.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(firebaseMessage.class, start).create().startCommand(0, 1);
+        waitFor(() -> !notifications().isEmpty());
         Notification n = notifications().get(0);
         assertEquals("Sale", n.extras.getString(Notification.EXTRA_TITLE));
 

@@ -1,5 +1,7 @@
 package com.melverix.wifimousefree;
 
+import com.melverix.wifimousefree.testing.ClosesActivities;
+import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -53,6 +55,9 @@ import standin.RelayServer;
 /** The remote tab: computers over the relay, its commands behind the purchase gate, the toolbar service. */
 @RunWith(RobolectricTestRunner.class)
 public class RelayTest {
+    @Rule
+    public final ClosesActivities closesActivities = new ClosesActivities();
+
     private RelayServer relay;
     private Application app;
     private ActivityController<MainActivity> main;

@@ -22,6 +22,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.hardware.IConsumerIrService;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -35,13 +38,18 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.FcmBroadcastProcessor;
+import com.google.firebase.messaging.FirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +62,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -86,6 +95,7 @@ public class StartSession {
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
         out.mkdirs();
+        ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new PrintingIr());
         // Robolectric creates no provider that the manifest declares: set them up as a phone would
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo p : providers != null ? providers : new ProviderInfo[0]) {
@@ -251,6 +261,13 @@ public class StartSession {
     private void startService(Intent intent) throws Exception {
         @SuppressWarnings("unchecked")
         Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        if (FirebaseMessagingService.class.isAssignableFrom(cls) && intent.getAction() == null) {
+            // a push message arrives as the push receiver gets it; the library hands it to the service
+            new FcmBroadcastProcessor(app).process(new Intent(intent).setComponent(null)
+                    .setAction("com.google.android.c2dm.intent.RECEIVE").addFlags(Intent.FLAG_RECEIVER_FOREGROUND));
+            System.out.println("-> push message delivered");
+            return;
+        }
         Service s = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
         services.add(s);
         System.out.println("-> started service " + cls.getName());
@@ -340,8 +357,11 @@ public class StartSession {
         if (!v.isShown()) return;
         String name = idName(v);
         boolean textHit = v instanceof TextView && ((TextView) v).getText().toString().trim().equalsIgnoreCase(key);
-        if (key.equals(name) || textHit) hits.add(textHit && !v.isClickable() && v.getParent() instanceof View
-                && ((View) v.getParent()).isClickable() ? (View) v.getParent() : v);
+        if (key.equals(name) || textHit) {
+            View target = v;
+            while (textHit && !target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+            hits.add(target.isClickable() ? target : v);
+        }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), key, hits);
@@ -459,6 +479,17 @@ public class StartSession {
             shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
             return;
         }
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        if (window != null && window.isShowing()) {
+            ListView list = (ListView) firstList(window.getContentView());
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object it = list.getAdapter().getItem(i);
+                if (it instanceof MenuItem && menuItemIs((MenuItem) it, key)) {
+                    list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                    return;
+                }
+            }
+        }
         Activity top = top();
         Menu menu = shadowOf(top).getOptionsMenu();
         if (menu == null) {
@@ -471,11 +502,14 @@ public class StartSession {
 
     private MenuItem findItem(Menu menu, String key) {
         for (int i = 0; menu != null && i < menu.size(); i++) {
-            MenuItem it = menu.getItem(i);
-            String name = it.getItemId() > 0 ? app.getResources().getResourceEntryName(it.getItemId()) : "";
-            if (key.equals(name) || key.equalsIgnoreCase(String.valueOf(it.getTitle()))) return it;
+            if (menuItemIs(menu.getItem(i), key)) return menu.getItem(i);
         }
         throw new IllegalArgumentException("no menu item '" + key + "'");
+    }
+
+    private boolean menuItemIs(MenuItem it, String key) {
+        String name = it.getItemId() > 0 ? app.getResources().getResourceEntryName(it.getItemId()) : "";
+        return key.equals(name) || key.equalsIgnoreCase(String.valueOf(it.getTitle()));
     }
 
     private void touch(View v, List<String> a) {
@@ -514,6 +548,20 @@ public class StartSession {
             coords[f].size = 1;
         }
         return MotionEvent.obtain(down, time, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** The phone's infrared emitter (a device): prints each pattern it is asked to send. */
+    static class PrintingIr extends Binder implements IConsumerIrService {
+        PrintingIr() {
+            attachInterface(this, "android.hardware.IConsumerIrService");
+        }
+
+        @Override public boolean hasIrEmitter() { return true; }
+        @Override public void transmit(String pkg, int carrier, int[] pattern) {
+            System.out.println("ir: " + carrier + " Hz " + Arrays.toString(pattern));
+        }
+        @Override public int[] getCarrierFrequencies() { return new int[]{30000, 60000}; }
+        @Override public IBinder asBinder() { return this; }
     }
 
     // ---- notifications and jobs ----
@@ -586,6 +634,16 @@ public class StartSession {
         if (popup != null && shadowOf(popup).isShowing()) {
             StringBuilder b = new StringBuilder("popup menu:");
             for (int i = 0; i < popup.getMenu().size(); i++) b.append(" [").append(popup.getMenu().getItem(i).getTitle()).append(']');
+            System.out.println(b);
+        }
+        PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        if (window != null && window.isShowing()) {
+            StringBuilder b = new StringBuilder("popup menu:");
+            View list = firstList(window.getContentView());
+            for (int i = 0; list instanceof ListView && i < ((ListView) list).getAdapter().getCount(); i++) {
+                Object it = ((ListView) list).getAdapter().getItem(i);
+                b.append(" [").append(it instanceof MenuItem ? ((MenuItem) it).getTitle() : it).append(']');
+            }
             System.out.println(b);
         }
         if (top == null) return;

@@ -1,0 +1,64 @@
+package com.melverix.wifimousefree.testing;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
+import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Pauses, stops and destroys every activity a test left open, as the phone would, so that work an
+ * activity runs while resumed (the computer search, a connection) ends with its test.
+ * Deferred work is run too: the computer search stops 600 ms after its screen pauses.
+ */
+public class ClosesActivities extends ExternalResource {
+    private final Set<Activity> open = new LinkedHashSet<>();
+    private final Set<Activity> resumed = new LinkedHashSet<>();
+    private final Set<Activity> started = new LinkedHashSet<>();
+    private Application.ActivityLifecycleCallbacks callbacks;
+
+    @Override
+    protected void before() {
+        callbacks = new Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
+            public void onActivityStarted(Activity a) { started.add(a); }
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityPaused(Activity a) { resumed.remove(a); }
+            public void onActivityStopped(Activity a) { started.remove(a); }
+            public void onActivitySaveInstanceState(Activity a, Bundle b) { }
+            public void onActivityDestroyed(Activity a) { open.remove(a); }
+        };
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(callbacks);
+    }
+
+    @Override
+    protected void after() {
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        List<Activity> left = new ArrayList<>(open);
+        for (Activity a : left) {
+            try {
+                if (resumed.contains(a)) in.callActivityOnPause(a);
+                if (started.contains(a)) in.callActivityOnStop(a);
+                in.callActivityOnDestroy(a);
+            } catch (RuntimeException ignored) {
+                // an activity that fails to close must not hide the test's own result
+            }
+        }
+        // work deferred past a pause (the computer search stops 600 ms after it) runs now
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(callbacks);
+    }
+}
