@@ -96,6 +96,9 @@ public class StartSession {
         app = RuntimeEnvironment.getApplication();
         out.mkdirs();
         ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new PrintingIr());
+        // the phone has a camera (filming the image of -Dstandin.camera.image), which the user allowed
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
         // Robolectric creates no provider that the manifest declares: set them up as a phone would
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(PKG, PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo p : providers != null ? providers : new ProviderInfo[0]) {
@@ -617,12 +620,7 @@ public class StartSession {
         if (t != null && t != lastToast) {
             lastToast = t;
             String text = ShadowToast.getTextOfLatestToast();
-            if (text == null && t.getView() != null) {
-                System.out.println("toast:");
-                print(t.getView(), "  ");
-            } else {
-                System.out.println("toast: " + text);
-            }
+            System.out.println("toast: " + (text == null && t.getView() != null ? texts(t.getView()) : text));
         }
         List<Notification> ns = notifications();
         for (int i = 0; i < ns.size(); i++) {
@@ -706,6 +704,16 @@ public class StartSession {
                 print(child, indent + (list ? "    " : ""));
             }
         }
+    }
+
+    /** The texts of a view that is not on a window (a toast's own view). */
+    private static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            b.append(' ').append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return b.toString().trim();
     }
 
     private static String extrasText(Intent i) {
