@@ -100,6 +100,14 @@ public class ControlPagesTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
+    /** The page reads one report a poll (every 100 ms): lets it take the first before the next comes. */
+    private void takeFirstReport() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            pump();
+            Thread.sleep(20);
+        }
+    }
+
     private void waitFor(BooleanSupplier cond) throws InterruptedException {
         long end = System.currentTimeMillis() + 8000;
         while (!cond.getAsBoolean()) {
@@ -218,6 +226,7 @@ public class ControlPagesTest {
         new freePaid(activity).setMediaController(true);
         tab(R.id.player);
         expect("reportCurrentApp");
+        takeFirstReport();
         try (Socket other = new Socket("127.0.0.1", 1978)) {
             other.getOutputStream().write("launch org.videolan.vlc\n".getBytes());
             expect("launch org.videolan.vlc");
