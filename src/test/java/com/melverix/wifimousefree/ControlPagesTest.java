@@ -197,6 +197,7 @@ public class ControlPagesTest {
 
         new freePaid(activity).setMediaController(true);
         expect("reportCurrentApp");
+        takeFirstReport();
         // VLC comes to the front on the computer, and the page follows the report.
         try (Socket other = new Socket("127.0.0.1", 1978)) {
             other.getOutputStream().write("launch vlc.exe\n".getBytes());
