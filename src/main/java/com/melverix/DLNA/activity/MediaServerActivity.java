@@ -196,7 +196,8 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
         }
 
         public void shows() {
-            ShareAdapter sa = new ShareAdapter(mContext, cnList);
+            // a copy: the browse thread refills cnList while the list is on screen
+            ShareAdapter sa = new ShareAdapter(mContext, new ArrayList<>(cnList));
             folderView.setAdapter(sa);
         }
 

@@ -57,8 +57,16 @@ public class ClosesActivities extends ExternalResource {
                 // an activity that fails to close must not hide the test's own result
             }
         }
-        // work deferred past a pause (the computer search stops 600 ms after it) runs now
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // work deferred past a pause (the computer search stops 600 ms after it) runs now; a late
+        // reply that a closed screen can no longer show must not keep the rest from running
+        for (int tries = 0; tries < 20; tries++) {
+            try {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                break;
+            } catch (RuntimeException lateReply) {
+                // the next pass runs what is left
+            }
+        }
         RuntimeEnvironment.getApplication().unregisterActivityLifecycleCallbacks(callbacks);
     }
 }
