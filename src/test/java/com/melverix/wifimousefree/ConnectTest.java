@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree;
 
-import com.melverix.wifimousefree.testing.ClosesActivities;
+import com.melverix.wifimousefree.testing.FreshApp;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -57,16 +56,12 @@ import standin.DesktopServer;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
     @Rule
-    public final ClosesActivities closesActivities = new ClosesActivities();
+    public final FreshApp freshApp = new FreshApp();
 
     private DesktopServer server;
 
     @Before
     public void setUp() throws Exception {
-        // sharedData keeps the first context it is given in a static field; each test has an application of its own.
-        Field keep = sharedData.class.getDeclaredField("defaultInstance");
-        keep.setAccessible(true);
-        keep.set(null, null);
         // Android creates the providers that the manifest declares; Robolectric leaves it to the test.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }

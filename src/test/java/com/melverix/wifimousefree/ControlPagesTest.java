@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree;
 
-import com.melverix.wifimousefree.testing.ClosesActivities;
+import com.melverix.wifimousefree.testing.FreshApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -47,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.Socket;
@@ -61,7 +60,7 @@ import standin.DesktopServer;
 @RunWith(RobolectricTestRunner.class)
 public class ControlPagesTest {
     @Rule
-    public final ClosesActivities closesActivities = new ClosesActivities();
+    public final FreshApp freshApp = new FreshApp();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -74,8 +73,6 @@ public class ControlPagesTest {
 
     @Before
     public void connect() throws Exception {
-        // The preferences wrapper is process-wide: each test gets this test's preferences.
-        ReflectionHelpers.setStaticField(sharedData.class, "defaultInstance", null);
         File root = tmp.newFolder("share");
         new File(root, "Docs").mkdir();
         Files.writeString(new File(root, "Docs/notes.txt").toPath(), "notes");

@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree;
 
-import com.melverix.wifimousefree.testing.ClosesActivities;
+import com.melverix.wifimousefree.testing.FreshApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -71,7 +71,7 @@ import standin.DesktopServer;
 @Config(qualifiers = "w640dp-h360dp")
 public class ControlScreensTest {
     @Rule
-    public final ClosesActivities closesActivities = new ClosesActivities();
+    public final FreshApp freshApp = new FreshApp();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -81,8 +81,6 @@ public class ControlScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        // the settings are kept process-wide: each test starts with this application's own
-        ReflectionHelpers.setStaticField(sharedData.class, "defaultInstance", null);
     }
 
     @After

@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree;
 
-import com.melverix.wifimousefree.testing.ClosesActivities;
+import com.melverix.wifimousefree.testing.FreshApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -45,7 +45,6 @@ import com.melverix.wifimousefree.widget.purchaseDialog;
 import com.welnenia.freerdpcore.presentation.SessionActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -57,7 +56,6 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -79,18 +77,13 @@ import standin.PromoServer;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class LauncherTest {
     @Rule
-    public final ClosesActivities closesActivities = new ClosesActivities();
+    public final FreshApp freshApp = new FreshApp();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private AdsServer ads;
     private PromoServer promo;
 
-    @Before
-    public void setUp() {
-        // the preferences wrapper is a process-wide singleton: a fresh one for this test's app
-        ReflectionHelpers.setStaticField(sharedData.class, "defaultInstance", null);
-    }
 
     @After
     public void tearDown() {

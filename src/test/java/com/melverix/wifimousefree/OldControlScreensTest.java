@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree;
 
-import com.melverix.wifimousefree.testing.ClosesActivities;
+import com.melverix.wifimousefree.testing.FreshApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +41,6 @@ import com.melverix.wifimousefree.widget.MediaCombineButton;
 import com.melverix.wifimousefree.widget.numpad;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,7 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.Socket;
@@ -71,7 +69,7 @@ import standin.DesktopServer;
 @RunWith(RobolectricTestRunner.class)
 public class OldControlScreensTest {
     @Rule
-    public final ClosesActivities closesActivities = new ClosesActivities();
+    public final FreshApp freshApp = new FreshApp();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -79,12 +77,6 @@ public class OldControlScreensTest {
     private DesktopServer server;
     private rmapplication app;
 
-    @Before
-    public void resetSingletons() {
-        // Process-wide singletons would keep the previous test's application.
-        ReflectionHelpers.setStaticField(sharedData.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(numpad.class, "defaultInstance", null);
-    }
 
     @After
     public void tearDown() throws Exception {

@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree;
 
-import com.melverix.wifimousefree.testing.ClosesActivities;
+import com.melverix.wifimousefree.testing.FreshApp;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +60,7 @@ import standin.DesktopServer;
 @RunWith(RobolectricTestRunner.class)
 public class OldHomeTest {
     @Rule
-    public final ClosesActivities closesActivities = new ClosesActivities();
+    public final FreshApp freshApp = new FreshApp();
 
     private Application app;
     private DesktopServer server;
@@ -68,13 +68,6 @@ public class OldHomeTest {
 
     @Before
     public void setUp() throws Exception {
-        // sharedData keeps the first context it was given: a new test gets a fresh preferences file.
-        Field f = sharedData.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Field pro = freePaid.class.getDeclaredField("bProVer");
-        pro.setAccessible(true);
-        pro.set(null, false);
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree;
 
-import com.melverix.wifimousefree.testing.ClosesActivities;
+import com.melverix.wifimousefree.testing.FreshApp;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -61,7 +61,7 @@ import standin.MessageServer;
 @RunWith(RobolectricTestRunner.class)
 public class PurchasesAndMessagesTest {
     @Rule
-    public final ClosesActivities closesActivities = new ClosesActivities();
+    public final FreshApp freshApp = new FreshApp();
 
     private Application app;
     private MessageServer feed;
@@ -69,13 +69,6 @@ public class PurchasesAndMessagesTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // sharedData and freePaid keep process-wide state; each test starts from a fresh install.
-        Field f = sharedData.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Field pro = freePaid.class.getDeclaredField("bProVer");
-        pro.setAccessible(true);
-        pro.set(null, false);
     }
 
     @After

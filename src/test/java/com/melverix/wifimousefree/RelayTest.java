@@ -1,6 +1,6 @@
 package com.melverix.wifimousefree;
 
-import com.melverix.wifimousefree.testing.ClosesActivities;
+import com.melverix.wifimousefree.testing.FreshApp;
 import org.junit.Rule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,7 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import standin.RelayServer;
@@ -56,7 +55,7 @@ import standin.RelayServer;
 @RunWith(RobolectricTestRunner.class)
 public class RelayTest {
     @Rule
-    public final ClosesActivities closesActivities = new ClosesActivities();
+    public final FreshApp freshApp = new FreshApp();
 
     private RelayServer relay;
     private Application app;
@@ -64,13 +63,6 @@ public class RelayTest {
 
     @Before
     public void setUp() throws Exception {
-        // sharedData keeps the first context it was given: a new test gets a fresh preferences file.
-        Field f = sharedData.class.getDeclaredField("defaultInstance");
-        f.setAccessible(true);
-        f.set(null, null);
-        Field pro = freePaid.class.getDeclaredField("bProVer");
-        pro.setAccessible(true);
-        pro.set(null, false);
         app = RuntimeEnvironment.getApplication();
         relay = new RelayServer(8002);
         relay.addAccount("office", "secret", true);

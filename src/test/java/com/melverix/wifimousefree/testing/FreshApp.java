@@ -8,10 +8,15 @@ import android.os.Looper;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.melverix.wifimousefree.util.freePaid;
+import com.melverix.wifimousefree.util.sharedData;
+import com.melverix.wifimousefree.widget.numpad;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -20,11 +25,13 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Pauses, stops and destroys every activity a test left open, as the phone would, so that work an
+ * Starts each test as a fresh install: the process-wide state that the app keeps in static fields
+ * (the preferences wrapper, the paid flag, the number pad) is cleared.
+ * Ends it by pausing, stopping and destroying every activity it left open, as the phone would, so that work an
  * activity runs while resumed (the computer search, a connection) ends with its test.
  * Deferred work is run too: the computer search stops 600 ms after its screen pauses.
  */
-public class ClosesActivities extends ExternalResource {
+public class FreshApp extends ExternalResource {
     private final Set<Activity> open = new LinkedHashSet<>();
     private final Set<Activity> resumed = new LinkedHashSet<>();
     private final Set<Activity> started = new LinkedHashSet<>();
@@ -32,6 +39,9 @@ public class ClosesActivities extends ExternalResource {
 
     @Override
     protected void before() {
+        ReflectionHelpers.setStaticField(sharedData.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(freePaid.class, "bProVer", false);
+        ReflectionHelpers.setStaticField(numpad.class, "defaultInstance", null);
         callbacks = new Application.ActivityLifecycleCallbacks() {
             public void onActivityCreated(Activity a, Bundle b) { open.add(a); }
             public void onActivityStarted(Activity a) { started.add(a); }
