@@ -22,17 +22,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.IConsumerIrService;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -45,7 +49,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.ComponentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FcmBroadcastProcessor;
@@ -63,6 +66,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -89,6 +95,8 @@ public class StartSession {
     private final File out = new File(System.getenv().getOrDefault("START_OUT", "target/start"));
     private Application app;
     private Toast lastToast;
+    private ShadowActivity.PermissionsRequest answered;
+    private boolean overlaySettings; // the app opened the "draw over other apps" setting
     private int step;
 
     @Test
@@ -110,6 +118,7 @@ public class StartSession {
         List<String> args = joined.isEmpty() ? new ArrayList<>() : new ArrayList<>(Arrays.asList(joined.split("\u0001")));
         if (args.isEmpty() || args.get(0).contains("=")) args.add(0, PKG + ".material.MainActivity");
         String kind = args.remove("--service") ? "service" : args.remove("--broadcast") ? "broadcast" : "start";
+        args.replaceAll(x -> x.contains(" ") ? '"' + x + '"' : x); // an argument with spaces stays one word of the step
         perform(kind + " " + String.join(" ", args));
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null; ) {
@@ -149,11 +158,18 @@ public class StartSession {
                 if (i.getComponent() != null) deliverToManifestReceiver(i);
                 break;
             }
-            case "tap":
-                find(a.get(0), a.size() > 1 ? Integer.parseInt(a.get(1)) : 0).performClick();
+            case "tap": {
+                // a text may have spaces ("tap Log off"); a last word that is a number picks the n-th match
+                boolean nth = a.size() > 1 && a.get(a.size() - 1).matches("\\d+");
+                find(String.join(" ", nth ? a.subList(0, a.size() - 1) : a), nth ? Integer.parseInt(a.get(a.size() - 1)) : 0).performClick();
                 break;
+            }
             case "longpress":
-                find(a.get(0), 0).performLongClick();
+                find(String.join(" ", a), 0).performLongClick();
+                break;
+            case "allow":
+            case "deny":
+                answerPermission(cmd.equals("allow"));
                 break;
             case "item":
                 tapItem(a);
@@ -216,7 +232,7 @@ public class StartSession {
                 break;
             default:
                 System.out.println("!! unknown step: " + cmd
-                        + " (start service broadcast tap longpress item type clear ime back key seek menu touch click drag drag2 wait notifications notification jobs print quit)");
+                        + " (start service broadcast tap longpress allow deny item type clear ime back key seek menu touch click drag drag2 wait notifications notification jobs print quit)");
         }
     }
 
@@ -296,6 +312,7 @@ public class StartSession {
             if (started != null) {
                 ComponentName cn = started.getComponent();
                 if (cn == null && started.getAction() != null) {
+                    overlaySettings |= started.getAction().equals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
                     System.out.println("-> intent " + started.getAction() + (started.getData() != null ? " " + started.getData() : "")
                             + extrasText(started));
                 } else if (cn != null && cn.getPackageName().equals(PKG) || cn != null && classExists(cn.getClassName())) {
@@ -346,7 +363,17 @@ public class StartSession {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing() && d.getWindow() != null) roots.add(d.getWindow().getDecorView());
         if (top() != null) roots.add(top().getWindow().getDecorView());
+        roots.addAll(overlays());
         return roots;
+    }
+
+    /** Windows the app floats over other apps (the number pad), which need the overlay permission. */
+    private List<View> overlays() {
+        List<View> views = new ArrayList<>();
+        for (View v : ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews())
+            if (v.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && ((WindowManager.LayoutParams) v.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) views.add(v);
+        return views;
     }
 
     private View find(String key, int nth) {
@@ -441,20 +468,16 @@ public class StartSession {
             case "menu": code = KeyEvent.KEYCODE_MENU; break;
             default: code = KeyEvent.keyCodeFromString("KEYCODE_" + name.toUpperCase(Locale.ROOT));
         }
+        // a key goes down and up to the dialog or the activity's window, as on a phone (Back too)
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code), up = new KeyEvent(KeyEvent.ACTION_UP, code);
         Dialog d = ShadowDialog.getLatestDialog();
         if (d != null && d.isShowing()) {
-            if (code == KeyEvent.KEYCODE_BACK) d.onBackPressed();
-            else d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            d.dispatchKeyEvent(down);
+            d.dispatchKeyEvent(up);
             return;
         }
         Activity top = top();
-        if (code == KeyEvent.KEYCODE_BACK) {
-            if (top instanceof ComponentActivity) ((ComponentActivity) top).getOnBackPressedDispatcher().onBackPressed();
-            else top.onBackPressed();
-            return;
-        }
         View focus = top.getCurrentFocus();
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code), up = new KeyEvent(KeyEvent.ACTION_UP, code);
         if (focus != null && (code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_DEL)) {
             focus.dispatchKeyEvent(down);
             focus.dispatchKeyEvent(up);
@@ -462,6 +485,24 @@ public class StartSession {
             top.dispatchKeyEvent(down);
             top.dispatchKeyEvent(up);
         }
+    }
+
+    /** Answers the permission prompt of the screen as the user would: the permission is given or refused. */
+    private void answerPermission(boolean allow) {
+        Activity top = top();
+        if (overlaySettings) { // the user turns the setting on or leaves it off, and comes back
+            overlaySettings = false;
+            ShadowSettings.setCanDrawOverlays(allow);
+            return;
+        }
+        ShadowActivity.PermissionsRequest r = shadowOf(top).getLastRequestedPermission();
+        if (r == null || r == answered) throw new IllegalStateException("no permission prompt");
+        answered = r;
+        if (allow) shadowOf(app).grantPermissions(r.requestedPermissions);
+        else shadowOf(app).denyPermissions(r.requestedPermissions);
+        int[] results = new int[r.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        top.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
     }
 
     private void seek(SeekBar bar, int progress) {
@@ -646,6 +687,9 @@ public class StartSession {
         }
         if (top == null) return;
         System.out.println("-- screen: " + top.getClass().getName());
+        ShadowActivity.PermissionsRequest r = shadowOf(top).getLastRequestedPermission();
+        if (r != null && r != answered) System.out.println("-- permission prompt: " + String.join(", ", r.requestedPermissions) + " (allow | deny)");
+        if (overlaySettings) System.out.println("-- settings: draw over other apps (allow | deny)");
         Dialog d = ShadowDialog.getLatestDialog();
         View root = top.getWindow().getDecorView();
         print(root, "  ");
@@ -653,6 +697,10 @@ public class StartSession {
         if (dialog) {
             System.out.println("-- dialog: " + d.getClass().getName());
             print(d.getWindow().getDecorView(), "  ");
+        }
+        for (View v : overlays()) {
+            System.out.println("-- floating window:");
+            print(v, "  ");
         }
         int w = Math.max(root.getWidth(), 1), h = Math.max(root.getHeight(), 1);
         Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -665,6 +713,14 @@ public class StartSession {
             c.save();
             c.translate(Math.max(0, (w - dv.getWidth()) / 2f), Math.max(0, (h - dv.getHeight()) / 2f));
             dv.draw(c);
+            c.restore();
+        }
+        for (View v : overlays()) { // placed by its gravity, as the window manager places it
+            Rect at = new Rect();
+            Gravity.apply(((WindowManager.LayoutParams) v.getLayoutParams()).gravity, v.getWidth(), v.getHeight(), new Rect(0, 0, w, h), at);
+            c.save();
+            c.translate(at.left, at.top);
+            v.draw(c);
             c.restore();
         }
         File f = new File(out, String.format(Locale.ROOT, "step-%03d.png", step));
