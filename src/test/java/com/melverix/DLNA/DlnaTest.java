@@ -216,7 +216,7 @@ public class DlnaTest {
     }
 
     @Test
-    public void browserListsServerFoldersOpensOneAndGoesBack() throws Exception {
+    public void browserListsServerFoldersOpensOnePlaysAnItemOnARendererAndGoesBack() throws Exception {
         startHosts();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DLNABrowserActivity.class).putExtra("mediaserver", "Test Media");
         ActivityController<DLNABrowserActivity> controller = Robolectric.buildActivity(DLNABrowserActivity.class, intent).setup().visible();
@@ -231,6 +231,11 @@ public class DlnaTest {
         click(grid, "Music");
         waitFor(() -> titles(grid).equals(List.of("beep", "tone")), 5000);
         assertEquals("Path: Browse Folders/Music", path.getText().toString());
+        click(grid, "beep");
+        ListView renderers = ShadowDialog.getLatestDialog().findViewById(R.id.lv_renderers);
+        assertEquals(List.of("Test Renderer"), titlesOf(renderers));
+        renderers.performItemClick(null, 0, 0);
+        assertEquals(MediaRenderActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         activity.onBackPressed();
         waitFor(() -> titles(grid).equals(List.of("Music")), 5000);

@@ -21,6 +21,8 @@ import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import com.melverix.wifimousefree.activity.FAQActivity;
@@ -37,8 +39,10 @@ import com.melverix.wifimousefree.activity.cloudID;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
 import com.melverix.wifimousefree.material.controlActivity;
 import com.melverix.wifimousefree.material.mainFragment;
+import com.melverix.wifimousefree.util.ConnectionErrorSheet;
 import com.melverix.wifimousefree.util.freePaid;
 import com.melverix.wifimousefree.util.sharedData;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,10 +137,17 @@ public class OldHomeTest {
     }
 
     @Test
-    public void aSwitchSetInGeneralChangesTheControlScreen() throws Exception {
+    public void aTappedComputerConnectsAndASwitchSetInGeneralChangesTheControlScreen() throws Exception {
         server = new DesktopServer(1978, "Test PC", "windows", null, null);
         server.start();
-        Intent connect = new Intent(app, controlActivity.class).putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
+        sharedData.getDefault(app).saveBoolean("setupguide", true);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        home = Robolectric.buildActivity(MainMaterial.class).setup();
+        RecyclerView rv = home.get().findViewById(R.id.rv_devices);
+        waitFor(() -> rv.getChildCount() > 0);
+        rv.getChildAt(0).findViewById(R.id.ll_all).performClick();
+        idle();
+        Intent connect = shadowOf(home.get()).getNextStartedActivityForResult().intent;
         ActivityController<controlActivity> control = Robolectric.buildActivity(controlActivity.class, connect).setup();
         waitFor(() -> ((rmapplication) app).getSocket() != null && control.get().findViewById(R.id.scrollbar) != null);
         control.pause().resume();
@@ -150,6 +161,10 @@ public class OldHomeTest {
 
         control.pause().resume();
         assertEquals(View.VISIBLE, control.get().findViewById(R.id.scrollbar).getVisibility());
+
+        shadowOf(home.get()).receiveResult(connect, 100, null);
+        idle();
+        assertTrue(home.get().getSupportFragmentManager().findFragmentByTag("ErrorSheet") instanceof ConnectionErrorSheet);
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.IConsumerIrService;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -74,6 +76,10 @@ public class RelayTest {
         // Leaves no launcher running: its computer search would go on into the next test.
         if (main != null) main.pause().stop().destroy();
         relay.stop();
+        // An emitter that a test adds stays for the tests after it: none again.
+        ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new LauncherTest.FakeIr() {
+            @Override public boolean hasIrEmitter() { return false; }
+        });
     }
 
     private static void idle() {
@@ -128,9 +134,13 @@ public class RelayTest {
 
     @Test
     public void addedComputerIsKeptAndShownOnlineWithoutPurchase() throws Exception {
-        remoteSmartFragment tab = openRemoteTab();
-        addComputer(tab, "office", "secret");
+        // With an infrared emitter the remote tab is the third page, not yet made when first opened.
+        ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new LauncherTest.FakeIr());
+        addComputer(openRemoteTab(), "office", "secret");
+        main.pause().stop().destroy();
+        relay.received.clear();
 
+        remoteSmartFragment tab = openRemoteTab();
         View status = tab.requireView().findViewById(R.id.iv_status);
         waitFor(() -> statusRes(status) == R.drawable.remoteonline);
         assertEquals(R.drawable.remoteonline, statusRes(status));

@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.melverix.wifimousefree.R;
+import com.melverix.wifimousefree.material.MainActivity;
 import com.melverix.wifimousefree.material.mainFragment;
 import com.melverix.wifimousefree.util.ScreenUtil;
 import com.melverix.wifimousefree.util.freePaid;
@@ -87,6 +88,7 @@ public class MainMaterial extends AppCompatActivity implements
         bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);
         setContentView(R.layout.activity_material);
         mContext = this;
+        MainActivity.observeConnect(this);
 
         bt_main_menu = (Button) findViewById(R.id.bt_main_menu);
         bt_main_menu.setOnClickListener(this);

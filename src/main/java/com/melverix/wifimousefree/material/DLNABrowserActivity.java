@@ -208,10 +208,10 @@ public class DLNABrowserActivity extends AppCompatActivity {
 							renders.add(dlist.getDevice(i).getFriendlyName());
 						}
 						renddg.setRendersList(renders);
+						renddg.hideLocalPlay(); // this screen plays on renderers only
 						renddg.setRenderClickListener((v, position1) -> {
 							//play file
 							renddg.dismiss();
-							if (position1 < 0) return; // "local play": this screen plays on renderers only
 							// position1 indexes the same dlist the names were built from, so it
 							// matches the order of the rows.
 							Device dv = dlist.getDevice(position1);

@@ -18,6 +18,7 @@ import android.view.Window;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Observer;
@@ -44,6 +45,7 @@ import com.melverix.wifimousefree.util.ClipboardService;
 import com.melverix.wifimousefree.util.ConnectionErrorSheet;
 import com.melverix.wifimousefree.util.DelayedTask;
 import com.melverix.wifimousefree.util.SharedViewModel;
+import com.melverix.wifimousefree.util.UiMessage;
 import com.melverix.wifimousefree.util.freePaid;
 import com.melverix.wifimousefree.util.sharedData;
 import com.melverix.wifimousefree.util.startShareModel;
@@ -59,8 +61,29 @@ public class MainActivity extends BaseActivity {
     private Handler handler;
     private startShareModel mainModel;
 
-    private String lastConnectIP;
-    private String lastConnectName;
+    /**
+     * Connects on each "connect" of the screen's startShareModel: opens controlActivity and, when
+     * it ends refused (result 100), shows the error sheet, whose retry connects again. The launcher
+     * and the older home (MainMaterial) both use it.
+     */
+    public static startShareModel observeConnect(AppCompatActivity activity) {
+        startShareModel model = new ViewModelProvider(activity).get(startShareModel.class);
+        ActivityResultLauncher<Intent> resultLauncher = activity.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            UiMessage last = model.getMessageEvent().getValue();
+            if (result.getResultCode() == 100) {
+                new ConnectionErrorSheet(()-> model.sendMessage("connect",last.param1,last.param2)).show(activity.getSupportFragmentManager(),"ErrorSheet");
+            }
+        });
+        model.getMessageEvent().observe(activity,message -> {
+            if (message!=null){
+                if ("connect".equals(message.type)) {
+                    resultLauncher.launch(new Intent(activity, controlActivity.class).putExtra("serverIP",message.param1).putExtra("serverName",message.param2));
+                }
+            }
+        });
+        return model;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
@@ -85,22 +108,7 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        mainModel = new ViewModelProvider(this).get(startShareModel.class);
-
-        ActivityResultLauncher<Intent> resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            if (result.getResultCode() == 100) {
-                new ConnectionErrorSheet(()-> mainModel.sendMessage("connect",lastConnectIP,lastConnectName)).show(getSupportFragmentManager(),"ErrorSheet");
-            }
-        });
-        mainModel.getMessageEvent().observe(this,message -> {
-            if (message!=null){
-                if ("connect".equals(message.type)) {
-                    lastConnectIP=message.param1;
-                    lastConnectName=message.param2;
-                    resultLauncher.launch(new Intent(mContext, controlActivity.class).putExtra("serverIP",lastConnectIP).putExtra("serverName",lastConnectName));
-                }
-            }
-        });
+        mainModel = observeConnect(this);
         if (getIntent() != null && getIntent().getAction() != null) {
             if (getIntent().getAction().equals("android.intent.action.auto_connect")) {
                 sharedData.getDefault(mContext).saveBoolean("setautoconnect", true);

@@ -70,7 +70,8 @@ public class mainFragment extends Fragment {
 
 
         viewPager.setAdapter(adapter);
-        viewPager.setOffscreenPageLimit(1);
+        // The remote page (at most page 2) exists before it is selected, so updatePageLifecycle reaches it.
+        viewPager.setOffscreenPageLimit(2);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {

@@ -14,8 +14,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Asks where a media file plays: the first row plays it on this device ("localplay"), each
- * further row on one renderer found ("render" with the renderer's index in the list given).
+ * Asks where a media file plays: the first row, unless hidden, plays it on this device
+ * ("localplay"), each further row on one renderer found ("render" with the renderer's index in
+ * the list given).
  */
 public class rendererDialog extends Dialog {
 
@@ -23,6 +24,7 @@ public class rendererDialog extends Dialog {
     private final View mRootView;
     private final List<String> mRenders = new ArrayList<>();
     private rendererClickListener mRenderClickListener;
+    private int mFirst = 1; // rows before the renderers: the "local play" row or none
 
     public rendererDialog(Context context) {
         super(context, R.style.dialog);
@@ -39,22 +41,26 @@ public class rendererDialog extends Dialog {
         mRenderClickListener = listener;
     }
 
+    public void hideLocalPlay() {
+        mFirst = 0;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(mRootView);
         List<String> rows = new ArrayList<>();
-        rows.add(mContext.getString(R.string.dlna_local_play));
+        if (mFirst == 1) rows.add(mContext.getString(R.string.dlna_local_play));
         rows.addAll(mRenders);
         ListView lv_renderers = mRootView.findViewById(R.id.lv_renderers);
         lv_renderers.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, rows));
         lv_renderers.setOnItemClickListener((parent, view, position, id) -> {
             if (mRenderClickListener == null)
                 return;
-            if (position == 0)
+            if (position < mFirst)
                 mRenderClickListener.onClick("localplay", -1);
             else
-                mRenderClickListener.onClick("render", position - 1);
+                mRenderClickListener.onClick("render", position - mFirst);
         });
     }
 
