@@ -288,8 +288,10 @@ public class ControlPagesTest {
         expect("browser refresh");
         click(R.id.bt_newpage);
         expect("browser newtab");
-        click(R.id.bt_zoomin);
-        expect("key  8CTRL[+]-");
+        // The button labelled "Zoom in" sends Ctrl and +.
+        assertEquals(activity.getString(R.string.web_zoomin), page(R.id.bt_zoomout).getContentDescription().toString());
+        click(R.id.bt_zoomout);
+        expect("key  8CTRL[+]+");
         click(R.id.bt_openremote);
         Dialog open = ShadowDialog.getLatestDialog();
         ((EditText) open.findViewById(R.id.edt_dialog_input)).setText("https://a.example");

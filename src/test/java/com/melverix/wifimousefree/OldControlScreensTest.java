@@ -134,6 +134,19 @@ public class OldControlScreensTest {
     private static void tap(View v, float x, float y) {
         touch(v, MotionEvent.ACTION_DOWN, x, y);
         touch(v, MotionEvent.ACTION_UP, x, y);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger's stroke in 14 moves, a little off the straight line. */
+    private static void stroke(View v, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int i = 1; i <= 14; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * i / 14, y1 + (y2 - y1) * i / 14, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x2, y2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void key(View v, int code) {
@@ -159,19 +172,14 @@ public class OldControlScreensTest {
         tap(kb.findViewById(R.id.mac_touchpad_view), 50, 50);
         assertEquals(List.of("key  3RTN", "key  3BAS", "mos  1c"), receivedAfter(n, 3));
 
-        // A stroke to the left on the gesture overlay is the left arrow key.
+        // Strokes to the left and up on the gesture overlay are the left and up arrow keys.
         kb.findViewById(R.id.bt_show_gesture).performClick();
         View overlay = kb.findViewById(R.id.gesture_overlay_view_test);
         assertEquals(View.VISIBLE, overlay.getVisibility());
         n = server.received.size();
-        long t = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
-        for (int x = 280; x >= 20; x -= 20) {
-            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + (300 - x), MotionEvent.ACTION_MOVE, x, 102, 0));
-        }
-        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 20, 102, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(List.of("key  2LF"), receivedAfter(n, 1));
+        stroke(overlay, 300, 100, 20, 102);
+        stroke(overlay, 150, 400, 152, 100);
+        assertEquals(List.of("key  2LF", "key  2UP"), receivedAfter(n, 2));
 
         kb.findViewById(R.id.bt_editsend).performClick();
         assertEquals(KeyBoardEditSend.class.getName(), shadowOf(kb).getNextStartedActivity().getComponent().getClassName());
@@ -302,7 +310,12 @@ public class OldControlScreensTest {
         assertEquals(List.of("key  9[R] ESC d", "key  9[R] ESC u"), receivedAfter(n, 2));
 
         ShadowSettings.setCanDrawOverlays(true);
-        r.findViewById(R.id.bt_numpad).performClick();
+        // The user taps the numpad button where it shows on the screen.
+        View numpadButton = r.findViewById(R.id.bt_numpad);
+        numpadButton.getLocationInWindow(loc);
+        View screen = r.getWindow().getDecorView();
+        float x = loc[0] + numpadButton.getWidth() / 2f, y = loc[1] + numpadButton.getHeight() / 2f;
+        tap(screen, x, y);
         numpad pad = numpad.getDefault(r);
         assertTrue(pad.isShowing());
         n = server.received.size();
@@ -310,7 +323,7 @@ public class OldControlScreensTest {
         pad.findViewWithTag("7").performClick();
         pad.findViewWithTag("RTN").performClick();
         assertEquals(List.of("utf8 +", "key  17", "key  3RTN"), receivedAfter(n, 3));
-        r.findViewById(R.id.bt_numpad).performClick();
+        tap(screen, x, y);
         assertFalse(pad.isShowing());
     }
 

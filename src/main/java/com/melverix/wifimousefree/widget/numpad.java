@@ -47,11 +47,14 @@ public class numpad extends GridLayout {
             Button bt = new Button(context);
             bt.setText(key.equals("BAS") ? "Del" : key.equals("RTN") ? "Enter" : key);
             bt.setTag(key);
+            bt.setPadding(0, 0, 0, 0); // "Enter" stays whole in a quarter of the pad
             bt.setOnClickListener(v -> {
                 if (mListener != null) mListener.onClick((String) v.getTag());
             });
-            addView(bt, new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f),
-                    GridLayout.spec(GridLayout.UNDEFINED, 1f)));
+            GridLayout.LayoutParams lp = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED, 1f),
+                    GridLayout.spec(GridLayout.UNDEFINED, 1f));
+            lp.width = 0; // the four columns share the pad's width
+            addView(bt, lp);
         }
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
