@@ -58,7 +58,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 			if(seekBar == sb_play){
 				isPlaySeek = false;
 				int todaltime = intForTime(stotal_time);
-				if(todaltime < 0){
+				if(todaltime <= 0){
 					return;
 				}
 				// Bar progress is a percentage of the duration, e.g. 25 on a 01:30:00 track gives
@@ -155,11 +155,15 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 		// Started only after initHandle, so the first poll result always has a handler to post to.
 		getplayThread = new getplaystate();
 		getplayThread.start();
+		if(isFinishing()) return;
 		// Starts playback of the item chosen before this screen opened.
 		play(ldevice,rNode.get(curPosition).getPath());
 	}
 	private void freshResInfo() {
-		if(rNode == null) finish();
+		if(rNode == null) {
+			finish();
+			return;
+		}
 		if(rNode.get(curPosition) == null)return;
 		tv_path.setText(rNode.get(curPosition).getName());
         ImageView iv_image = (ImageView)findViewById(R.id.iv_image);

@@ -78,7 +78,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
             if (seekBar == sb_play) {
                 isPlaySeek = false;
                 int itime = intForTime(stotal_time);
-                if (itime < 0)
+                if (itime <= 0)
                     return;
                 // The play bar is treated as a percentage of the total duration, in whole seconds.
                 // For example, a total of 00:10:00 (600 s) at progress 25 seeks to 150 s, sent as
@@ -195,6 +195,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
         //启动获取播放状态线程
         getplayThread = new getplaystate();
         getplayThread.start();
+        if (isFinishing()) return;
 
         // Precondition: the entry at the stored play position is an ItemNode with a first
         // resource.
@@ -205,12 +206,17 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
     }
 
     private void freshResInfo() {
-        if (rNode == null)
+        if (rNode == null) {
             finish();
+            return;
+        }
 
-        if (rNode.get(curPosition) == null)
+        if (rNode.get(curPosition) == null) {
             finish();
+            return;
+        }
 
+        if (!rNode.get(curPosition).isItemNode()) return;
         ItemNode item = (ItemNode) rNode.get(curPosition);
         ResourceNode resNode = item.getFirstResource();
         if (resNode == null) return;
@@ -468,7 +474,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
         if (curPosition >= rNode.size() - 1) return;
 
         // The position advances before the entry is checked. A non-item or URL-less entry still
-        // becomes current and is displayed without playing.
+        // becomes current without playing.
         curPosition++;
         freshResInfo();
         if (!rNode.get(curPosition).isItemNode())

@@ -196,25 +196,30 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
         }
 
         public void shows() {
-            // a copy: the browse thread refills cnList while the list is on screen
-            ShareAdapter sa = new ShareAdapter(mContext, new ArrayList<>(cnList));
+            ShareAdapter sa = new ShareAdapter(mContext, cnList);
             folderView.setAdapter(sa);
         }
 
         /**
          * Runs on shareDataThread because browse blocks on the network. Children with ID "0" are
-         * dropped so the root never lists itself.
+         * dropped so the root never lists itself. The new list replaces cnList on the main thread.
          */
         public void get_data_from_internet() {
             ContainerNode cnode = mController.browse(ldevice, sourceid, false);
 
-            cnList.clear();
+            final List<ContentNode> nodes = new ArrayList<ContentNode>();
 
             for (int i = 0; i < cnode.getNContentNodes(); i++) {
                 ContentNode conode = cnode.getContentNode(i);
                 if (!conode.getID().equals("0"))
-                    cnList.add(conode);
+                    nodes.add(conode);
             }
+            handle.post(new Runnable() {
+                @Override
+                public void run() {
+                    cnList = nodes;
+                }
+            });
         }
 
         /**
@@ -390,11 +395,12 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
             }
             ivImage.setText(name);
 
+            Picasso.get().cancelRequest(img);
             if (llist.get(position).isContainerNode())
                 img.setImageResource(R.drawable.ic_folder_black_24dp);
             else {
-                ResourceNode resNode = ((ItemNode) cnList.get(position)).getFirstResource();
-                String upnpclass = cnList.get(position).getUPnPClass();
+                ResourceNode resNode = ((ItemNode) llist.get(position)).getFirstResource();
+                String upnpclass = llist.get(position).getUPnPClass();
                 if (resNode != null) {
                     if (resNode.isImageClass(upnpclass)) {
                         // Image items load a thumbnail from the server URL, scaled to 168x128 and

@@ -201,13 +201,13 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
 
         /**
          * Clears the list first. If listFiles returns null (unreadable or not a directory), the
-         * list stays empty and the current adapter is kept.
+         * list is shown empty.
          */
         private void show_files() {
             lfiles.clear();
             File[] files = curFile.listFiles();
             if (files == null)
-                return;
+                files = new File[0];
 
             // File ordering compares path strings, so folders and files are interleaved, not
             // grouped.
@@ -331,13 +331,14 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
 
             ivImage.setText(name);
 
+            Picasso.get().cancelRequest(img);
             if (llist.get(position).isDirectory())
                 img.setImageResource(R.drawable.ic_folder_black_24dp);
             else {
                 if (if_image(llist.get(position).getPath())) {
                     Picasso.get().load(llist.get(position))
+                            .placeholder(R.drawable.ic_panorama_black_24dp)
                             .resize(168, 128).centerCrop().into(img);
-                    img.setImageResource(R.drawable.ic_panorama_black_24dp);
                 } else if (if_audio(llist.get(position).getPath()))
                     img.setImageResource(R.drawable.ic_audiotrack_black_24dp);
                 else if (if_video(llist.get(position).getPath()))

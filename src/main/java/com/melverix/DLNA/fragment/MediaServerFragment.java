@@ -209,13 +209,14 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                 name_show = name_show.substring(0, 27) + "..."
                         + name_show.substring(len - 7, len);
             title.setText(name_show);
+            Picasso.get().cancelRequest(img);
             // Folders get a fixed icon. Items pick an icon from their UPnP class, and only when
             // they have a first resource.
             if(llist.get(position).isContainerNode()){
                 img.setImageResource(R.drawable.ic_folder_black_24dp);
             }else{
-                ResourceNode rNode = ((ItemNode)cnList.get(position)).getFirstResource();
-                String resType = cnList.get(position).getUPnPClass();
+                ResourceNode rNode = ((ItemNode)llist.get(position)).getFirstResource();
+                String resType = llist.get(position).getUPnPClass();
                 if(rNode != null) {
                     if(rNode.isImageClass(resType))
                         Picasso.get().load(rNode.getURL()).resize(168, 128).centerCrop().into(img);
@@ -274,17 +275,23 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
         }
 
         public void get_data_from_internet() {
-            // The shared cnList is cleared and refilled in place, so the existing adapter and the
-            // application keep the same list object.
+            // A new list is filled here and replaces cnList on the main thread, so the adapter and
+            // the application keep the list they were given.
             ContainerNode mContainerNode = mController.browse(ldevice, sourceid,false);
-            cnList.clear();
+            final List<ContentNode> nodes = new ArrayList<>();
             for(int i = 0; i < mContainerNode.getNContentNodes(); i++){
                 ContentNode node = mContainerNode.getContentNode(i);
                 // A node with id "0" is the root itself and is left out of every listing.
                 if(node.getID().equals("0"))
                     continue;
-                cnList.add(node);
+                nodes.add(node);
             }
+            handle.post(new Runnable() {
+                @Override
+                public void run() {
+                    cnList = nodes;
+                }
+            });
         }
 
         public void get_data() {
