@@ -103,6 +103,8 @@ public class DlnaTest {
     @Before
     public void markLog() {
         logMark = rendererLog.length();
+        // the system creates the manifest's providers at start; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melverix.wifimousefree.com.squareup.picasso");
     }
 
     private static void sh(String command) throws Exception {
@@ -244,6 +246,25 @@ public class DlnaTest {
     }
 
     @Test
+    public void folderTappedAgainBeforeTheGridIsRedrawnOpensThatFolder() throws Exception {
+        startHosts();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DLNABrowserActivity.class).putExtra("mediaserver", "Test Media");
+        ActivityController<DLNABrowserActivity> controller = Robolectric.buildActivity(DLNABrowserActivity.class, intent).setup().visible();
+        RecyclerView grid = controller.get().findViewById(R.id.rv_files);
+        waitFor(() -> titles(grid).contains("Browse Folders"), 5000);
+        click(grid, "Browse Folders");
+        waitFor(() -> titles(grid).equals(List.of("Music")), 5000);
+        click(grid, "Music");
+        // the browse ends while the grid still shows "Music", and the user taps it again
+        for (int i = 0; i < 250 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof DLNABrowserActivity.shareDataThread); i++)
+            Thread.sleep(20);
+        click(grid, "Music");
+        waitFor(() -> titles(grid).equals(List.of("beep", "tone")), 5000);
+        assertEquals(null, ShadowDialog.getLatestDialog());
+        controller.destroy();
+    }
+
+    @Test
     public void itemPlaysOnRendererAndIsControlled() throws Exception {
         startHosts();
         ActivityController<MediaServerActivity> server = Robolectric.buildActivity(MediaServerActivity.class).setup();
@@ -332,5 +353,56 @@ public class DlnaTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         startMediaServer();
+    }
+
+    @Test
+    public void serverListKeepsItsRowsUntilTheBrowseIsShown() throws Exception {
+        startHosts();
+        ActivityController<MediaServerActivity> server = Robolectric.buildActivity(MediaServerActivity.class).setup();
+        ListView list = server.get().findViewById(R.id.lv_files);
+        waitFor(() -> titles(list).contains("Browse Folders"), 5000);
+        list.performItemClick(null, titles(list).indexOf("Browse Folders"), 0);
+        waitFor(() -> titles(list).equals(List.of("Music")), 5000);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> titles(list).equals(List.of("beep", "tone")), 5000);
+        server.get().onBackPressed();
+        // the browse back ends while the list still shows the tracks and is drawn again
+        for (int i = 0; i < 250 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof MediaServerActivity.shareDataThread); i++)
+            Thread.sleep(20);
+        assertEquals(List.of("beep", "tone"), titles(list));
+        waitFor(() -> titles(list).equals(List.of("Music")), 5000);
+        server.destroy();
+    }
+
+    @Test
+    public void nextPassesOverAFolderInThePlayList() throws Exception {
+        startHosts();
+        var mc = app().getmController();
+        var folders = mc.browse(app().getMediaServer(), "0", false).getContentNode(0);
+        assertEquals("Browse Folders", folders.getTitle());
+        var music = mc.browse(app().getMediaServer(), folders.getID(), false).getContentNode(0);
+        var tracks = mc.browse(app().getMediaServer(), music.getID(), false);
+        // a listing with a folder between two tracks, handed on as the server screen does
+        app().setPlaynode(List.of(tracks.getContentNode(0), music, tracks.getContentNode(1)));
+        app().setPlayPosition(0);
+        ActivityController<MediaRenderActivity> controller = Robolectric.buildActivity(MediaRenderActivity.class).setup();
+        TextView path = controller.get().findViewById(R.id.tv_path);
+        assertEquals("beep", path.getText().toString());
+        controller.get().findViewById(R.id.iv_next).performClick();
+        controller.get().findViewById(R.id.iv_next).performClick();
+        assertEquals("tone", path.getText().toString());
+        controller.destroy();
+    }
+
+    @Test
+    public void renderScreensOpenedWithNoPlayListClose() {
+        app().setPlaynode(null);
+        app().setPlayFiles(null);
+        ActivityController<MediaRenderActivity> media = Robolectric.buildActivity(MediaRenderActivity.class).setup();
+        assertTrue(media.get().isFinishing());
+        media.destroy();
+        ActivityController<LocalRenderActivity> local = Robolectric.buildActivity(LocalRenderActivity.class).setup();
+        assertTrue(local.get().isFinishing());
+        local.destroy();
     }
 }

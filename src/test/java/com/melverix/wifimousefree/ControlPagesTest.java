@@ -52,6 +52,7 @@ import java.io.File;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import standin.DesktopServer;
@@ -242,6 +243,30 @@ public class ControlPagesTest {
     }
 
     @Test
+    public void mediaPageKeepsTheReportedPlayerWhenItsViewIsBuiltAgain() throws Exception {
+        new freePaid(activity).setMediaController(true);
+        try (Socket other = new Socket("127.0.0.1", 1978)) {
+            other.getOutputStream().write("launch vlc.exe\n".getBytes());
+            expect("launch vlc.exe");
+        }
+        tab(R.id.player);
+        ImageView app = page(R.id.iv_app);
+        waitFor(() -> app.getVisibility() == View.VISIBLE);
+        // Three other pages push the media page out of the pager; coming back builds its view again.
+        tab(R.id.web);
+        tab(R.id.shutdown);
+        tab(R.id.rdp);
+        tab(R.id.player);
+        assertTrue(page(R.id.iv_app) != app);
+        takeFirstReport();
+        server.received.clear();
+        computerMediaRoundMenuView menu = (computerMediaRoundMenuView) ((ViewGroup) page(R.id.ll_directions)).getChildAt(0);
+        float c = menu.getWidth() / 2f;
+        touch(menu, c, c);
+        expect("media play");
+    }
+
+    @Test
     public void applicationsGridShowsIconsAndLaunches() throws Exception {
         tab(R.id.apps);
         expect("get_dock_info");
@@ -254,6 +279,26 @@ public class ControlPagesTest {
         assertEquals("Browser", ((TextView) first.findViewById(R.id.tv_app_name)).getText().toString());
         first.performClick();
         expect("launch com.example.browser");
+    }
+
+    @Test
+    public void applicationsPageLeftAndReopenedWhileReadingAnIconFillsTheGridOnce() throws Exception {
+        // A large icon keeps the page reading while the user leaves the page and comes back.
+        server.apps.put("com.example.big", "Big");
+        server.icons.put("com.example.big", Arrays.copyOf(server.icons.get("com.example.browser"), 4_000_000));
+        tab(R.id.web);
+        tab(R.id.apps);
+        assertNotNull(server.await("get_icon com.example.big", 5000));
+        tab(R.id.web);
+        tab(R.id.apps);
+        RecyclerView rv = list(R.id.rv_apps);
+        // Done when the grid ends with Big again, as the page asks for the icons in the list's order.
+        waitFor(() -> {
+            RecyclerView.ViewHolder last = rv.findViewHolderForAdapterPosition(rv.getAdapter().getItemCount() - 1);
+            return rv.getAdapter().getItemCount() >= 4 && last != null
+                    && "Big".equals(((TextView) last.itemView.findViewById(R.id.tv_app_name)).getText().toString());
+        });
+        assertEquals(4, rv.getAdapter().getItemCount());
     }
 
     @Test

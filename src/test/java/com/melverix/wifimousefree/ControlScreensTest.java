@@ -175,6 +175,21 @@ public class ControlScreensTest {
     }
 
     @Test
+    public void gamePadFirstFingerLiftedFirstReleasesItsOwnButton() throws Exception {
+        controlActivity c = connect().get();
+        c.findViewById(R.id.game).performClick();
+        GameActivity g = open(c, GameActivity.class).get();
+        press(g, R.id.bt_up, MotionEvent.ACTION_DOWN);
+        pressSecond(g, R.id.bt_up, R.id.bt_right, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT));
+        pressSecond(g, R.id.bt_up, R.id.bt_right, MotionEvent.ACTION_POINTER_UP);
+        await("key  8[R] UP u");
+        press(g, R.id.bt_right, MotionEvent.ACTION_UP);
+        await("key  8[R] RT u");
+        assertEquals(List.of("key  8[R] UP d", "key  8[R] RT d", "key  8[R] UP u", "key  8[R] RT u"),
+                server.received.stream().filter(l -> l.startsWith("key")).collect(Collectors.toList()));
+    }
+
+    @Test
     public void settingsAreSavedAndChangeTheControlScreen() throws Exception {
         ActivityController<controlActivity> cc = connect();
         cc.get().findViewById(R.id.iv_menu).performClick();
@@ -200,6 +215,17 @@ public class ControlScreensTest {
         // speed 100 moves 20 px by 150/100
         swipe(c.findViewById(R.id.mac_touchpad_view));
         await("mos  6m 30 0");
+    }
+
+    @Test
+    public void sliderLetGoWithoutMovingKeepsItsOwnValue() {
+        settingsActivity s = Robolectric.buildActivity(settingsActivity.class).setup().get();
+        SeekBar speed = s.findViewById(R.id.sb_mouse), scroll = s.findViewById(R.id.sb_scroll);
+        speed.setProgress(100);
+        shadowOf(speed).getOnSeekBarChangeListener().onStopTrackingTouch(speed);
+        shadowOf(scroll).getOnSeekBarChangeListener().onStopTrackingTouch(scroll);
+        assertEquals(100, sharedData.getDefault(s).getInt("progress", 0));
+        assertEquals(60, sharedData.getDefault(s).getInt("scroll", 0));
     }
 
     @Test

@@ -52,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -67,6 +68,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.AdsServer;
+import standin.DesktopServer;
 import standin.PromoServer;
 
 /**
@@ -289,6 +291,24 @@ public class LauncherTest {
     }
 
     @Test
+    public void discoveryStoreLinkOnAPhoneWithoutAStoreKeepsTheAppRunning() throws Exception {
+        File list = tmp.newFile("list.json");
+        Files.write(list.toPath(), ("[{\"title\":\"Player\",\"smallTitle\":\"A player\",\"content\":\"Plays.\",\"type\":\"1\","
+                + "\"link\":\"com.example.player\",\"icon\":\"i.png\",\"picture\":\"p.png\"}]").getBytes(StandardCharsets.UTF_8));
+        ads = new AdsServer(list, 443);
+        ads.start();
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melverix.wifimousefree.com.squareup.picasso");
+        MainActivity main = startMain();
+        ((BottomNavigationView) main.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.item_tab2);
+        RecyclerView cards = page(main.getSupportFragmentManager(), 1).requireView().findViewById(R.id.rv_ads);
+        waitFor(() -> cards.getAdapter().getItemCount() == 2);
+        // no app on this phone opens market:// links
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        row(cards, 0).findViewById(R.id.tv_link).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
     public void accountLanguageRowChangesTheAppLanguage() throws Exception {
         try {
             MainActivity main = startMain();
@@ -325,5 +345,47 @@ public class LauncherTest {
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString());
         assertFalse(new freePaid(screen).isPaidVersion());
         assertEquals("", sharedData.getDefault(screen).getString("promocode", ""));
+    }
+
+    @Test
+    public void aThirdComputerFoundIsInsertedIntoTheGrid() throws Exception {
+        List<DesktopServer> servers = new ArrayList<>();
+        try {
+            for (int i = 0; i < 3; i++) {
+                servers.add(new DesktopServer(1978 + i, "PC" + i, "windows", null, null));
+                servers.get(i).start();
+            }
+            Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melverix.wifimousefree.com.squareup.picasso");
+            MainActivity main = startMain();
+            RecyclerView rv = main.findViewById(R.id.rv_devices);
+            List<Integer> inserted = new ArrayList<>();
+            rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override public void onItemRangeInserted(int start, int count) { inserted.add(start); }
+            });
+            waitFor(() -> rv.getAdapter().getItemCount() == 3);
+            assertEquals(List.of(2), inserted);
+        } finally {
+            for (DesktopServer s : servers) s.stop();
+        }
+    }
+
+    @Test
+    public void discoveryStopsOnPauseAfterAQuickPauseAndResume() throws Exception {
+        ActivityController<MainActivity> mc = Robolectric.buildActivity(MainActivity.class).setup();
+        page(mc.get().getSupportFragmentManager(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        mc.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        mc.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        DesktopServer server = new DesktopServer(1978, "Late PC", "windows", null, null);
+        try {
+            server.start();
+            Thread.sleep(2500);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((RecyclerView) mc.get().findViewById(R.id.rv_devices)).getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
     }
 }

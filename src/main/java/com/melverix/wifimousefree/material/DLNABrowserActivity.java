@@ -60,11 +60,13 @@ public class DLNABrowserActivity extends AppCompatActivity {
 		dfiAdapter.setOnItemClickListener(position -> sdata.Click(position));
 		rv_files.setAdapter(dfiAdapter);
 		findViewById(R.id.bt_back).setOnClickListener(v -> finish());
-		// Messages come back on the thread that runs onCreate. Only what==1 refreshes the grid;
-		// the 0 sent at the start of each browse is ignored.
+		// Messages come back on the thread that runs onCreate. Only what==1 puts the browsed nodes
+		// into cnList and refreshes the grid; the 0 sent at the start of each browse is ignored.
 		handle = new Handler(msg -> {
 			if(msg.what==1)
 			{
+				cnList.clear();
+				cnList.addAll((List<ContentNode>) msg.obj);
 				setData();
 			}
 			return false;
@@ -251,8 +253,8 @@ public class DLNABrowserActivity extends AppCompatActivity {
 	 }
 
 	 /**
-	  * Browses one container off the main thread and refills cnList. Any exception is only printed
-	  * and no message 1 is sent, so the grid is not refreshed.
+	  * Browses one container off the main thread and hands its nodes to the handler, which refills
+	  * cnList. Any exception is only printed and no message 1 is sent, so the grid is not refreshed.
 	  */
 	 public class shareDataThread extends  Thread
 	 {
@@ -271,7 +273,7 @@ public class DLNABrowserActivity extends AppCompatActivity {
 			 	handle.sendEmptyMessage(0);
 				//get shared data
 				 ContainerNode cn = mController.browse(ldevice, sourceid,false);
-				 cnList.clear();
+				 List<ContentNode> nodes = new ArrayList<>();
 				 for(int i=0;i<cn.getNContentNodes();i++)
 				 {
 					 ContentNode node = cn.getContentNode(i);
@@ -280,10 +282,10 @@ public class DLNABrowserActivity extends AppCompatActivity {
 					 // never listed as an entry.
 					 if(!node.getID().equals("0"))
 					 {
-						 cnList.add(node);
+						 nodes.add(node);
 					 }
 				 }
-				 handle.sendEmptyMessage(1);
+				 handle.sendMessage(handle.obtainMessage(1, nodes));
 			 }
 			 catch(Exception ex)
 			 {

@@ -69,6 +69,7 @@ public class ScanActivity extends BaseActivity {
     private ImageView flashBtn;
     private boolean isFlashOn = false;
     private View scanLine;
+    private ObjectAnimator animator;
 
     private TextView enterCountBtn;
     private int enterCount;
@@ -199,7 +200,7 @@ public class ScanActivity extends BaseActivity {
 
     private void startScanAnimation() {
         // The scan line sweeps 0 to 600 px every 2 s and repeats without end.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(scanLine, "translationY", 0f, 600f);
+        animator = ObjectAnimator.ofFloat(scanLine, "translationY", 0f, 600f);
         animator.setDuration(2000);
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.start();
@@ -306,10 +307,12 @@ public class ScanActivity extends BaseActivity {
             return;
         }
 
-        int previewW = imageProxy.getWidth();
-        int previewH = imageProxy.getHeight();
+        // The boxes come in the upright picture, so a frame turned 90 or 270 degrees swaps its sides.
+        int rotation = imageProxy.getImageInfo().getRotationDegrees();
+        int previewW = rotation % 180 == 0 ? imageProxy.getWidth() : imageProxy.getHeight();
+        int previewH = rotation % 180 == 0 ? imageProxy.getHeight() : imageProxy.getWidth();
 
-        InputImage image = InputImage.fromMediaImage(mediaImage, imageProxy.getImageInfo().getRotationDegrees());
+        InputImage image = InputImage.fromMediaImage(mediaImage, rotation);
 
         scanner.process(image)
                 .addOnSuccessListener(barcodes -> {
@@ -362,7 +365,10 @@ public class ScanActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the tone generator's native resources once the screen is gone.
+        // Releases the tone generator's and the scanner's native resources and stops the scan line
+        // once the screen is gone.
         if (toneGenerator != null) toneGenerator.release();
+        if (scanner != null) scanner.close();
+        if (animator != null) animator.cancel();
     }
 }

@@ -69,8 +69,11 @@ public class applicationFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // A new reader starts on every resume. onPause flags the previous one to stop.
+        // A new reader starts on every resume. onPause flags the previous one to stop, and the new
+        // one waits for it to end before it uses the socket.
+        getDockinfo previous = gdinfo;
         gdinfo = new getDockinfo();
+        gdinfo.previous = previous;
         gdinfo.start();
     }
 
@@ -90,7 +93,8 @@ public class applicationFragment extends Fragment {
          * Checked only between apps. A readLine already waiting runs until data arrives or the 5 s
          * timeout fires.
          */
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
+        private getDockinfo previous;
 
         public void setStop() {
             isStop = true;
@@ -99,6 +103,8 @@ public class applicationFragment extends Fragment {
         @Override
         public void run() {
             try {
+                if (previous != null) previous.join();
+                previous = null;
                 // If the fragment is detached, requireActivity throws IllegalStateException, which
                 // the outer catch absorbs.
                 Socket socket = ((rmapplication) (requireActivity().getApplication())).getSocket();

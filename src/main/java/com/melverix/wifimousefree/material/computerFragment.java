@@ -231,11 +231,12 @@ public class computerFragment extends Fragment {
     public void onPause() {
         super.onPause();
 
-        // Stopping is deferred 600 ms, later than the 300 ms start posted by onResume.
+        // Stopping is deferred the same 300 ms as the start posted by onResume, so each stop runs
+        // after its own start and before the start of a resume that follows.
         handler.postDelayed(() -> {
             mssdp.unRegisterListener(discoverListener); //移除监听器
             mssdp.stop();
-        },600);
+        },300);
         // Cancels the pending setup-cover check so it cannot fire while paused.
         handler.removeMessages(MESSAGE_SHOW_SETUP);
 

@@ -67,7 +67,7 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (mFeatureList.size() <= 2)
             notifyDataSetChanged();
         else
-            notifyItemChanged(mFeatureList.size()-1);
+            notifyItemInserted(mFeatureList.size()-1);
 
     }
 
@@ -120,6 +120,7 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
             Picasso.get().load(mFeatureList.get(position).getIconurl()).resize(imgsize,imgsize).into(holder.img);
+            holder.bt_quick.setVisibility(View.INVISIBLE);
 
             holder.title.setText(mFeatureList.get(position).getName());
 

@@ -65,7 +65,7 @@ public class fileItemAdapter extends RecyclerView.Adapter<fileItemAdapter.hostVi
             mFeatureList.add(node);
         else
             return;
-        notifyItemChanged(mFeatureList.size()-1);
+        notifyItemInserted(mFeatureList.size()-1);
 
     }
 

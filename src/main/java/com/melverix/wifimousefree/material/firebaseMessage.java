@@ -92,6 +92,8 @@ public class firebaseMessage extends FirebaseMessagingService{
             }
 
         }
+        // anything else opens the app
+        if (intent.getAction() == null) intent.setClass(this, MainActivity.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -141,9 +143,12 @@ public class firebaseMessage extends FirebaseMessagingService{
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap bitmap = BitmapFactory.decodeStream(input);
+                return bitmap;
+            } finally {
+                connection.disconnect();
+            }
 
 
         } catch (Exception e) {

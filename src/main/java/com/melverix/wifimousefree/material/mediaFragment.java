@@ -106,12 +106,14 @@ public class mediaFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // Every resume starts a new reader on the application's shared socket. Any failure,
-        // including having no socket, is swallowed, so the screen still works without app
-        // detection.
+        // Every resume starts a new reader on the application's shared socket; it waits for the
+        // previous one to end first. Any failure, including having no socket, is swallowed, so the
+        // screen still works without app detection.
         final rmapplication app = (rmapplication) requireActivity().getApplication();
         try {
+            readCurrentWindow previous = mCurrentThread;
             mCurrentThread = new readCurrentWindow(app.getSocket().getInputStream() , app.getSocket().getOutputStream());
+            mCurrentThread.previous = previous;
             mCurrentThread.start();
         }
         catch (Exception e){}
@@ -155,14 +157,16 @@ public class mediaFragment extends Fragment {
 
         mSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_webplayer);
         // The listener is set before the saved selection is restored below, so restoring can run
-        // it and rewrite iapptype and the preference. Positions other than 0 and 1 keep the
-        // current iapptype but still save it.
+        // it and rewrite the preference. Once the computer has reported an app, the type is worked
+        // out again from that app, so the choice only applies to a browser. Positions other than 0
+        // and 1 keep the current iapptype but still save it.
         mSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 if(position == 0) { iapptype = Constants.MEDIA_TYPE_YOUTUBE_WEB; }
                 else if(position == 1) { iapptype = Constants.MEDIA_TYPE_NETFLIX_WEB; }
                 sharedData.getDefault(getActivity()).saveInt("webplayer", iapptype);
+                if(!remoteCurrentApp.isEmpty()) setAppType();
             }
 
             @Override
@@ -597,7 +601,8 @@ public class mediaFragment extends Fragment {
     {
         private final OutputStream out;
         private final InputStream ins;
-        private boolean isStopCommand = false;
+        private volatile boolean isStopCommand = false;
+        private readCurrentWindow previous;
 
         private readCurrentWindow(InputStream in, OutputStream out)
         {
@@ -613,6 +618,8 @@ public class mediaFragment extends Fragment {
         public void run()
         {
             try {
+                if(previous != null) previous.join();
+                previous = null;
                 out.write("reportCurrentApp\n".getBytes());
                 out.flush();
             }
@@ -643,9 +650,7 @@ public class mediaFragment extends Fragment {
                             String res = temp.substring(temp.indexOf(" ")+1 , temp.length() - 1);
                             Log.i("appid",res);
 
-                            // Returns instead of breaking, so a stop seen here skips the closing
-                            // "dontreportCurrentApp" write.
-                            if(isStopCommand) return;
+                            if(isStopCommand) break;
                             // Only a changed app id reclassifies, so repeated reports of the same
                             // app post no UI update.
                             if( !res.equals(remoteCurrentApp) )

@@ -168,8 +168,10 @@ public class qaItemAdapter extends RecyclerView.Adapter<qaItemAdapter.hostViewHo
      */
     private void doTalk(int position) {
 
-        // A finished item is never requested again.
-        if (mFeatureList.get(position).isDone()) {
+        // A finished item is never requested again. The stream writes to this item, not to
+        // whatever sits at position later.
+        final questionAnswerItem item = mFeatureList.get(position);
+        if (item.isDone()) {
             return;
         }
         String questionUrl;
@@ -243,20 +245,20 @@ public class qaItemAdapter extends RecyclerView.Adapter<qaItemAdapter.hostViewHo
                     // A close event marks the item done and signals completion. Any role or stream
                     // in the same event is still applied afterwards.
                     if (isClose) {
-                        mFeatureList.get(position).setDone(true);
+                        item.setDone(true);
                         handler.sendEmptyMessage(10000);
                     }
 
                     String stream, role;
                     if (isRole) {
                         role = jsonObject.getString("role");
-                        mFeatureList.get(position).setRole(role);
+                        item.setRole(role);
                     }
                     if (isStream) {
                         stream = jsonObject.getString("stream");
                         // Empty chunks cause no refresh.
                         if (!stream.isEmpty()) {
-                            mFeatureList.get(position).setContent(mFeatureList.get(position).getContent() + stream);
+                            item.setContent(item.getContent() + stream);
                             handler.sendEmptyMessage(position);
                         }
                     }
@@ -272,12 +274,12 @@ public class qaItemAdapter extends RecyclerView.Adapter<qaItemAdapter.hostViewHo
                 super.onFailure(eventSource, t, response);
                 // This is skipped if the item is already done, whether by close or by setStop. The
                 // item becomes a system item, so it drops out of the n/10 numbering.
-                if (!mFeatureList.get(position).isDone()) {
-                    mFeatureList.get(position).setContent("Network error");
+                if (!item.isDone()) {
+                    item.setContent("Network error");
                     handler.sendEmptyMessage(position);
                     handler.sendEmptyMessage(10000);
-                    mFeatureList.get(position).setDone(true);
-                    mFeatureList.get(position).setRole("system");
+                    item.setDone(true);
+                    item.setRole("system");
                 }
             }
 
@@ -334,14 +336,16 @@ public class qaItemAdapter extends RecyclerView.Adapter<qaItemAdapter.hostViewHo
     @Override
     public void onBindViewHolder(hostViewHolder holder, int position, List<Object> payloads) {
         // Appends the suffix that is not yet displayed. If "Hel" is shown and the content is
-        // "Hello", only "lo" is appended. If the content is not longer than what is shown, the
-        // text is left as is.
+        // "Hello", only "lo" is appended. Content that does not go on from what is shown, such as
+        // the error of a failed answer, is bound whole.
         if (!payloads.isEmpty()) {
             // Append only the newly streamed part of the answer
             String curStr = holder.content.getText().toString();
             String completeStr = mFeatureList.get(holder.getAdapterPosition()).getContent();
 
-            if (completeStr.length() > curStr.length()) {
+            if (!completeStr.startsWith(curStr)) {
+                onBindViewHolder(holder, position);
+            } else if (completeStr.length() > curStr.length()) {
                 holder.content.append(completeStr.substring(curStr.length()));
             }
 
@@ -384,9 +388,10 @@ public class qaItemAdapter extends RecyclerView.Adapter<qaItemAdapter.hostViewHo
     }
 
     /**
-     * Removes every item and redraws the whole list.
+     * Stops the latest stream, removes every item and redraws the whole list.
      */
     public void clearAll() {
+        setStop();
         mFeatureList.clear();
         notifyDataSetChanged();
     }

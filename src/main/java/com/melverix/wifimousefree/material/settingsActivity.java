@@ -80,7 +80,7 @@ public class settingsActivity extends BaseActivity implements View.OnClickListen
 						try {
 							// A persistable grant keeps the picked image readable after the app
 							// restarts; if the provider refuses it, the URI is still saved below.
-							resolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+							resolver.takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 						} catch (Exception ignored) {
 
 						}
@@ -139,9 +139,9 @@ public class settingsActivity extends BaseActivity implements View.OnClickListen
 			// The slider is matched by identity to choose the key, "progress" for mouse and
 			// "scroll" for scroll; the value is written only when a drag ends, not on every step.
 			if (seekBar == sb_mouse) {
-				sharedData.getDefault(getApplication()).saveInt("progress", iprogress);
+				sharedData.getDefault(getApplication()).saveInt("progress", seekBar.getProgress());
 			} else if (seekBar == sb_scroll) {
-				sharedData.getDefault(getApplication()).saveInt("scroll", iprogress);
+				sharedData.getDefault(getApplication()).saveInt("scroll", seekBar.getProgress());
 			}
 		}
 
