@@ -235,6 +235,62 @@ public class OldControlScreensTest {
     }
 
     @Test
+    public void applicationsGridListChangesOnlyOnTheUiThread() throws Exception {
+        connect("mac", null);
+        Applications a = Robolectric.buildActivity(Applications.class).setup().get();
+        RecyclerView grid = a.findViewById(R.id.rv_app_grid);
+        assertNotNull(server.await("get_icon com.example.editor", 3000));
+        Thread.sleep(300);
+        // The dock thread has read every icon; the grid's list changes when the UI thread runs.
+        assertEquals(0, grid.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void applicationsDockThreadEndsWhenTheComputerClosesDuringAnIcon() throws Exception {
+        try (java.net.ServerSocket computer = new java.net.ServerSocket(0)) {
+            app = (rmapplication) RuntimeEnvironment.getApplication();
+            app.setSocket(new Socket("127.0.0.1", computer.getLocalPort()));
+            Socket peer = computer.accept();
+            Applications a = Robolectric.buildActivity(Applications.class).setup().get();
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(peer.getInputStream()));
+            assertEquals("get_dock_info", in.readLine());
+            peer.getOutputStream().write("dock_info[{\"BundleID\":\"b\",\"Name\":\"B\",\"Running\":false}]\n".getBytes());
+            assertEquals("get_icon b", in.readLine());
+            peer.close();
+            Thread dock = org.robolectric.util.ReflectionHelpers.getField(a, "gdinfo");
+            dock.join(3000);
+            assertFalse(dock.isAlive());
+        }
+    }
+
+    @Test
+    public void filesWithoutAConnectionEndTheFetchWithAnEmptyList() throws Exception {
+        FileActivity f = Robolectric.buildActivity(FileActivity.class).setup().get();
+        ListView list = f.findViewById(R.id.lv_files);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void filesAQuickDoubleTapOnAFolderOpensItOnce() throws Exception {
+        File root = tmp.newFolder("share");
+        new File(root, "docs/inner").mkdirs();
+        connect("windows", root);
+        FileActivity f = Robolectric.buildActivity(FileActivity.class).setup().get();
+        ListView list = f.findViewById(R.id.lv_files);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 0, 0);
+        assertNotNull(server.await("fileexplorer /docs", 3000));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Path: /docs", ((android.widget.TextView) f.findViewById(R.id.tv_path)).getText().toString());
+        assertNull(server.await("fileexplorer /docs/docs", 0));
+    }
+
+    @Test
     public void mediaPlayerSendsEachPlayersKeysVolumeAndClose() throws Exception {
         connect("windows", null);
         MediaPlayer m = Robolectric.buildActivity(MediaPlayer.class).setup().get();

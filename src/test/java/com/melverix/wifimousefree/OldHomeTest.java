@@ -217,6 +217,15 @@ public class OldHomeTest {
         assertTrue(ad.isFinishing());
     }
 
+    @Test
+    public void houseAdDownloadWithNoStoreAppKeepsTheAdOpen() {
+        Intent i = new Intent(app, OurAdActivity.class).putExtra("info", "Try this|a|b|c|com.example.app|Example App");
+        OurAdActivity ad = Robolectric.buildActivity(OurAdActivity.class, i).setup().get();
+        shadowOf(app).checkActivities(true);   // no app on this phone opens store links
+        ad.findViewById(R.id.bt_download).performClick();
+        assertFalse(ad.isFinishing());
+    }
+
     private static String dialogTitle() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_prize_title)).getText().toString();
     }

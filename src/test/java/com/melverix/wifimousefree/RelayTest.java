@@ -259,6 +259,62 @@ public class RelayTest {
     }
 
     @Test
+    public void toolbarSwitchAfterTheReasonIsShownAsksForThePermission() throws Exception {
+        remoteSmartFragment tab = openRemoteTab();
+        addComputer(tab, "office", "secret");
+        // The user denied the notification permission once, so the reason is shown first.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.POST_NOTIFICATIONS, true);
+        ((SwitchMaterial) tab.requireView().findViewById(R.id.switch_remote_toolbar)).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main.get()).getLastRequestedPermission().requestedPermissions[0]);
+    }
+
+    @Test
+    public void commandResultAfterLeavingTheTabCrashesNothing() throws Exception {
+        new freePaid(app).setFileExplorer(true);
+        remoteSmartFragment tab = openRemoteTab();
+        addComputer(tab, "office", "secret");
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            tab.requireView().findViewById(R.id.ll_logout).performClick();
+            main.pause().stop().destroy();
+            main = null;
+            waitFor(() -> relay.executed.contains("office logoff"));
+            Thread.sleep(500);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void remoteDesktopHostDeletedByAQuickDoubleTapGoesOnce() throws Exception {
+        sharedData.getDefault(app).saveString("rdplist", "pc1;pc2");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        mainFragment home = null;
+        for (Fragment f : main.get().getSupportFragmentManager().getFragments())
+            if (f instanceof mainFragment) home = (mainFragment) f;
+        TabLayout tabs = home.requireView().findViewById(R.id.device_tab);
+        tabs.getTabAt(tabs.getTabCount() - 1).select();
+        idle();
+        androidx.recyclerview.widget.RecyclerView hosts = null;
+        for (Fragment f : home.getChildFragmentManager().getFragments())
+            if (f instanceof com.melverix.wifimousefree.fragment.remotedesktopFragment) hosts = f.requireView().findViewById(R.id.cv_list);
+        View delete = hosts.getChildAt(0).findViewById(R.id.bt_del);
+        delete.performClick();
+        delete.performClick();
+        idle();
+        assertEquals("pc2", sharedData.getDefault(app).getString("rdplist", ""));
+    }
+
+    @Test
     public void toolbarNotificationPastesOnThePickedComputer() throws Exception {
         new freePaid(app).setFileExplorer(true);
         sharedData.getDefault(app).saveString("remotelist", "office");

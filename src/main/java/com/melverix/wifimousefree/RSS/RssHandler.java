@@ -50,7 +50,7 @@ public class RssHandler extends DefaultHandler {
             sBuilder = new StringBuilder();
         }else if(qName.equals("media:thumbnail") || qName.equals("image")){
             // Thumbnail and image URLs come from the url attribute, not from element text.
-            if(attributes.getValue("url") != null)
+            if(currentItem != null && attributes.getValue("url") != null)
                 currentItem.setImageUrl(attributes.getValue("url"));
         }
         Log.i("startElement end", "qName=" + qName);

@@ -113,14 +113,13 @@ public class Applications extends Activity {
     public void onDestroy()
     {
         super.onDestroy();
-        // Only the first wait loop checks the stop flag; once parsing has begun, the thread runs
-        // to its end.
+        // The wait loops check the stop flag; the thread ends at the next one it reaches.
         gdinfo.setStop();
         isDestroy=true;
     }
     /**
      * The handler is built on the UI thread, so its messages run there. 1 rebuilds the touch
-     * listener and 2 refreshes the grid after the background thread changes the list.
+     * listener, 2 appends the app it carries (if any) and refreshes the grid, 3 empties the grid.
      */
     public void handleMessage()
     {
@@ -134,6 +133,13 @@ public class Applications extends Activity {
                 }
                 else if(msg.what==2)
                 {
+                    if(msg.obj!=null)
+                        mAppAdapter.addItem((App)msg.obj, mAppAdapter.getItemCount());
+                    mAppAdapter.notifyDataSetChanged();
+                }
+                else if(msg.what==3)
+                {
+                    mAppAdapter.clear();
                     mAppAdapter.notifyDataSetChanged();
                 }
             }
@@ -204,7 +210,7 @@ public class Applications extends Activity {
      */
     private class getDockinfo extends Thread
     {
-        private boolean isStop=false;
+        private volatile boolean isStop=false;
         public void setStop()
         {
             isStop=true;
@@ -258,11 +264,10 @@ public class Applications extends Activity {
                     JSONArray jarr = new JSONArray(sarr);
                     // An empty array leaves the current list as it is.
                     if(jarr.length()>0) {
-                        // The list is cleared and a refresh is posted first, so old entries vanish
-                        // before new icons arrive.
-                        mAppAdapter.clear();
-                        handler.sendEmptyMessage(2);
-                        for (int i = 0; i < jarr.length(); i++) {
+                        // Clearing the list is posted first, so old entries vanish before new
+                        // icons arrive. The list itself is only changed on the UI thread.
+                        handler.sendEmptyMessage(3);
+                        for (int i = 0; i < jarr.length() && !isStop; i++) {
                             App ap = new App();
                             ap.setAppName(jarr.getJSONObject(i).getString("Name"));
                             String bundleid = jarr.getJSONObject(i).getString("BundleID");
@@ -272,15 +277,17 @@ public class Applications extends Activity {
                             os.flush();
                             String ricon = "";
                             // Blocks on read until the reply is complete. That is when a chunk
-                            // ends in a newline or the collected text holds one. A non-positive
-                            // count or an exception just repeats the read.
-                            while (true) {
+                            // ends in a newline or the collected text holds one. The end of the
+                            // stream or a read error stops the thread.
+                            while (!isStop) {
                                 try {
 
                                     byte[] sb = new byte[2048];
                                     int bcount = is.read(sb);
-                                    if (bcount <= 0)
-                                        continue;
+                                    if (bcount <= 0) {
+                                        isStop = true;
+                                        break;
+                                    }
                                     if (sb[bcount - 1] == 0xA) {
                                         ricon += new String(sb, 0, bcount);
                                         break;
@@ -290,6 +297,7 @@ public class Applications extends Activity {
                                         break;
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    isStop = true;
                                 }
                             }
                             String rsridcon = ricon;
@@ -310,10 +318,9 @@ public class Applications extends Activity {
                                 opt.inDither = false;
                                 ap.setAppIcon(BitmapFactory.decodeByteArray(recdata, 0, recdata.length, opt));
                             }
-                            // Items are appended at the end and a refresh is posted after each
-                            // one, so the grid fills in as icons arrive.
-                            mAppAdapter.addItem(ap, mAppAdapter.getItemCount());
-                            handler.sendEmptyMessage(2);
+                            // Each item is posted to be appended at the end on the UI thread, so
+                            // the grid fills in as icons arrive.
+                            handler.obtainMessage(2, ap).sendToTarget();
                         }
                     }
                 }
@@ -361,8 +368,7 @@ public class Applications extends Activity {
     }
 
     /**
-     * The grid's data. The dock thread mutates the list, and refreshes are posted to the UI thread
-     * through the handler.
+     * The grid's data. The dock thread posts its changes to the UI thread through the handler.
      */
     class AppAdapter extends RecyclerView.Adapter<AppAdapter.AppViewHolder> {
 
@@ -384,8 +390,8 @@ public class Applications extends Activity {
         }
 
         public void removeItem(String appName) {
-            int position = mAppList.indexOf(appName);
-            mAppList.remove(position);
+            for (int position = 0; position < mAppList.size(); position++)
+                if (mAppList.get(position).getAppName().equals(appName)) { mAppList.remove(position); return; }
         }
 
         @Override

@@ -101,8 +101,9 @@ public class FileActivity extends Activity implements View.OnClickListener {
     }
     private void initHandle()
     {
-        // 0 marks a fetch in progress and shows a progress dialog. 1 dismisses it and rebinds the
-        // list. The fetch thread sends 0 before the request and 1 after it.
+        // 0 marks a fetch in progress and shows a progress dialog. 1 dismisses it, swaps in the
+        // listing it carries and rebinds the list. The fetch thread sends 0 before the request and
+        // 1 after it.
         handle=new Handler(){
             @Override
             public void handleMessage(Message msg)
@@ -118,6 +119,7 @@ public class FileActivity extends Activity implements View.OnClickListener {
                     case 1:
                         isgetting=false;
                         progressDialog.dismiss();
+                        cnList=(List<filenode>)msg.obj;
                         sdata.shows();
                         break;
                 }
@@ -172,8 +174,7 @@ public class FileActivity extends Activity implements View.OnClickListener {
             try
             {
                 handle.sendEmptyMessage(0);
-                sdata.get_data_from_internet();
-                handle.sendEmptyMessage(1);
+                handle.obtainMessage(1, sdata.get_data_from_internet()).sendToTarget();
             }
             catch(Exception ex)
             {
@@ -219,19 +220,21 @@ public class FileActivity extends Activity implements View.OnClickListener {
         }
         public void shows()
         {
-            // The adapter gets a copy: each fetch clears and refills cnList on its own thread, and
-            // a list changing under the ListView makes its next layout throw.
+            // The adapter gets a copy of the listing that the last fetch handed to the UI thread.
             folderView.setAdapter(new ShareAdapter(mContext,new ArrayList<filenode>(cnList)));
         }
         public void get_data()
         {
+            // Set at once, so a tap or back before the progress dialog shows starts no second fetch.
+            isgetting=true;
             shareDataThread sdt=new shareDataThread();
             sdt.start();
         }
-        //request the listing of the current path from the connected computer
-        private void get_data_from_internet()
+        //request the listing of the current path from the connected computer; it is built in a
+        //list of its own, which the fetch thread hands to the UI thread
+        private List<filenode> get_data_from_internet()
         {
-            cnList.clear();
+            List<filenode> fetched=new ArrayList<filenode>();
             OutputStream os=sharedData.getDefault(mContext).getOutStream();
             InputStream is=sharedData.getDefault(mContext).getInputStream();
             int len;
@@ -251,7 +254,8 @@ public class FileActivity extends Activity implements View.OnClickListener {
                 ex.printStackTrace();
             }
             // Polls every 100 ms and stops once the text ends with a newline. It gives up after 20
-            // empty polls, about 2 seconds; the count is not reset when data arrives.
+            // empty polls, about 2 seconds; the count is not reset when data arrives. A read error
+            // ends it too.
             int count=0;
             String rec="";
             while(true)
@@ -280,6 +284,7 @@ public class FileActivity extends Activity implements View.OnClickListener {
                 catch(Exception ex)
                 {
                     ex.printStackTrace();
+                    break;
                 }
             }
             // Entries are separated by "\r" and the last two characters are dropped. Each entry is
@@ -303,14 +308,16 @@ public class FileActivity extends Activity implements View.OnClickListener {
                         {
                             fn.setDirectory(true);
                         }
-                        cnList.add(fn);
+                        fetched.add(fn);
                     }
                 }
             }
+            return fetched;
         }
         public void Click(int pos)
         {
-            if(cnList==null)
+            // Taps while a listing is being fetched are ignored.
+            if(cnList==null || isgetting)
                 return;
             // Taps past the end of the list are ignored.
             if(pos>=cnList.size())
@@ -341,13 +348,14 @@ public class FileActivity extends Activity implements View.OnClickListener {
         }
         public void back()
         {
-            // A size of 1 means only the base directory is left. It is never popped.
+            // A size of 1 means only the base directory is left. It is never popped. While a
+            // listing is being fetched, going up waits for it.
             if(spath.size()==1)
             {
                 FileActivity.this.finish();
                 FileActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }
-            else
+            else if(!isgetting)
             {
                 spath.pop();
                 get_data();

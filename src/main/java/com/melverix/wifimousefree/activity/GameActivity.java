@@ -526,6 +526,12 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
 					}				
 				}
 				break;
+			// First pointer up (index 0): its key moves to hotkey2 and is released below, and the
+			// key of the finger still down becomes hotkey1.
+			case MotionEvent.ACTION_POINTER_UP:
+				int held = hotkey2;
+				hotkey2 = hotkey1;
+				hotkey1 = held;
 			// Second pointer up releases only hotkey2; hotkey1 stays held.
 			case 262:
 				// second pointer released

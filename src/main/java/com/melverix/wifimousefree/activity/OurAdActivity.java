@@ -1,6 +1,7 @@
 package com.melverix.wifimousefree.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -49,8 +50,12 @@ public class OurAdActivity extends Activity{
 			public void onClick(View v) {
 				Intent localIntent=new Intent("android.intent.action.VIEW");
 				localIntent.setData(Uri.parse("market://details?id="+ infos[4]));
-				startActivity(localIntent);
-				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				try {
+					startActivity(localIntent);
+					overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+				} catch (ActivityNotFoundException e) {
+					// no app on the phone opens store links
+				}
 			}
 		});
     	AdManager.getInstance(this).onAdShown();

@@ -1,5 +1,6 @@
 package com.melverix.wifimousefree.fragment;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -378,9 +379,10 @@ public class remoteSmartFragment extends Fragment implements VisibilityListener 
         remoteThread thread = new remoteThread("control " + index + " " + encode + " " + cmd);
         thread.registerListener(result -> {
             // 1 is success; anything else is the relay's failure. The toast is posted to the main
-            // thread.
-            requireActivity().runOnUiThread(() -> yaiToast.show(getContext(),
-                    getString(result == 1 ? R.string.commandsuccess : R.string.commandfailed)));
+            // thread, unless the user has left the fragment by then.
+            Activity activity = getActivity();
+            if (activity != null) activity.runOnUiThread(() -> yaiToast.show(activity,
+                    activity.getString(result == 1 ? R.string.commandsuccess : R.string.commandfailed)));
         });
         thread.start();
     }
@@ -459,8 +461,9 @@ public class remoteSmartFragment extends Fragment implements VisibilityListener 
             final remoteItem tmpItem = mRemoteList.get(i);
             if (selectRemote.equals(tmpItem.getAccount())) {
                 // The view update is posted to the main thread, whichever thread delivers the
-                // result.
-                requireActivity().runOnUiThread(() -> {
+                // result, unless the user has left the fragment by then.
+                Activity activity = getActivity();
+                if (activity != null) activity.runOnUiThread(() -> {
                     if (tmpItem.getStatus() == 1) {
                         iv_status.setBackgroundResource(R.drawable.remoteonline);
                     } else {
@@ -486,7 +489,7 @@ public class remoteSmartFragment extends Fragment implements VisibilityListener 
     }
 
     /**
-     * With false, OK only closes the dialog.
+     * With false (shown as the reason for the notification permission), OK asks for it.
      */
     private void showRemoteExplainDialog(boolean isCheckPermission) {
         MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(mContext, R.style.AlertDialogTheme);
@@ -495,6 +498,8 @@ public class remoteSmartFragment extends Fragment implements VisibilityListener 
         builder.setPositiveButton(getString(android.R.string.ok), (dialog, which) -> {
             if (isCheckPermission) {
                 checkAndEnableService();
+            } else {
+                requestPermissionLauncher.launch(android.Manifest.permission.POST_NOTIFICATIONS);
             }
         });
         builder.show();

@@ -290,6 +290,8 @@ public class remotedesktopFragment extends Fragment {
             WebItem data = mWebItemList.get(position);
             holder.tv.setText(data.getName());
             holder.bt_del.setOnClickListener(view -> {
+                // A second tap while the row is being removed has no position left.
+                if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
                 removeData(holder.getBindingAdapterPosition());
                 saveNames();
             });
