@@ -219,6 +219,76 @@ public class ConnectTest {
     }
 
     @Test
+    public void fastTwoFingerScrollCoastsAndALeftDragGoesAsFarAsARightOne() throws Exception {
+        startServer(null);
+        Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
+        controlActivity ctl = Robolectric.buildActivity(controlActivity.class, intent).setup().get();
+        waitFor(() -> touchReady(ctl));
+        View pad = ctl.findViewById(R.id.mac_touchpad_view);
+
+        // Moves 10 ms apart, 40 px each (sent as "w 37"), build momentum that scrolls on after the lift.
+        long t = SystemClock.uptimeMillis();
+        touch(pad, t, t, MotionEvent.ACTION_DOWN, new float[]{100, 100});
+        for (int i = 0; i <= 6; i++) {
+            touch(pad, t, t + 10 + 10 * i, MotionEvent.ACTION_MOVE, new float[]{100, 100 + 40 * i}, new float[]{200, 100 + 40 * i});
+        }
+        touch(pad, t, t + 100, MotionEvent.ACTION_UP, new float[]{100, 340});
+        assertNotNull(server.await("mos  4w 13", 3000));
+
+        // Three fingers drag: 8 px to the right gives 19, so 8 px to the left gives -19.
+        t = SystemClock.uptimeMillis();
+        touch(pad, t, t, MotionEvent.ACTION_DOWN, new float[]{100, 100});
+        touch(pad, t, t + 10, MotionEvent.ACTION_MOVE, new float[]{100, 100}, new float[]{160, 100}, new float[]{220, 100});
+        touch(pad, t, t + 20, MotionEvent.ACTION_MOVE, new float[]{108, 100}, new float[]{168, 100}, new float[]{228, 100});
+        touch(pad, t, t + 30, MotionEvent.ACTION_MOVE, new float[]{100, 100}, new float[]{160, 100}, new float[]{220, 100});
+        touch(pad, t, t + 40, MotionEvent.ACTION_UP, new float[]{100, 100});
+        assertNotNull(server.await("drag 19 0", 3000));
+        assertNotNull(server.await("drag -19 0", 3000));
+    }
+
+    @Test
+    public void gesturesEndCleanlyWhateverModeTheyEndIn() throws Exception {
+        startServer(null);
+        Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
+        controlActivity ctl = Robolectric.buildActivity(controlActivity.class, intent).setup().get();
+        waitFor(() -> touchReady(ctl));
+        View pad = ctl.findViewById(R.id.mac_touchpad_view);
+
+        // Held past 500 ms the left button goes down; a second finger makes it a scroll, and lifting releases it.
+        long t = SystemClock.uptimeMillis();
+        touch(pad, t, t, MotionEvent.ACTION_DOWN, new float[]{100, 100});
+        touch(pad, t, t + 600, MotionEvent.ACTION_MOVE, new float[]{110, 100});
+        assertNotNull(server.await("mos  5R l d", 3000));
+        touch(pad, t, t + 620, MotionEvent.ACTION_MOVE, new float[]{110, 100}, new float[]{200, 100});
+        touch(pad, t, t + 700, MotionEvent.ACTION_UP, new float[]{110, 100});
+        assertNotNull(server.await("mos  5R l u", 3000));
+
+        // A parent taking the touch over cancels it: the button is released and the markers hide.
+        server.received.clear();
+        t = SystemClock.uptimeMillis();
+        touch(pad, t, t, MotionEvent.ACTION_DOWN, new float[]{100, 100});
+        touch(pad, t, t + 600, MotionEvent.ACTION_MOVE, new float[]{110, 100});
+        assertNotNull(server.await("mos  5R l d", 3000));
+        touch(pad, t, t + 650, MotionEvent.ACTION_CANCEL, new float[]{110, 100});
+        assertNotNull(server.await("mos  5R l u", 3000));
+        assertEquals(View.GONE, ctl.findViewById(R.id.iv_1).getVisibility());
+
+        // A four-finger slide down is sent as the fingers lift; a later slide with no vertical motion sends none.
+        server.received.clear();
+        float[][] top = {{100, 100}, {160, 100}, {220, 100}, {280, 100}};
+        float[][] low = {{100, 200}, {160, 200}, {220, 200}, {280, 200}};
+        for (float[][] end : new float[][][]{low, top}) {
+            t = SystemClock.uptimeMillis();
+            touch(pad, t, t, MotionEvent.ACTION_DOWN, top[0]);
+            touch(pad, t, t + 10, MotionEvent.ACTION_MOVE, top);
+            touch(pad, t, t + 20, MotionEvent.ACTION_MOVE, end);
+            touch(pad, t, t + 30, MotionEvent.ACTION_UP, end[0]);
+        }
+        waitFor(() -> java.util.List.copyOf(server.received).stream().filter("slide end"::equals).count() == 2);
+        assertEquals(1, java.util.List.copyOf(server.received).stream().filter("slidedown"::equals).count());
+    }
+
+    @Test
     public void buttonsScrollBarPasteAndScreenCapture() throws Exception {
         startServer(null);
         sharedData.getDefault(RuntimeEnvironment.getApplication()).saveBoolean("scrollbar", true);

@@ -247,12 +247,14 @@ public class PurchasesAndMessagesTest {
     /** Runs messageService's job as the scheduler would and waits for its fetch to end. */
     private void runMessageJob() throws Exception {
         messageService service = Robolectric.buildService(messageService.class).create().get();
-        assertFalse(service.onStartJob(null));
+        // The fetch runs on after onStartJob returns, so the job stays running until it calls jobFinished.
+        assertTrue(service.onStartJob(null));
         Field f = messageService.class.getDeclaredField("executorService");
         f.setAccessible(true);
         ExecutorService ex = (ExecutorService) f.get(service);
         ex.shutdown();
         assertTrue(ex.awaitTermination(6, TimeUnit.SECONDS));
+        assertTrue(shadowOf(service).getIsJobFinished());
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

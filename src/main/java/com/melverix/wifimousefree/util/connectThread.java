@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
-import java.net.SocketTimeoutException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -167,7 +166,7 @@ public class connectThread extends Thread {
             data_socket = new Socket();
             try{
                 data_socket.connect(remoteAddr, 3000);
-            }catch (SocketTimeoutException e){
+            }catch (IOException e){
                 data_socket.close();
                 return false;
             }

@@ -123,10 +123,11 @@ public class firebaseMessage extends FirebaseMessagingService {
       HttpURLConnection connection = (HttpURLConnection) url.openConnection();
       connection.setDoInput(true);
       connection.connect();
-      InputStream input = connection.getInputStream();
-
+      try (InputStream input = connection.getInputStream()) {
        return BitmapFactory.decodeStream(input);
-
+      } finally {
+       connection.disconnect();
+      }
       } catch (Exception e) {
       Log.e("awesome", "Error in getting notification image: " + e.getLocalizedMessage());
        return null;

@@ -108,10 +108,13 @@ public class messageService extends JobService {
 
                 notificationManager.notify(0, builder.build());
             } catch (Exception e) {
+            } finally {
+                jobFinished(params, false);
+                executorService.shutdown();
             }
         });
 
-        return false;
+        return true;
     }
 
     @Override

@@ -6,7 +6,7 @@ import java.net.InetAddress;
 
 public class searchThread extends Thread
 {
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     public void setStop()
     {
         isStop = true;

@@ -61,9 +61,12 @@ public class sendThreadWithOutPut extends Thread {
             synchronized (lock) {
                 try {
                     // length must not exceed the byte count of scontent; any exception, a failed
-                    // write included, ends the thread for good.
-                    ops.write(scontent.getBytes(), 0, length);
-                    ops.flush();
+                    // write included, ends the thread for good. The no-argument instance has
+                    // nothing to write until the first sendData.
+                    if (ops != null) {
+                        ops.write(scontent.getBytes(), 0, length);
+                        ops.flush();
+                    }
                     lock.wait();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -269,29 +269,29 @@ public class sender {
         int xx = Math.abs(dx), yy = Math.abs(dy);
         int biggest = Math.max(xx, yy);
         // Speeds up drags by the larger axis while keeping the dy/dx ratio. Up to 5 doubles; 6–10
-        // maps the larger axis to 3d-5; above 10 to 4d-15. Example: dx = 8, dy = 4 gives nx = 19
-        // and dy = 4*19/8 = 9.
+        // maps the larger axis's size to 3d-5; above 10 to 4d-15, its sign kept. Example: dx = 8,
+        // dy = 4 gives nx = 19 and dy = 4*19/8 = 9; dx = -8 gives nx = -19.
         if (biggest <= 5) {
             dx = dx * 2;
             dy = dy * 2;
         } else if (biggest <= 10) {
             // The divisor is the larger axis, which is non-zero here because biggest exceeds 5.
             if (xx > yy) {
-                int nx = 3*dx-5;
+                int nx = 3*dx-5*Integer.signum(dx);
                 dy = dy * nx / dx;
                 dx = nx;
             } else {
-                int ny = 3*dy-5;
+                int ny = 3*dy-5*Integer.signum(dy);
                 dx = dx * ny / dy;
                 dy = ny;
             }
         } else {
             if (xx > yy) {
-                int nx = 4*dx-15;
+                int nx = 4*dx-15*Integer.signum(dx);
                 dy = dy * nx / dx;
                 dx = nx;
             } else {
-                int ny = 4*dy-15;
+                int ny = 4*dy-15*Integer.signum(dy);
                 dx = dx * ny / dy;
                 dy = ny;
             }

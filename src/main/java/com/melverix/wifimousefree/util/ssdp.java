@@ -64,7 +64,7 @@ public class ssdp {
     }
 
     class multiThread extends Thread {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         multiThread() {
 
@@ -86,6 +86,13 @@ public class ssdp {
             } catch (Exception e) {
                 Log.i("exception", "multicast error");
                 e.printStackTrace();
+                if (ssdpMultiSock != null) {
+                    ssdpMultiSock.close();
+                }
+                if (mListener != null && !isStop) {
+                    mListener.networkerror();
+                }
+                return;
             }
             byte[] indata = new byte[256];
             DatagramPacket inpack = new DatagramPacket(indata, indata.length);
@@ -94,6 +101,7 @@ public class ssdp {
                 try {
                     ssdpMultiSock.receive(inpack);
                 } catch (Exception ignored) {
+                    continue;
                 }
                 InetAddress ad = inpack.getAddress();
                 // No address is set until a packet has arrived.
@@ -108,15 +116,15 @@ public class ssdp {
             }
             try {
 				ssdpMultiSock.leaveGroup(multiInetAddress);
-                ssdpMultiSock.close();
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
+            ssdpMultiSock.close();
         }
     }
 
     class scanThread extends Thread {
-        private boolean isStop = false;
+        private volatile boolean isStop = false;
 
         scanThread() {
 

@@ -174,7 +174,7 @@ public class touchpadTouch implements View.OnTouchListener
 		
 		// Pointer down and up events for extra fingers carry the pointer index in the action
 		// value, so they match no case here. Only the first down, moves and the last up are
-		// handled.
+		// handled; a cancel ends the gesture as an up does, without a click.
 		switch (event.getAction()) 
 		{    
 		case MotionEvent.ACTION_DOWN:
@@ -233,6 +233,7 @@ public class touchpadTouch implements View.OnTouchListener
 			}    
 			break;    
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			//single click
 			cur_uptime=event.getEventTime();
 			for(int i=0;i<4 && img_circle!=null;i++)
@@ -245,6 +246,7 @@ public class touchpadTouch implements View.OnTouchListener
 					senderImp.send_sliderup(false);
 				else if(slidedown==2) 
 					senderImp.send_sliderup(true);
+				slidedown=0;
 
 				senderImp.send_sliderbegin(false);
 				last_posx=-1;
@@ -269,7 +271,7 @@ public class touchpadTouch implements View.OnTouchListener
 				if((Math.abs(last_posx-left_downx)+Math.abs(last_posy-left_downy))<20) 
 				{
 					cur_uptime=event.getEventTime();
-					if(cur_uptime-last_downtime<200)
+					if(cur_uptime-last_downtime<200 && event.getAction()==MotionEvent.ACTION_UP)
 					{
 							senderImp.send_mouse_realrightclick();
 					}
@@ -297,7 +299,7 @@ public class touchpadTouch implements View.OnTouchListener
 				cur_posy=event.getY();
 				// A single tap must lift within 150 ms and be less than touch_for_click_diff px
 				// away from the last move position, measured as |dx|+|dy|.
-				if (((cur_uptime - cur_downtime < 150) && ((Math.abs(cur_posx - last_posx)
+				if (event.getAction() == MotionEvent.ACTION_UP && ((cur_uptime - cur_downtime < 150) && ((Math.abs(cur_posx - last_posx)
 						+ Math.abs(cur_posy - last_posy)) < touch_for_click_diff))) {
 					if (isystem == 1) {
 						senderImp.send_mouse_leftdown();
@@ -311,14 +313,14 @@ public class touchpadTouch implements View.OnTouchListener
 				last_posy = -1;
 				p2_posx = -1;
 				p2_posy = -1;
+			}
 
-				// Releases the left button only if the hold-to-drag in processOneFingerMove
-				// pressed it.
-				if(isOneTapAndDrag!=-1) {
-					if(isOneTapAndDrag==1)
-						senderImp.send_mouse_leftup();
-					isOneTapAndDrag=-1;
-				}
+			// Releases the left button only if the hold-to-drag in processOneFingerMove
+			// pressed it, whichever mode the gesture ended in.
+			if(isOneTapAndDrag!=-1) {
+				if(isOneTapAndDrag==1)
+					senderImp.send_mouse_leftup();
+				isOneTapAndDrag=-1;
 			}
 				
 			last_uptime=cur_uptime;
@@ -539,6 +541,7 @@ public class touchpadTouch implements View.OnTouchListener
 			hScrollAccelate=0;
 			scrollAccelate=0;
 		}
+		last_movetime=event.getEventTime();
 
 		// If the first finger barely moved, any built-up momentum is dropped.
 		if(Math.abs(idiffpoint)<2.0 && Math.abs(idiffpoint2)<2.0)

@@ -42,10 +42,10 @@ public class wol {
             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, port);
 
             // 创建 DatagramSocket 对象，发送数据包
-            DatagramSocket socket = new DatagramSocket();
-            socket.setBroadcast(true);
-            socket.send(packet);
-            socket.close();
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.setBroadcast(true);
+                socket.send(packet);
+            }
         } catch (Exception e) {
             // 忽略异常
         }
