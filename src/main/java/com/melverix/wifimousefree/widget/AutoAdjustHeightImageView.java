@@ -24,9 +24,9 @@ public class AutoAdjustHeightImageView extends androidx.appcompat.widget.AppComp
      * 获取背景图片的大小
      */
     private void getImageSize() {
-        // The background is read once, at construction. Without one, both sizes stay 0.
+        // The background is read once, at construction. Without a bitmap one, both sizes stay 0.
         Drawable drawable = this.getBackground();
-        if (drawable == null) {
+        if (!(drawable instanceof BitmapDrawable)) {
             return;
         }
 
@@ -38,6 +38,11 @@ public class AutoAdjustHeightImageView extends androidx.appcompat.widget.AppComp
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // Without a background bitmap there is no aspect ratio: it measures as a plain image view.
+        if (imageWidth == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
 
         // The height spec is ignored. For example, 600 px wide with a 300x150 image gives 600 *

@@ -62,6 +62,7 @@ public class MyTextView extends View {
         // With CENTER alignment, the x passed to drawText is the middle of the text.
         mPaint.setTextAlign(Paint.Align.CENTER);
         mPaint.setColor(Color.BLACK);
+        mTextColor = Color.BLACK;
         mPaint.setTextSize(ScreenUtil.getSP(mContext, 17));
 
         mBound = new Rect();
@@ -97,7 +98,7 @@ public class MyTextView extends View {
         float w = mPaint.measureText(mTextContent, 0, mTextContent.length());
         // The line sits half a descent plus 1 dp below the baseline.
         float y = mTextBaselineY + fm.descent / 2 + ScreenUtil.getDP(mContext, 1);
-        canvas.drawLine(getPaddingLeft(), y, w + getPaddingLeft(), y, mPaint);
+        canvas.drawLine(mViewWidth / 2f - w / 2, y, mViewWidth / 2f + w / 2, y, mPaint);
     }
 
     @Override
@@ -123,7 +124,7 @@ public class MyTextView extends View {
             }
             //match_parent or 精确值
             case MeasureSpec.EXACTLY: {
-                width = getPaddingLeft() + getPaddingRight() + widthSize;
+                width = widthSize;
                 measureWidth = width;
                 break;
             }
@@ -142,7 +143,7 @@ public class MyTextView extends View {
             }
             //match_parent or 精确值
             case MeasureSpec.EXACTLY: {
-                height = getPaddingTop() + getPaddingBottom() + heightSize;
+                height = heightSize;
                 measureHeight = height;
                 break;
             }

@@ -102,6 +102,8 @@ public class SlidingTabLayout extends HorizontalScrollView{
 	private void selectTab(int position) {
 		// Reselecting the current tab does nothing, so no redraw or scroll happens.
 		if (position == selectedPosition) return ;
+		final int tabCount = tabStrip.getChildCount();
+		if (!(tabCount != 0 && position >= 0 && position < tabCount && position < tabs.size())) return;
 		if(selectedPosition >= 0){
 			// cancel tab`s selected status
 			tabs.get(selectedPosition).setTabSelected(false);
@@ -110,12 +112,10 @@ public class SlidingTabLayout extends HorizontalScrollView{
 		TabView selectedTab = tabs.get(position);
 		selectedTab.setTabSelected(true);
 		selectedTab.invalidate();
-		final int tabCount = tabStrip.getChildCount();
-		if (!(tabCount != 0 && position >= 0 && position < tabCount)) return;
 		// Must be computed before selectedPosition is overwritten below. It is true when moving to
 		// the same or a lower index. From the initial -1 any valid position gives false.
 		boolean scrollLeft = position - selectedPosition > 0?false:true;
-		selectedPosition = selectedTab.getPosition();
+		selectedPosition = position;
 		View tabView = tabStrip.getChildAt(position);
 		if(tabView != null){
 			final int x = tabView.getLeft();
@@ -171,6 +171,11 @@ public class SlidingTabLayout extends HorizontalScrollView{
 		private int textHeight;
 		SlidingTabLayout layout;
 		
+		TabView(Context context){
+			super(context);
+			layout = SlidingTabLayout.this;
+		}
+		
 		public void setTabSelected(boolean selected){
 			this.selected = selected;
 		}
@@ -206,9 +211,9 @@ public class SlidingTabLayout extends HorizontalScrollView{
 		@Override
 		protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-			// Each tab is a quarter of the width recorded by the layout's onMeasure. For example,
-			// 1080 px gives 270 px tabs.
-			tabWidth = layout.viewWidth / 4 ;
+			// Each tab is the width recorded by the layout's onMeasure over fixedTabCount. For
+			// example, 1080 px with the default 4 gives 270 px tabs.
+			tabWidth = layout.viewWidth / layout.fixedTabCount ;
 			tabHeight = MeasureSpec.getSize(heightMeasureSpec);
 			setMeasuredDimension(tabWidth, tabHeight);
 		}

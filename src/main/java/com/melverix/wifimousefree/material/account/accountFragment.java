@@ -53,7 +53,7 @@ public class accountFragment extends Fragment {
         }
         int checkedItem = -1;
         for (int i = 0; i < languageTags.length; i++) {
-            if (currentLocale.contains(languageTags[i])) {
+            if ((currentLocale + "-").startsWith(languageTags[i] + "-")) {
                 checkedItem = i;
                 break;
             }

@@ -144,11 +144,11 @@ public class comkeysItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * 保存添加到列表中的按钮的名字
      */
     private void saveNames() {
-        // This writes names in displayed order, joined by ';' with the trailing separator removed.
-        // An empty list stores "".
+        // This writes names in stored order (the reverse of displayed order, as readAllItems
+        // reads them), joined by ';' with the trailing separator removed. An empty list stores "".
         StringBuilder names = new StringBuilder();
         for (comkeyItem item : mItemList) {
-            names.append(item.getName()).append(";");
+            names.insert(0, item.getName() + ";");
         }
         if (names.toString().endsWith(";")) {
             names = new StringBuilder(names.substring(0, names.length() - 1));

@@ -68,6 +68,7 @@ public class configcomkeyItemAdapter extends RecyclerView.Adapter<RecyclerView.V
         final boolean isChecked=mItemList.get(holder.getAdapterPosition()).isChecked();
         final comKeyButtonHolder holder1=(comKeyButtonHolder) holder;
         holder1.cbtn.setText(name);
+        holder1.iv_select.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
         holder1.rl_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

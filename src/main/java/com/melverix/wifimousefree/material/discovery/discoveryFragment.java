@@ -1,5 +1,6 @@
 package com.melverix.wifimousefree.material.discovery;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -81,13 +82,17 @@ public class discoveryFragment extends Fragment {
 
                     // Type "1" opens the store page for the package named in the link. Type "2"
                     // URL-decodes the link and opens it, and ignores any failure. Type "3" opens
-                    // this app's own store page. Any other type does nothing.
+                    // this app's own store page. Without a store app, types 1 and 3 do nothing.
+                    // Any other type does nothing.
                     switch (type){
                         case "1":{
                         Intent rating = new Intent();
                         rating.setAction(Intent.ACTION_VIEW);
                         rating.setData(Uri.parse("market://details?id=" + url));
-                        startActivity(rating);
+                        try {
+                            startActivity(rating);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         break;
                     }
                     case "2":
@@ -105,7 +110,10 @@ public class discoveryFragment extends Fragment {
                         Intent rating = new Intent(Intent.ACTION_VIEW);
                         Log.i("package name",requireActivity().getPackageName());
                         rating.setData(Uri.parse("market://details?id=" + requireActivity().getPackageName()));
-                        startActivity(rating);
+                        try {
+                            startActivity(rating);
+                        } catch (ActivityNotFoundException ignored) {
+                        }
                         break;
                     }
 
@@ -146,8 +154,10 @@ public class discoveryFragment extends Fragment {
     }
 
     private void procee_refresh(JSONArray ads) {
-        // The spinner is stopped before parsing, so it stops even when parsing throws.
+        // The spinner is stopped before parsing, so it stops even when parsing throws. The list
+        // is cleared here too, so a second response in flight replaces the first, not adds to it.
         refresh_layout.setRefreshing(false);
+        disitemadapter.clearAll();
         // A missing key or bad encoding ends the loop. Items added before that stay, and the rest
         // are dropped.
         try {
@@ -227,8 +237,8 @@ public class discoveryFragment extends Fragment {
         asyncHttpClient.get("https://ads.example/manager/getTodayAds.php", requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // Only status 200 is handled. Other statuses and unparsable bodies send no
-                // message, so nothing clears the spinner here.
+                // Only status 200 is handled. Other statuses send no message, so nothing clears
+                // the spinner here. An unparsable body reports REFRESH_FAILED.
                 if (statusCode == 200) {
                     try {
 
@@ -246,7 +256,7 @@ public class discoveryFragment extends Fragment {
                            handler.sendEmptyMessage(REFRESH_FAILED);
                         }
                     } catch (Exception e) {
-
+                        handler.sendEmptyMessage(REFRESH_FAILED);
                     }
                 }
             }

@@ -165,7 +165,7 @@ public class discoveryItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
             // Every bind of the ad row starts a new load. Its views are filled only when an ad
-            // arrives.
+            // arrives, and the ad it replaces is destroyed.
             AdLoader adLoader = new AdLoader.Builder(mContext, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
                     .forNativeAd(nativeAd -> {
 
@@ -197,6 +197,8 @@ public class discoveryItemAdapter extends RecyclerView.Adapter<RecyclerView.View
                 }
 
                 ((nativeAdViewHolder)holder).adView.setNativeAd(nativeAd);
+                if(((nativeAdViewHolder)holder).nativeAd!=null) ((nativeAdViewHolder)holder).nativeAd.destroy();
+                ((nativeAdViewHolder)holder).nativeAd=nativeAd;
             }).build();
             adLoader.loadAd(new AdRequest.Builder().build());
 
@@ -235,6 +237,7 @@ public class discoveryItemAdapter extends RecyclerView.Adapter<RecyclerView.View
         ImageView ad_app_icon, iv_cover;
         TextView ad_headline,ad_action;
         NativeAdView adView;
+        NativeAd nativeAd;
 
 
 
