@@ -189,6 +189,18 @@ public class DlnaTest {
         return titles;
     }
 
+    /** Opens the server screen and browses Browse Folders, then Music, to its two tracks. */
+    private static ActivityController<MediaServerActivity> openMusic() throws InterruptedException {
+        ActivityController<MediaServerActivity> server = Robolectric.buildActivity(MediaServerActivity.class).setup();
+        ListView list = server.get().findViewById(R.id.lv_files);
+        waitFor(() -> titles(list).contains("Browse Folders"), 5000);
+        list.performItemClick(null, titles(list).indexOf("Browse Folders"), 0);
+        waitFor(() -> titles(list).equals(List.of("Music")), 5000);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> titles(list).equals(List.of("beep", "tone")), 5000);
+        return server;
+    }
+
     private static List<String> titles(RecyclerView grid) {
         grid.measure(0, 0);
         grid.layout(0, 0, 1000, 2000);
@@ -267,13 +279,8 @@ public class DlnaTest {
     @Test
     public void itemPlaysOnRendererAndIsControlled() throws Exception {
         startHosts();
-        ActivityController<MediaServerActivity> server = Robolectric.buildActivity(MediaServerActivity.class).setup();
+        ActivityController<MediaServerActivity> server = openMusic();
         ListView list = server.get().findViewById(R.id.lv_files);
-        waitFor(() -> titles(list).contains("Browse Folders"), 5000);
-        list.performItemClick(null, titles(list).indexOf("Browse Folders"), 0);
-        waitFor(() -> titles(list).equals(List.of("Music")), 5000);
-        list.performItemClick(null, 0, 0);
-        waitFor(() -> titles(list).equals(List.of("beep", "tone")), 5000);
         list.performItemClick(null, 0, 0);
 
         Dialog chooser = ShadowDialog.getLatestDialog();
@@ -358,13 +365,8 @@ public class DlnaTest {
     @Test
     public void serverListKeepsItsRowsUntilTheBrowseIsShown() throws Exception {
         startHosts();
-        ActivityController<MediaServerActivity> server = Robolectric.buildActivity(MediaServerActivity.class).setup();
+        ActivityController<MediaServerActivity> server = openMusic();
         ListView list = server.get().findViewById(R.id.lv_files);
-        waitFor(() -> titles(list).contains("Browse Folders"), 5000);
-        list.performItemClick(null, titles(list).indexOf("Browse Folders"), 0);
-        waitFor(() -> titles(list).equals(List.of("Music")), 5000);
-        list.performItemClick(null, 0, 0);
-        waitFor(() -> titles(list).equals(List.of("beep", "tone")), 5000);
         server.get().onBackPressed();
         // the browse back ends while the list still shows the tracks and is drawn again
         for (int i = 0; i < 250 && Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t instanceof MediaServerActivity.shareDataThread); i++)

@@ -96,6 +96,14 @@ public class ConnectTest {
         return ((rmapplication) a.getApplication()).getSocket() != null && a.viewpager != null;
     }
 
+    /** Opens the control screen on the stand-in, as a tapped computer does, once it takes touches. */
+    private static controlActivity openControl() throws InterruptedException {
+        Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
+        controlActivity ctl = Robolectric.buildActivity(controlActivity.class, intent).setup().get();
+        waitFor(() -> touchReady(ctl));
+        return ctl;
+    }
+
     private static MotionEvent event(long down, long time, int action, float[]... points) {
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[points.length];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[points.length];
@@ -191,9 +199,7 @@ public class ConnectTest {
     @Test
     public void touchpadMovesClicksAndScrolls() throws Exception {
         startServer(null);
-        Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
-        controlActivity ctl = Robolectric.buildActivity(controlActivity.class, intent).setup().get();
-        waitFor(() -> touchReady(ctl));
+        controlActivity ctl = openControl();
         View pad = ctl.findViewById(R.id.mac_touchpad_view);
 
         // A quick tap clicks.
@@ -221,9 +227,7 @@ public class ConnectTest {
     @Test
     public void fastTwoFingerScrollCoastsAndALeftDragGoesAsFarAsARightOne() throws Exception {
         startServer(null);
-        Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
-        controlActivity ctl = Robolectric.buildActivity(controlActivity.class, intent).setup().get();
-        waitFor(() -> touchReady(ctl));
+        controlActivity ctl = openControl();
         View pad = ctl.findViewById(R.id.mac_touchpad_view);
 
         // Moves 10 ms apart, 40 px each (sent as "w 37"), build momentum that scrolls on after the lift.
@@ -249,9 +253,7 @@ public class ConnectTest {
     @Test
     public void gesturesEndCleanlyWhateverModeTheyEndIn() throws Exception {
         startServer(null);
-        Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
-        controlActivity ctl = Robolectric.buildActivity(controlActivity.class, intent).setup().get();
-        waitFor(() -> touchReady(ctl));
+        controlActivity ctl = openControl();
         View pad = ctl.findViewById(R.id.mac_touchpad_view);
 
         // Held past 500 ms the left button goes down; a second finger makes it a scroll, and lifting releases it.
@@ -292,9 +294,7 @@ public class ConnectTest {
     public void buttonsScrollBarPasteAndScreenCapture() throws Exception {
         startServer(null);
         sharedData.getDefault(RuntimeEnvironment.getApplication()).saveBoolean("scrollbar", true);
-        Intent intent = new Intent().putExtra("serverIP", "127.0.0.1").putExtra("serverName", "Test PC");
-        controlActivity ctl = Robolectric.buildActivity(controlActivity.class, intent).setup().get();
-        waitFor(() -> touchReady(ctl));
+        controlActivity ctl = openControl();
 
         long t = SystemClock.uptimeMillis();
         View right = ctl.findViewById(R.id.iv_mouse_right);

@@ -108,6 +108,19 @@ public class LauncherTest {
     }
 
     /** The fragment ViewPager2 shows at position i ("f" + i), once its view exists. */
+    /** Serves these discovery cards from the ads stand-in and opens the launcher's discovery tab. */
+    private MainActivity openDiscovery(String cards) throws Exception {
+        File list = tmp.newFile("list.json");
+        Files.write(list.toPath(), cards.getBytes(StandardCharsets.UTF_8));
+        ads = new AdsServer(list, 443);
+        ads.start();
+        // the system creates the manifest's providers at start; Robolectric leaves that to the test
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melverix.wifimousefree.com.squareup.picasso");
+        MainActivity main = startMain();
+        ((BottomNavigationView) main.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.item_tab2);
+        return main;
+    }
+
     private static Fragment page(androidx.fragment.app.FragmentManager fm, int i) throws InterruptedException {
         waitFor(() -> fm.findFragmentByTag("f" + i) != null && fm.findFragmentByTag("f" + i).getView() != null);
         return fm.findFragmentByTag("f" + i);
@@ -264,17 +277,10 @@ public class LauncherTest {
 
     @Test
     public void discoveryShowsTheServedCardsAndOpensALink() throws Exception {
-        File list = tmp.newFile("list.json");
-        Files.write(list.toPath(), ("[{\"title\":\"Notes\",\"smallTitle\":\"A notes app\",\"content\":\"Keeps notes.\",\"type\":\"2\","
+        MainActivity main = openDiscovery("[{\"title\":\"Notes\",\"smallTitle\":\"A notes app\",\"content\":\"Keeps notes.\",\"type\":\"2\","
                 + "\"link\":\"https%3A%2F%2Fwww.example.com%2Fnotes\",\"icon\":\"i.png\",\"picture\":\"p.png\"},"
                 + "{\"title\":\"Player\",\"smallTitle\":\"A player\",\"content\":\"Plays.\",\"type\":\"1\","
-                + "\"link\":\"com.example.player\",\"icon\":\"i.png\",\"picture\":\"p.png\"}]").getBytes(StandardCharsets.UTF_8));
-        ads = new AdsServer(list, 443);
-        ads.start();
-        // the system creates the manifest's providers at start; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melverix.wifimousefree.com.squareup.picasso");
-        MainActivity main = startMain();
-        ((BottomNavigationView) main.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.item_tab2);
+                + "\"link\":\"com.example.player\",\"icon\":\"i.png\",\"picture\":\"p.png\"}]");
         RecyclerView cards = page(main.getSupportFragmentManager(), 1).requireView().findViewById(R.id.rv_ads);
         // two cards, and the ad slot after the first one (unpaid)
         waitFor(() -> cards.getAdapter().getItemCount() == 3);
@@ -292,14 +298,8 @@ public class LauncherTest {
 
     @Test
     public void discoveryStoreLinkOnAPhoneWithoutAStoreKeepsTheAppRunning() throws Exception {
-        File list = tmp.newFile("list.json");
-        Files.write(list.toPath(), ("[{\"title\":\"Player\",\"smallTitle\":\"A player\",\"content\":\"Plays.\",\"type\":\"1\","
-                + "\"link\":\"com.example.player\",\"icon\":\"i.png\",\"picture\":\"p.png\"}]").getBytes(StandardCharsets.UTF_8));
-        ads = new AdsServer(list, 443);
-        ads.start();
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.melverix.wifimousefree.com.squareup.picasso");
-        MainActivity main = startMain();
-        ((BottomNavigationView) main.findViewById(R.id.bnv_bottom)).setSelectedItemId(R.id.item_tab2);
+        MainActivity main = openDiscovery("[{\"title\":\"Player\",\"smallTitle\":\"A player\",\"content\":\"Plays.\",\"type\":\"1\","
+                + "\"link\":\"com.example.player\",\"icon\":\"i.png\",\"picture\":\"p.png\"}]");
         RecyclerView cards = page(main.getSupportFragmentManager(), 1).requireView().findViewById(R.id.rv_ads);
         waitFor(() -> cards.getAdapter().getItemCount() == 2);
         // no app on this phone opens market:// links
