@@ -25,7 +25,7 @@ public class RaltatiaContentProvider extends ContentProvider {
 	public UriMatcher uriMatcher;
 
 	@Override
-	public int delete(Uri uri, String arg1, String[] arg2) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		return 0;
 	}
 
@@ -61,8 +61,8 @@ public class RaltatiaContentProvider extends ContentProvider {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] arg1, String arg2, String[] arg3,
-			String arg4) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
 		Cursor cursor;
 
 		// A URI matching neither path gets a null cursor, not an exception.
@@ -114,9 +114,9 @@ public class RaltatiaContentProvider extends ContentProvider {
 			throw new IllegalArgumentException("Requested apiKey update with an invalid value (null or empty)");
 		}
 
-		SharedPreferences.Editor pe = PreferenceManager.InstanceHolder.INSTANCE.getSharedPreferences().edit();
+		SharedPreferences.Editor editor = PreferenceManager.InstanceHolder.INSTANCE.getSharedPreferences().edit();
 		// commit() writes synchronously, so the next query already sees the new key.
-		pe.putString("key_client_key", apiKey).commit();
+		editor.putString("key_client_key", apiKey).commit();
 
 		return 1;
 	}
