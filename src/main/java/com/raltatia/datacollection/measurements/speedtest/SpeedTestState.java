@@ -39,8 +39,8 @@ public enum SpeedTestState implements Parcelable {
     public boolean errorHappened = false;
 
     public static void reset() {
-        for (SpeedTestState speedTestDataType : SpeedTestState.vals) {
-        	speedTestDataType.errorHappened = false;
+        for (SpeedTestState state : SpeedTestState.vals) {
+        	state.errorHappened = false;
 		}
     }
 
