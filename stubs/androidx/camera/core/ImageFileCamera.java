@@ -35,7 +35,7 @@ public final class ImageFileCamera implements Camera, CameraInfo, CameraControl,
     private final LifecycleOwner owner;
     private final List<UseCase> useCases;
     private boolean frameOpen;
-    private String picture;
+    private String pictureKey;
     private int width, height;
     private byte[] luma;
 
@@ -81,7 +81,7 @@ public final class ImageFileCamera implements Camera, CameraInfo, CameraControl,
         File file = path == null ? null : new File(path);
         if (file == null || !file.isFile()) return false;
         String key = file.getAbsolutePath() + ":" + file.lastModified() + ":" + file.length();
-        if (key.equals(picture)) return true;
+        if (key.equals(pictureKey)) return true;
         try {
             BufferedImage img = ImageIO.read(file);
             if (img == null) return false;
@@ -95,7 +95,7 @@ public final class ImageFileCamera implements Camera, CameraInfo, CameraControl,
                     luma[y * width + x] = (byte) ((l * a + 255 * (255 - a)) / 255); // transparent shows white
                 }
             }
-            picture = key;
+            pictureKey = key;
             return true;
         } catch (Exception e) {
             return false;
