@@ -43,11 +43,11 @@ public class PasswordDialog extends Dialog {
         initView(mRootView);
     }
 
-    private void initView(View mRootView) {
-        mContentPassword = mRootView.findViewById(R.id.edt_dialog_input_password);
-        mCancelBtn = mRootView.findViewById(R.id.btn_dialog_cancel);
-        mOkBtn = mRootView.findViewById(R.id.btn_dialog_ok);
-        cb_remember = mRootView.findViewById(R.id.cb_remember);
+    private void initView(View rootView) {
+        mContentPassword = rootView.findViewById(R.id.edt_dialog_input_password);
+        mCancelBtn = rootView.findViewById(R.id.btn_dialog_cancel);
+        mOkBtn = rootView.findViewById(R.id.btn_dialog_ok);
+        cb_remember = rootView.findViewById(R.id.cb_remember);
         mContentPassword.requestFocus();
     }
 

@@ -38,10 +38,10 @@ public class openURLRemoteDialog extends Dialog {
         initView(mRootView);
     }
 
-    private void initView(View mRootView) {
-        mContentEdt = mRootView.findViewById(R.id.edt_dialog_input);
-        mCancelBtn = mRootView.findViewById(R.id.btn_dialog_cancel);
-        mOkBtn = mRootView.findViewById(R.id.btn_dialog_ok);
+    private void initView(View rootView) {
+        mContentEdt = rootView.findViewById(R.id.edt_dialog_input);
+        mCancelBtn = rootView.findViewById(R.id.btn_dialog_cancel);
+        mOkBtn = rootView.findViewById(R.id.btn_dialog_ok);
         mContentEdt.requestFocus();
     }
 
