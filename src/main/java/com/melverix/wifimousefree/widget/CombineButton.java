@@ -113,8 +113,8 @@ public class CombineButton extends RelativeLayout {
         mFunctionBtn.setText(text);
     }
 
-    public void setCombineBtnChecked(boolean b) {
-        isBtnChecked = b;
+    public void setCombineBtnChecked(boolean checked) {
+        isBtnChecked = checked;
     }
 
     public boolean isCombineBtnChecked() {

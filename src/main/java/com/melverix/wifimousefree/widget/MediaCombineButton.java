@@ -100,8 +100,8 @@ public class MediaCombineButton extends FrameLayout {
      * The icon visibility and the flag are always set together, so isCombineBtnChecked matches
      * what is on screen.
      */
-    public void setCombineBtnChecked(boolean b) {
-        if (b) {
+    public void setCombineBtnChecked(boolean checked) {
+        if (checked) {
             mCheckedIv.setVisibility(VISIBLE);
             isBtnChecked = true;
         } else {

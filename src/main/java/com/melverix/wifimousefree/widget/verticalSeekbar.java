@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 public class verticalSeekbar extends AppCompatSeekBar {
-    public void RegisterSeekListener(Listener slistener){
-        mListener=slistener;
+    public void RegisterSeekListener(Listener listener){
+        mListener=listener;
     }
     private Listener mListener=null;
     public verticalSeekbar(Context context) {
@@ -61,12 +61,11 @@ public class verticalSeekbar extends AppCompatSeekBar {
             // Returning false leaves touches unconsumed while disabled.
             return false;
         }
-        int i;
         // 根据每次触摸的位置来设置touchposition，这样保证拖动的平滑性
-        i = getMax() - (int) (getMax() * event.getY() / getHeight());
+        int progress = getMax() - (int) (getMax() * event.getY() / getHeight());
 
 
-        this.setProgress(i);
+        this.setProgress(progress);
         // Re-runs the swapped size pass so the thumb is repositioned after the progress change.
         onSizeChanged(getWidth(), getHeight(), 0, 0);
         switch (event.getAction()) {
