@@ -98,8 +98,8 @@ public class FloatView extends AppCompatImageView {
         windowManagerParams.y = screenHeight - (int) ScreenUtil.dpToPx(context, 1);
     }
 
-    public void setImg(int resParam){
-        super.setImageResource(resParam);
+    public void setImg(int resId){
+        super.setImageResource(resId);
     }
 
     @Override
@@ -133,11 +133,9 @@ public class FloatView extends AppCompatImageView {
                 int distanY = (int)(Math.abs(y - oldy));
 
                 // a drag of 5px or more is not treated as a click
-                boolean b = isMove && (distanX >= 5 || distanY >= 5);
+                boolean dragged = isMove && (distanX >= 5 || distanY >= 5);
 
-                if (b) {
-
-                } else {
+                if (!dragged) {
 
                     if(mClickListener != null){
                         mClickListener.onClick(this);
@@ -156,7 +154,7 @@ public class FloatView extends AppCompatImageView {
     public void hide(){
         Log.i("FloatView","hide");
         if (isShow){
-            windowManager.removeView(FloatView.this);
+            windowManager.removeView(this);
             isShow = false;
         }
     }
@@ -168,13 +166,13 @@ public class FloatView extends AppCompatImageView {
                 return;
             }
             if (!isShow){
-                windowManager.addView(FloatView.this, windowManagerParams);
+                windowManager.addView(this, windowManagerParams);
 
                 isShow = true;
             }
         }else{
             if (!isShow){
-                windowManager.addView(FloatView.this, windowManagerParams);
+                windowManager.addView(this, windowManagerParams);
 
                 isShow = true;
             }
