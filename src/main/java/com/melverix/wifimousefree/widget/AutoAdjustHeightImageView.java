@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 /**
  * Fills the given width and takes its height from the background bitmap's aspect ratio.
  */
-public class AutoAdjustHeightImageView extends androidx.appcompat.widget.AppCompatImageView {
+public class AutoAdjustHeightImageView extends AppCompatImageView {
     private int imageWidth;
     private int imageHeight;
 

@@ -27,12 +27,12 @@ public class SlidingTabLayout extends HorizontalScrollView{
 		this(context, null);
 	}
 	
-	public SlidingTabLayout(Context context, AttributeSet paramAttributeSet){
-		this(context, paramAttributeSet, 0);
+	public SlidingTabLayout(Context context, AttributeSet attrs){
+		this(context, attrs, 0);
 	}
 	
-	public SlidingTabLayout(Context context, AttributeSet paramAttributeSet, int defStyle) {
-		super(context, paramAttributeSet, defStyle);
+	public SlidingTabLayout(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
 		this.context = context;
 		setHorizontalScrollBarEnabled(false);
 		// Stretches the strip to the full width even when the tabs are narrower.
@@ -114,7 +114,7 @@ public class SlidingTabLayout extends HorizontalScrollView{
 		selectedTab.invalidate();
 		// Must be computed before selectedPosition is overwritten below. It is true when moving to
 		// the same or a lower index. From the initial -1 any valid position gives false.
-		boolean scrollLeft = position - selectedPosition > 0?false:true;
+		boolean scrollLeft = position - selectedPosition <= 0;
 		selectedPosition = position;
 		View tabView = tabStrip.getChildAt(position);
 		if(tabView != null){
