@@ -49,7 +49,7 @@ public class accountFragment extends Fragment {
     private void showLanguageSelector() {
         String currentLocale = AppCompatDelegate.getApplicationLocales().toLanguageTags();
         if (currentLocale.isEmpty()) {
-            currentLocale = java.util.Locale.getDefault().toLanguageTag();
+            currentLocale = Locale.getDefault().toLanguageTag();
         }
         int checkedItem = -1;
         for (int i = 0; i < languageTags.length; i++) {
@@ -77,13 +77,13 @@ public class accountFragment extends Fragment {
     public String getversionName(Context ctx) {
         String packageName = ctx.getPackageName();
         PackageManager packageManager = ctx.getPackageManager();
-        String str = "";
+        String versionName = "";
         try {
             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
-            str = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        return "Version " + str;
+        return "Version " + versionName;
     }
 
     @Override
@@ -164,35 +164,35 @@ public class accountFragment extends Fragment {
         mainRecyclerView.setAdapter(mainAccountItemAdapter);
         supportRecyclerView.setAdapter(supportAccountItemAdapter);
 
-        accountItem Item = new accountItem();
-        Item.setName(getString(R.string.setting_name));
-        Item.setIconID(R.mipmap.settings);
-        mainAccountItemAdapter.addItem(Item);
+        accountItem settings = new accountItem();
+        settings.setName(getString(R.string.setting_name));
+        settings.setIconID(R.mipmap.settings);
+        mainAccountItemAdapter.addItem(settings);
         accountItem language = new accountItem();
         language.setName(getString(R.string.language));
         language.setIconID(R.drawable.language_24dp);
         mainAccountItemAdapter.addItem(language);
-        accountItem Item2 = new accountItem();
-        Item2.setName(getString(R.string.setting_FAQ));
-        Item2.setIconID(R.mipmap.faq);
-        mainAccountItemAdapter.addItem(Item2);
-        accountItem Item3 = new accountItem();
-        Item3.setName(getString(R.string.privacy));
-        Item3.setIconID(R.mipmap.privacypolicy);
-        mainAccountItemAdapter.addItem(Item3);
+        accountItem faq = new accountItem();
+        faq.setName(getString(R.string.setting_FAQ));
+        faq.setIconID(R.mipmap.faq);
+        mainAccountItemAdapter.addItem(faq);
+        accountItem privacy = new accountItem();
+        privacy.setName(getString(R.string.privacy));
+        privacy.setIconID(R.mipmap.privacypolicy);
+        mainAccountItemAdapter.addItem(privacy);
 
-        accountItem Item0 = new accountItem();
-        Item0.setName(getString(R.string.rating));
-        Item0.setIconID(R.mipmap.ratings);
-        supportAccountItemAdapter.addItem(Item0);
-        accountItem Item1 = new accountItem();
-        Item1.setName(getString(R.string.setting_like_facebook));
-        Item1.setIconID(R.mipmap.facebook);
-        supportAccountItemAdapter.addItem(Item1);
-        accountItem Item4 = new accountItem();
-        Item4.setName(getString(R.string.about));
-        Item4.setIconID(R.mipmap.aboutus);
-        supportAccountItemAdapter.addItem(Item4);
+        accountItem rating = new accountItem();
+        rating.setName(getString(R.string.rating));
+        rating.setIconID(R.mipmap.ratings);
+        supportAccountItemAdapter.addItem(rating);
+        accountItem facebook = new accountItem();
+        facebook.setName(getString(R.string.setting_like_facebook));
+        facebook.setIconID(R.mipmap.facebook);
+        supportAccountItemAdapter.addItem(facebook);
+        accountItem about = new accountItem();
+        about.setName(getString(R.string.about));
+        about.setIconID(R.mipmap.aboutus);
+        supportAccountItemAdapter.addItem(about);
 
         freePaid sh = new freePaid(requireContext());
         boolean isshowads = sh.isShowOrHideAds();

@@ -23,8 +23,8 @@ public class accountItemAdapter extends RecyclerView.Adapter<accountItemAdapter.
 
     }
 
-    public void setOnItemClickListener(OnItemClickListener OnItemClickListener) {
-        this.mOnItemClickListener = OnItemClickListener;
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.mOnItemClickListener = listener;
     }
 
     public void swapItem(int fromPosition, int toPosition) {
@@ -41,8 +41,8 @@ public class accountItemAdapter extends RecyclerView.Adapter<accountItemAdapter.
 
     public void addItem(accountItem item) {
 
-        for (accountItem fuc : mFeatureList)
-            if (fuc.getName().equals(item.getName()))
+        for (accountItem existing : mFeatureList)
+            if (existing.getName().equals(item.getName()))
                 return;
         mFeatureList.add(item);
 
