@@ -39,42 +39,42 @@ public class comkeyActivity extends BaseActivity implements View.OnClickListener
 
         et_name = findViewById(R.id.et_name);
 
-        ImageButton bt_backup = findViewById(R.id.bt_back);
-        bt_backup.setOnClickListener(this);
+        ImageButton bt_back = findViewById(R.id.bt_back);
+        bt_back.setOnClickListener(this);
         findViewById(R.id.bt_ok).setOnClickListener(this);
 
         RecyclerView rv_first = findViewById(R.id.rv_comfirstkeys);
 
         // Both grids use five columns, scrolling vertically.
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 5);
-        mLayoutManager.setOrientation(RecyclerView.VERTICAL);
-        rv_first.setLayoutManager(mLayoutManager);
+        GridLayoutManager firstLayoutManager = new GridLayoutManager(this, 5);
+        firstLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        rv_first.setLayoutManager(firstLayoutManager);
 
-        List<configcomkeyItem> items=new ArrayList<>();
+        List<configcomkeyItem> firstItems=new ArrayList<>();
         configcomkeyItem item=new configcomkeyItem("Ctrl");
         item.setKeys("CTRL");
-        items.add(item);
+        firstItems.add(item);
 
         item=new configcomkeyItem("Command");
         item.setKeys("ALT");
-        items.add(item);
+        firstItems.add(item);
 
         item=new configcomkeyItem("Alt");
         item.setKeys("ALT");
-        items.add(item);
+        firstItems.add(item);
 
         item=new configcomkeyItem("Win");
         item.setKeys("WIN");
-        items.add(item);
+        firstItems.add(item);
 
         // The Shift item is kept in `item` after this line and added to the second grid as well.
         item=new configcomkeyItem("Shift","SHIFT");
-        items.add(item);
+        firstItems.add(item);
 
-        configcomkeyItemAdapter adapter = new configcomkeyItemAdapter(this, items);
+        configcomkeyItemAdapter firstAdapter = new configcomkeyItemAdapter(this, firstItems);
 
 
-        adapter.setOnItemClickListener(new configcomkeyItemAdapter.OnItemClickListener() {
+        firstAdapter.setOnItemClickListener(new configcomkeyItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(String keys) {
                 // The second grid becomes visible only after a modifier has been picked. This
@@ -85,75 +85,75 @@ public class comkeyActivity extends BaseActivity implements View.OnClickListener
                 firstkey=keys;
             }
         });
-        rv_first.setAdapter(adapter);
+        rv_first.setAdapter(firstAdapter);
 
         rv_comsecondkeys =findViewById(R.id.rv_comsecondkeys);
 
-        GridLayoutManager mLayoutManager2 = new GridLayoutManager(this, 5);
-        mLayoutManager2.setOrientation(RecyclerView.VERTICAL);
-        rv_comsecondkeys.setLayoutManager(mLayoutManager2);
+        GridLayoutManager secondLayoutManager = new GridLayoutManager(this, 5);
+        secondLayoutManager.setOrientation(RecyclerView.VERTICAL);
+        rv_comsecondkeys.setLayoutManager(secondLayoutManager);
 
-        List<configcomkeyItem> items2=new ArrayList<>();
+        List<configcomkeyItem> secondItems=new ArrayList<>();
 
-        items2.add(new configcomkeyItem("Tab","TAB"));
-        items2.add(new configcomkeyItem("SPC","SPC"));
+        secondItems.add(new configcomkeyItem("Tab","TAB"));
+        secondItems.add(new configcomkeyItem("SPC","SPC"));
 
         // This is the same Shift instance as in the first list, so its checked flag is shared by
         // both grids.
-        items2.add(item);//shift
-        items2.add(new configcomkeyItem("a","a"));
-        items2.add(new configcomkeyItem("b","b"));
-        items2.add(new configcomkeyItem("c","c"));
-        items2.add(new configcomkeyItem("d","d"));
-        items2.add(new configcomkeyItem("e","e"));
-        items2.add(new configcomkeyItem("f","f"));
-        items2.add(new configcomkeyItem("g","g"));
-        items2.add(new configcomkeyItem("h","h"));
-        items2.add(new configcomkeyItem("i","i"));
-        items2.add(new configcomkeyItem("j","j"));
-        items2.add(new configcomkeyItem("k","k"));
-        items2.add(new configcomkeyItem("l","l"));
-        items2.add(new configcomkeyItem("m","m"));
-        items2.add(new configcomkeyItem("n","n"));
-        items2.add(new configcomkeyItem("o","o"));
-        items2.add(new configcomkeyItem("p","p"));
-        items2.add(new configcomkeyItem("q","q"));
-        items2.add(new configcomkeyItem("r","r"));
-        items2.add(new configcomkeyItem("s","s"));
-        items2.add(new configcomkeyItem("t","t"));
-        items2.add(new configcomkeyItem("u","u"));
-        items2.add(new configcomkeyItem("v","v"));
-        items2.add(new configcomkeyItem("w","w"));
-        items2.add(new configcomkeyItem("x","x"));
-        items2.add(new configcomkeyItem("y","y"));
-        items2.add(new configcomkeyItem("z","z"));
-        items2.add(new configcomkeyItem("0","0"));
-        items2.add(new configcomkeyItem("1","1"));
-        items2.add(new configcomkeyItem("2","2"));
-        items2.add(new configcomkeyItem("3","3"));
-        items2.add(new configcomkeyItem("4","4"));
-        items2.add(new configcomkeyItem("5","5"));
-        items2.add(new configcomkeyItem("6","6"));
-        items2.add(new configcomkeyItem("7","7"));
-        items2.add(new configcomkeyItem("8","8"));
-        items2.add(new configcomkeyItem("9","9"));
+        secondItems.add(item);//shift
+        secondItems.add(new configcomkeyItem("a","a"));
+        secondItems.add(new configcomkeyItem("b","b"));
+        secondItems.add(new configcomkeyItem("c","c"));
+        secondItems.add(new configcomkeyItem("d","d"));
+        secondItems.add(new configcomkeyItem("e","e"));
+        secondItems.add(new configcomkeyItem("f","f"));
+        secondItems.add(new configcomkeyItem("g","g"));
+        secondItems.add(new configcomkeyItem("h","h"));
+        secondItems.add(new configcomkeyItem("i","i"));
+        secondItems.add(new configcomkeyItem("j","j"));
+        secondItems.add(new configcomkeyItem("k","k"));
+        secondItems.add(new configcomkeyItem("l","l"));
+        secondItems.add(new configcomkeyItem("m","m"));
+        secondItems.add(new configcomkeyItem("n","n"));
+        secondItems.add(new configcomkeyItem("o","o"));
+        secondItems.add(new configcomkeyItem("p","p"));
+        secondItems.add(new configcomkeyItem("q","q"));
+        secondItems.add(new configcomkeyItem("r","r"));
+        secondItems.add(new configcomkeyItem("s","s"));
+        secondItems.add(new configcomkeyItem("t","t"));
+        secondItems.add(new configcomkeyItem("u","u"));
+        secondItems.add(new configcomkeyItem("v","v"));
+        secondItems.add(new configcomkeyItem("w","w"));
+        secondItems.add(new configcomkeyItem("x","x"));
+        secondItems.add(new configcomkeyItem("y","y"));
+        secondItems.add(new configcomkeyItem("z","z"));
+        secondItems.add(new configcomkeyItem("0","0"));
+        secondItems.add(new configcomkeyItem("1","1"));
+        secondItems.add(new configcomkeyItem("2","2"));
+        secondItems.add(new configcomkeyItem("3","3"));
+        secondItems.add(new configcomkeyItem("4","4"));
+        secondItems.add(new configcomkeyItem("5","5"));
+        secondItems.add(new configcomkeyItem("6","6"));
+        secondItems.add(new configcomkeyItem("7","7"));
+        secondItems.add(new configcomkeyItem("8","8"));
+        secondItems.add(new configcomkeyItem("9","9"));
 
-        items2.add(new configcomkeyItem("F1","F1"));
-        items2.add(new configcomkeyItem("F2","F2"));
-        items2.add(new configcomkeyItem("F3","F3"));
-        items2.add(new configcomkeyItem("F4","F4"));
-        items2.add(new configcomkeyItem("F5","F5"));
-        items2.add(new configcomkeyItem("F6","F6"));
-        items2.add(new configcomkeyItem("F7","F7"));
-        items2.add(new configcomkeyItem("F8","F8"));
-        items2.add(new configcomkeyItem("F9","F9"));
-        items2.add(new configcomkeyItem("F10","F10"));
-        items2.add(new configcomkeyItem( "F11","F11"));
-        items2.add(new configcomkeyItem("F12","F12"));
+        secondItems.add(new configcomkeyItem("F1","F1"));
+        secondItems.add(new configcomkeyItem("F2","F2"));
+        secondItems.add(new configcomkeyItem("F3","F3"));
+        secondItems.add(new configcomkeyItem("F4","F4"));
+        secondItems.add(new configcomkeyItem("F5","F5"));
+        secondItems.add(new configcomkeyItem("F6","F6"));
+        secondItems.add(new configcomkeyItem("F7","F7"));
+        secondItems.add(new configcomkeyItem("F8","F8"));
+        secondItems.add(new configcomkeyItem("F9","F9"));
+        secondItems.add(new configcomkeyItem("F10","F10"));
+        secondItems.add(new configcomkeyItem( "F11","F11"));
+        secondItems.add(new configcomkeyItem("F12","F12"));
 
-        configcomkeyItemAdapter adapter2 = new configcomkeyItemAdapter(this, items2);
+        configcomkeyItemAdapter secondAdapter = new configcomkeyItemAdapter(this, secondItems);
 
-        adapter2.setOnItemClickListener(new configcomkeyItemAdapter.OnItemClickListener() {
+        secondAdapter.setOnItemClickListener(new configcomkeyItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(String keys) {
                 secondkey=keys;
@@ -161,7 +161,7 @@ public class comkeyActivity extends BaseActivity implements View.OnClickListener
             }
         });
 
-        rv_comsecondkeys.setAdapter(adapter2);
+        rv_comsecondkeys.setAdapter(secondAdapter);
     }
 
     @Override
