@@ -57,9 +57,9 @@ public class comkeysItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
 
         if(names.contains(";")) {
-            String[] arrs = names.split(";");
-            for (String str : arrs) {
-                comkeyItem item = new comkeyItem(str);
+            String[] storedNames = names.split(";");
+            for (String name : storedNames) {
+                comkeyItem item = new comkeyItem(name);
                 addItem(item, 0);
             }
         }else if(!names.isEmpty())
@@ -85,13 +85,13 @@ public class comkeysItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final int itemViewType = getItemViewType(position);
         if (itemViewType == TYPE_ADD) {
-            final AddButtonHolder holder1 = (AddButtonHolder) holder;
-            holder1.mAddIv.setOnClickListener(view -> {
+            final AddButtonHolder addHolder = (AddButtonHolder) holder;
+            addHolder.mAddIv.setOnClickListener(view -> {
                     mContext.startActivity(new Intent(mContext, comkeyActivity.class));
             });
         } else if (itemViewType == TYPE_COMKEY) {
-            MediaPlayerButtonHolder holder1 = (MediaPlayerButtonHolder) holder;
-            final CombineButton cbtn = holder1.cbtn;
+            MediaPlayerButtonHolder buttonHolder = (MediaPlayerButtonHolder) holder;
+            final CombineButton cbtn = buttonHolder.cbtn;
 
             cbtn.setBtnText(mItemList.get(position).getName());
             cbtn.cancelDelete();
@@ -99,20 +99,20 @@ public class comkeysItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClickListener(String content) {
                     Log.i("content",content);
-                    String skeys=sharedData.getDefault(mContext).getString(content,"");
-                    Log.i("skeys",skeys);
+                    String pair=sharedData.getDefault(mContext).getString(content,"");
+                    Log.i("skeys",pair);
                     // Only values containing '|' are sent. Anything else is logged and ignored.
-                    if(skeys.contains("|")){
+                    if(pair.contains("|")){
 
                     // `split` takes a regex, so '|' is escaped. Otherwise it would act as
                     // alternation.
-                    String[] key=skeys.split("\\|");
+                    String[] keys=pair.split("\\|");
                     // Keys are pressed in order and released in reverse: first down, second down,
                     // second up, first up. This nests them like a held modifier.
-                    senderImp.send_key_down(key[0]);
-                    senderImp.send_key_down(key[1]);
-                    senderImp.send_key_up(key[1]);
-                    senderImp.send_key_up(key[0]);
+                    senderImp.send_key_down(keys[0]);
+                    senderImp.send_key_down(keys[1]);
+                    senderImp.send_key_up(keys[1]);
+                    senderImp.send_key_up(keys[0]);
 
                     }else{
                         Log.i("key can't contain","|");
