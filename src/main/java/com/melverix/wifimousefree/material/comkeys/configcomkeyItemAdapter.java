@@ -24,8 +24,8 @@ public class configcomkeyItemAdapter extends RecyclerView.Adapter<RecyclerView.V
      * A value of -1 means nothing has been selected yet.
      */
     private int lastSelect=-1;
-    public configcomkeyItemAdapter(Activity activity, List<configcomkeyItem> mItemList) {
-        this.mItemList = mItemList;
+    public configcomkeyItemAdapter(Activity activity, List<configcomkeyItem> itemList) {
+        this.mItemList = itemList;
     }
 
 
@@ -55,8 +55,8 @@ public class configcomkeyItemAdapter extends RecyclerView.Adapter<RecyclerView.V
         if(payloads.isEmpty())
             onBindViewHolder(holder, position);
         else{
-            comKeyButtonHolder holder1=(comKeyButtonHolder)holder;
-            holder1.iv_select.setVisibility(View.INVISIBLE);
+            comKeyButtonHolder keyHolder=(comKeyButtonHolder)holder;
+            keyHolder.iv_select.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -64,18 +64,17 @@ public class configcomkeyItemAdapter extends RecyclerView.Adapter<RecyclerView.V
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         final String name=mItemList.get(holder.getAdapterPosition()).getName();
-        final String keys=mItemList.get(holder.getAdapterPosition()).getKeys();
         final boolean isChecked=mItemList.get(holder.getAdapterPosition()).isChecked();
-        final comKeyButtonHolder holder1=(comKeyButtonHolder) holder;
-        holder1.cbtn.setText(name);
-        holder1.iv_select.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
-        holder1.rl_all.setOnClickListener(new View.OnClickListener() {
+        final comKeyButtonHolder keyHolder=(comKeyButtonHolder) holder;
+        keyHolder.tv_comkey.setText(name);
+        keyHolder.iv_select.setVisibility(isChecked ? View.VISIBLE : View.INVISIBLE);
+        keyHolder.rl_all.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // This marks only the clicked item as checked in the list.
                 for(int i=0;i<mItemList.size();++i)
                     mItemList.get(i).setChecked(i==position);
-                holder1.iv_select.setVisibility(View.VISIBLE);
+                keyHolder.iv_select.setVisibility(View.VISIBLE);
                 // The previous row's tick is hidden through a payload bind, so that row is not
                 // fully rebound.
                 if(lastSelect!=-1)
@@ -110,13 +109,13 @@ public class configcomkeyItemAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     static class comKeyButtonHolder extends RecyclerView.ViewHolder {
         View rl_all;
-        TextView cbtn;
+        TextView tv_comkey;
         ImageView iv_select;
 
         public comKeyButtonHolder(View itemView) {
             super(itemView);
             this.rl_all =itemView.findViewById(R.id.rl_all);
-            this.cbtn = itemView.findViewById(R.id.tv_comkey);
+            this.tv_comkey = itemView.findViewById(R.id.tv_comkey);
             this.iv_select =itemView.findViewById(R.id.iv_select);
         }
     }
