@@ -45,7 +45,7 @@ public class discoveryFragment extends Fragment {
     private static final int REFRESH_OK = 1;
     private static final int REFRESH_FAILED = 2;
     private static final int REFRESH_NETWORK_ERROR = 3;
-    private discoveryItemAdapter disitemadapter;
+    private discoveryItemAdapter itemAdapter;
     RecyclerView rv_ads;
 
 
@@ -72,8 +72,8 @@ public class discoveryFragment extends Fragment {
         rv_ads.setLayoutManager(manager);
 
 
-        disitemadapter = new discoveryItemAdapter(activity);
-        disitemadapter.setOnItemClickListener(new discoveryItemAdapter.OnItemClickListener() {
+        itemAdapter = new discoveryItemAdapter(activity);
+        itemAdapter.setOnItemClickListener(new discoveryItemAdapter.OnItemClickListener() {
             @Override
             public void onClick(String type, String url) {
 
@@ -124,22 +124,22 @@ public class discoveryFragment extends Fragment {
 
             }
         });
-        rv_ads.setAdapter(disitemadapter);
+        rv_ads.setAdapter(itemAdapter);
 
 
         // Built here without a looper argument, so it runs on the thread that calls onViewCreated.
         // Results posted from the HTTP callbacks are handled there.
         handler = new Handler(message->{
             if(message.what == REFRESH_OK){
-                procee_refresh((JSONArray) message.obj);
+                process_refresh((JSONArray) message.obj);
             }
             else
             if(message.what == REFRESH_FAILED){
-                procee_refresh_failed();
+                process_refresh_failed();
             }
             else
             if(message.what == REFRESH_NETWORK_ERROR){
-                procee_network_failed();
+                process_network_failed();
             }
             return true;
         });
@@ -153,38 +153,38 @@ public class discoveryFragment extends Fragment {
 
     }
 
-    private void procee_refresh(JSONArray ads) {
+    private void process_refresh(JSONArray ads) {
         // The spinner is stopped before parsing, so it stops even when parsing throws. The list
         // is cleared here too, so a second response in flight replaces the first, not adds to it.
         refresh_layout.setRefreshing(false);
-        disitemadapter.clearAll();
+        itemAdapter.clearAll();
         // A missing key or bad encoding ends the loop. Items added before that stay, and the rest
         // are dropped.
         try {
             for (int i = 0; i < ads.length(); i++) {
                 JSONObject ad = ads.getJSONObject(i);
 
-                discoveryItem ditem = new discoveryItem();
-                ditem.setContent(ad.getString("content"));
-                ditem.setSmalltitle(ad.getString("smallTitle"));
-                ditem.setTitle(ad.getString("title"));
-                ditem.setType(ad.getString("type"));
-                ditem.setLink(ad.getString("link"));
+                discoveryItem item = new discoveryItem();
+                item.setContent(ad.getString("content"));
+                item.setSmalltitle(ad.getString("smallTitle"));
+                item.setTitle(ad.getString("title"));
+                item.setType(ad.getString("type"));
+                item.setLink(ad.getString("link"));
                 // Icon and picture arrive as encoded relative paths. For example, "img%2Fa.png"
                 // becomes ".../manager/img/a.png".
-                ditem.setIconURL("https://ads.example/manager/"+ URLDecoder.decode(ad.getString("icon"),"utf-8"));
-                ditem.setPictureURL("https://ads.example/manager/"+URLDecoder.decode(ad.getString("picture"),"utf-8"));
+                item.setIconURL("https://ads.example/manager/"+ URLDecoder.decode(ad.getString("icon"),"utf-8"));
+                item.setPictureURL("https://ads.example/manager/"+URLDecoder.decode(ad.getString("picture"),"utf-8"));
 
-                disitemadapter.addItem(ditem);
+                itemAdapter.addItem(item);
 
                 // One native ad slot goes in right after the first entry, so it sits at position
                 // 1. An empty list gets no ad. The same check in DoRefresh sends filterAd.
                 if(i==0){
                     freePaid pd = new freePaid(requireActivity());
                     if(!pd.isPaidVersion() && !pd.isMediaController()){
-                        discoveryItem native_ads = new discoveryItem();
-                        native_ads.setType("101");
-                        disitemadapter.addItem(native_ads);
+                        discoveryItem adSlot = new discoveryItem();
+                        adSlot.setType("101");
+                        itemAdapter.addItem(adSlot);
                     }
                 }
 
@@ -198,12 +198,12 @@ public class discoveryFragment extends Fragment {
     /**
      * Failure only stops the spinner. The list stays empty because DoRefresh cleared it.
      */
-    private void procee_refresh_failed() {
+    private void process_refresh_failed() {
         refresh_layout.setRefreshing(false);
     }
 
 
-    private void procee_network_failed() {
+    private void process_network_failed() {
         refresh_layout.setRefreshing(false);
     }
 
@@ -214,13 +214,13 @@ public class discoveryFragment extends Fragment {
 
         // The list is cleared before the request, so it stays empty until a successful response
         // arrives.
-        disitemadapter.clearAll();
+        itemAdapter.clearAll();
 
         RequestParams requestParams = new RequestParams();
 
         String lang = Locale.getDefault().getLanguage().toLowerCase();
         String country = Locale.getDefault().getCountry().toLowerCase();
-        requestParams.put("lang",lang.toLowerCase());
+        requestParams.put("lang",lang);
 
         // Traditional Chinese locales send "zhthm". For example, zh_TW gives "zhthm" and zh_CN
         // gives "zh".
@@ -247,10 +247,10 @@ public class discoveryFragment extends Fragment {
                         // value reports REFRESH_FAILED.
                         boolean success = jsonObject.getString("result").equals("OK");
                         if (success) {
-                            Message rmsg = handler.obtainMessage();
-                            rmsg.what = REFRESH_OK;
-                            rmsg.obj = jsonObject.getJSONArray("list");
-                            handler.sendMessage(rmsg);
+                            Message msg = handler.obtainMessage();
+                            msg.what = REFRESH_OK;
+                            msg.obj = jsonObject.getJSONArray("list");
+                            handler.sendMessage(msg);
                         }
                         else {
                            handler.sendEmptyMessage(REFRESH_FAILED);
