@@ -45,7 +45,7 @@ public class discoveryItemAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Returns the live list, not a copy. Changes made through it are not notified to the
      * RecyclerView.
      */
-    public List<discoveryItem> getDevices() {
+    public List<discoveryItem> getItems() {
         return mFeatureList;
     }
 
@@ -64,12 +64,12 @@ public class discoveryItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
         if(viewType==101) {
-            View ad_item_type = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_native_ads, parent, false);
-            return new nativeAdViewHolder(ad_item_type);
+            View adItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_native_ads, parent, false);
+            return new nativeAdViewHolder(adItemView);
         }
         else{
-            View post_item_type = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_item, parent, false);
-            return new hostViewHolder(post_item_type);
+            View postItemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_item, parent, false);
+            return new hostViewHolder(postItemView);
         }
 
 
@@ -101,10 +101,8 @@ public class discoveryItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             // Partial-payload binds change nothing. Only full binds fill the card.
             if (payloads.isEmpty()) {
 
-                int current_position = position;
-
                 // The icon is always a square 50dp on each side.
-                int radius = (int) ScreenUtil.dpToPx(mContext, 50);
+                int iconSize = (int) ScreenUtil.dpToPx(mContext, 50);
 
                 int deviceWidth = (int) ScreenUtil.getScreenWidth(mContext);
 
@@ -120,9 +118,9 @@ public class discoveryItemAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 }
 
-                String type = mFeatureList.get(current_position).getType();
+                String type = mFeatureList.get(position).getType();
 
-                RequestCreator requestCreator = Picasso.get().load(mFeatureList.get(position).getIconURL()).resize(radius, radius);
+                RequestCreator requestCreator = Picasso.get().load(mFeatureList.get(position).getIconURL()).resize(iconSize, iconSize);
                 requestCreator.into(((hostViewHolder) holder).icon);
                 ((hostViewHolder) holder).title.setText(mFeatureList.get(position).getTitle());
                 ((hostViewHolder) holder).smalltitle.setText(mFeatureList.get(position).getSmalltitle());
@@ -268,7 +266,6 @@ public class discoveryItemAdapter extends RecyclerView.Adapter<RecyclerView.View
             content = itemView.findViewById(R.id.content);
             title = itemView.findViewById(R.id.title);
             picture = itemView.findViewById(R.id.picture);
-            title = itemView.findViewById(R.id.title);
             getapp = itemView.findViewById(R.id.tv_link);
             ll_all = itemView.findViewById(R.id.ll_all);
 
