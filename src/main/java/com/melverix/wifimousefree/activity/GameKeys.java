@@ -111,11 +111,11 @@ public class GameKeys extends AppCompatActivity  implements View.OnClickListener
         bt_cus_left =(Button)findViewById(R.id.bt_cus_left);
         bt_cus_right =(Button)findViewById(R.id.bt_cus_right);
 
-        bt_space =(View)findViewById(R.id.bt_space);
-        bt_up =(View)findViewById(R.id.bt_up);
-        bt_left =(View)findViewById(R.id.bt_left);
-        bt_right =(View)findViewById(R.id.bt_right);
-        bt_down =(View)findViewById(R.id.bt_down);
+        bt_space =findViewById(R.id.bt_space);
+        bt_up =findViewById(R.id.bt_up);
+        bt_left =findViewById(R.id.bt_left);
+        bt_right =findViewById(R.id.bt_right);
+        bt_down =findViewById(R.id.bt_down);
 
         iv_first_selected=(ImageView)findViewById(R.id.iv_first_selected);
         iv_second_selected=(ImageView)findViewById(R.id.iv_second_selected);
