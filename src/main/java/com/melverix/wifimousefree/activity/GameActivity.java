@@ -56,8 +56,8 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
 	
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         // remove notification bar  
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		
@@ -79,7 +79,7 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
 	}
 	
 	private void setup_views(){
-		((ImageView) findViewById(R.id.iv_touch)).setOnTouchListener(this);
+		findViewById(R.id.iv_touch).setOnTouchListener(this);
 		
 		spHotkeys = new SparseArray<hotkeys>();
 		spHotkeys.clear();
@@ -96,58 +96,58 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
 		bt_cus4 = (ImageView) findViewById(R.id.bt_cus4);
 		bt_big2 = (ImageView) findViewById(R.id.bt_big2);
 		
-		((ImageView)findViewById(R.id.bt_keyconfig)).setOnClickListener(this);
+		findViewById(R.id.bt_keyconfig).setOnClickListener(this);
 		
 		// Values stored here are not mapped yet. onResume runs before any touch and replaces them
 		// with mapSpecialkey results.
 		hotkeys key0 = new hotkeys();
-		key0.setView((ImageView) bt_up);
+		key0.setView(bt_up);
 		key0.setValue(sharedData.getDefault(this).getString("cus_up", "^"));
 		spHotkeys.put(511, key0);
 		
 		hotkeys key1 = new hotkeys();
-		key1.setView((ImageView) bt_left);
+		key1.setView(bt_left);
 		key1.setValue(sharedData.getDefault(this).getString("cus_left", "<"));
 		spHotkeys.put(607, key1);
 		
 		hotkeys key2 = new hotkeys();
-		key2.setView((ImageView) bt_right);
+		key2.setView(bt_right);
 		key2.setValue(sharedData.getDefault(this).getString("cus_right", ">"));
 		spHotkeys.put(609, key2);
 		
 		hotkeys key3 = new hotkeys();
-		key3.setView((ImageView) bt_down);
+		key3.setView(bt_down);
 		key3.setValue(sharedData.getDefault(this).getString("cus_down", "v."));
 		spHotkeys.put(608, key3);
 		
 		// The empty default means the button still highlights but sends nothing.
 		hotkeys key4 = new hotkeys();
-		key4.setView((ImageView) bt_big1); 
+		key4.setView(bt_big1); 
 		key4.setValue(sharedData.getDefault(this).getString("game_big1", ""));
 		spHotkeys.put(701, key4);
 		
 		hotkeys key5 = new hotkeys();
-		key5.setView((ImageView) bt_cus1);
+		key5.setView(bt_cus1);
 		key5.setValue(sharedData.getDefault(this).getString("game_cus1", ""));
 		spHotkeys.put(703, key5);
 		
 		hotkeys key6 = new hotkeys();
-		key6.setView((ImageView) bt_cus2);
+		key6.setView(bt_cus2);
 		key6.setValue(sharedData.getDefault(this).getString("game_cus2", ""));
 		spHotkeys.put(704, key6);
 		
 		hotkeys key7 = new hotkeys();
-		key7.setView((ImageView) bt_cus3);
+		key7.setView(bt_cus3);
 		key7.setValue(sharedData.getDefault(this).getString("game_cus3", ""));
 		spHotkeys.put(705, key7);
 		
 		hotkeys key8 = new hotkeys();
-		key8.setView((ImageView) bt_cus4);
+		key8.setView(bt_cus4);
 		key8.setValue(sharedData.getDefault(this).getString("game_cus4", ""));
 		spHotkeys.put(706, key8);
 		
 		hotkeys key9 = new hotkeys();
-		key9.setView((ImageView) bt_big2);
+		key9.setView(bt_big2);
 		key9.setValue(sharedData.getDefault(this).getString("game_big2", ""));
 		spHotkeys.put(702, key9);
 	}
@@ -277,8 +277,9 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
 			// down until ACTION_UP.
 			return true;
 		}
-		// getAction() is compared unmasked. 261 is ACTION_POINTER_DOWN (5) with pointer index 1 in
-		// bits 8 and up (1<<8 | 5). 262 is ACTION_POINTER_UP (6) for index 1.
+		// getAction() is compared unmasked. ACTION_POINTER_2_DOWN is ACTION_POINTER_DOWN (5) with
+		// pointer index 1 in bits 8 and up (1<<8 | 5). ACTION_POINTER_2_UP is ACTION_POINTER_UP (6)
+		// for index 1.
 		switch (event.getAction() ) {
 			// The gesture ends: key-up for both held buttons, normal images restored, then both
 			// slots cleared.
@@ -453,10 +454,9 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
 				break;
 			// Second pointer down. Both positions are hit-tested again, and pointer 1 gives
 			// hotkey2.
-			case 261:
+			case MotionEvent.ACTION_POINTER_2_DOWN:
 				// second pointer pressed
-				int one_key = -1;
-				one_key = whichKey((int) event.getX(0), (int) event.getY(0));
+				int one_key = whichKey((int) event.getX(0), (int) event.getY(0));
 				tmp_key = whichKey((int) event.getX(1), (int) event.getY(1));
 				hotkey2 = tmp_key;
 				if (tmp_key < 0){
@@ -533,7 +533,7 @@ public class GameActivity extends AppCompatActivity implements View.OnTouchListe
 				hotkey2 = hotkey1;
 				hotkey1 = held;
 			// Second pointer up releases only hotkey2; hotkey1 stays held.
-			case 262:
+			case MotionEvent.ACTION_POINTER_2_UP:
 				// second pointer released
 				if (hotkey2 >= 0)
 				{
