@@ -138,7 +138,6 @@ public class KeyBoard extends Activity {
 	 */
 	private int string_compare(String a, String b) {
 		int min = b.length();
-		int max = a.length();
 		int i = 0;
 		while (i < min) {
 			if (a.charAt(i) != b.charAt(i)) {
@@ -195,11 +194,11 @@ public class KeyBoard extends Activity {
 		et_input.setActivity(this);
 		final TextWatcher watcher = new TextWatcher() {
 			// Relies on last_input having been set by beforeTextChanged for this same edit.
-			public void afterTextChanged(Editable a) {
+			public void afterTextChanged(Editable s) {
 				// 比较last_input与当前文字,从第一个不同的字符起删除旧文字,再输入新文字
 				// 比如原先是abcdq,现在是abcd,说明是按了删除键
 				// 比如原先是moming,改成morning则需要先删除ing,再输入ing
-				String current_input = a.toString();
+				String current_input = s.toString();
 				int input_length = current_input.length();
 				int last_length = last_input.length();
 				if (current_input.equals(last_input)) {
@@ -223,9 +222,9 @@ public class KeyBoard extends Activity {
 						senderImp.send_key("BAS");
 					}
 				}
-				String last = current_input.substring(offset);
-				if (last != null && senderImp != null) {
-					senderImp.send_string_keys(last);
+				String new_tail = current_input.substring(offset);
+				if (new_tail != null && senderImp != null) {
+					senderImp.send_string_keys(new_tail);
 				}
 			}
 
