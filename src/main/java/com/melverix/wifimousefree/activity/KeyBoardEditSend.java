@@ -67,7 +67,7 @@ public class KeyBoardEditSend extends Activity {
 		// senderImp is always set in onCreate before onResume runs.
 		senderImp.refreshConfig();
 		et_input.requestFocus();
-		getWindow().setSoftInputMode(5);
+		getWindow().setSoftInputMode(android.view.WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 	}
 
 	public void setTouchEvent() {
