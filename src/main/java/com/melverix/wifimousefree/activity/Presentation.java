@@ -256,7 +256,7 @@ public class Presentation extends Activity implements OnClickListener,SensorEven
       bt_close.setOnClickListener(this);
       bt_stop.setOnClickListener(this);
       //mouse touchpad
-      imgtouch=(View) findViewById(R.id.mac_touchpad_view);
+      imgtouch=findViewById(R.id.mac_touchpad_view);
       handleMessage();
 
       // The saved default applies only when no "whichapp" extra came in. A stored value other than
@@ -281,7 +281,7 @@ public class Presentation extends Activity implements OnClickListener,SensorEven
 				gestures.setVisibility(View.GONE);
 			}
 		}});
-      ll_airmouse=(View) findViewById(R.id.ll_airmouse);
+      ll_airmouse=findViewById(R.id.ll_airmouse);
       ll_airmouse.setOnClickListener(this);
       cb_airmouse=(CheckBox) findViewById(R.id.cb_airmouse);
       // The checkbox mirrors the preference here. onCreate loads the same preference into
@@ -316,17 +316,17 @@ public class Presentation extends Activity implements OnClickListener,SensorEven
 	 * 实现点击事件
 	 */
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Every click except back vibrates for 30 ms when the "vibrate" preference is on (default
 		// on).
-		if(arg0.getId()!=R.id.bt_media_back){
+		if(v.getId()!=R.id.bt_media_back){
 		boolean vibrater=sharedData.getDefault(this).getBoolean("vibrate",true);
 		if(vibrater){
 		Vibrator vibrator=(Vibrator) this.getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(30);
 		  }
 		}
-		switch (arg0.getId()) {
+		switch (v.getId()) {
 		case R.id.bt_media_back:
 			this.finish();
 			break;
@@ -386,12 +386,12 @@ public class Presentation extends Activity implements OnClickListener,SensorEven
 	  */
 	 private  CombineButton.CombineButtonClickListener pptClick = new  CombineButton.CombineButtonClickListener() {
 		 @Override  
-	     public void onClickListener(String str) {  
-			 sharedData.getDefault(Presentation.this).saveString("defaultppt", str);
+	     public void onClickListener(String appName) {  
+			 sharedData.getDefault(Presentation.this).saveString("defaultppt", appName);
 	     }  
 	  
 	     @Override  
-	     public void onDeleteListener(String str) {  
+	     public void onDeleteListener(String appName) {  
 	     }  
      };
 	  
@@ -400,7 +400,7 @@ public class Presentation extends Activity implements OnClickListener,SensorEven
       */
      private float lastx=0f,lastz=0f;
 	@Override
-	public void onAccuracyChanged(Sensor arg0, int arg1) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 	}
 	@Override
 	public void onSensorChanged(SensorEvent event) {
