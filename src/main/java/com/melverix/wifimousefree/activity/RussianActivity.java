@@ -68,7 +68,7 @@ public class RussianActivity extends Activity{
 		// keyboard and mouse buttons take it when they are built.
 		isystem=((rmapplication) getApplication()).getComputerSystem();
 		//views
-		imgtouch=(View) findViewById(R.id.al_vtouch);
+		imgtouch=findViewById(R.id.al_vtouch);
 		iv_touch_keyboard=(ImageView) findViewById(R.id.iv_touch_keyboard);
 		bt_hide=(ImageButton) findViewById(R.id.bt_hide);
 		bt_russian = (Button) findViewById(R.id.bt_russian);
@@ -76,7 +76,7 @@ public class RussianActivity extends Activity{
 		bt_english = (Button) findViewById(R.id.bt_english);
 		bt_korea=(Button) findViewById(R.id.bt_korea);
 		bt_numpad=(Button) findViewById(R.id.bt_numpad);
-		ll_mousebuttons=(View) findViewById(R.id.ll_mousebuttons);
+		ll_mousebuttons=findViewById(R.id.ll_mousebuttons);
 		bt_numpad.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View view) {
@@ -129,7 +129,7 @@ public class RussianActivity extends Activity{
 		//Korean
 	    bt_korea.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// Each language button marks itself selected and the other three normal. It then
 				// loads the Mac or Windows keyboard image by isystem.
 				bt_russian.setBackgroundResource(R.mipmap.ic_russian_nor);
@@ -144,7 +144,7 @@ public class RussianActivity extends Activity{
 			//russian button
 	    	bt_russian.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					bt_russian.setBackgroundResource(R.mipmap.ic_russian_sel);
 					bt_french.setBackgroundResource(R.mipmap.ic_french_nor);
 					bt_english.setBackgroundResource(R.mipmap.ic_english_nor);
@@ -157,7 +157,7 @@ public class RussianActivity extends Activity{
 			//french button
 		    bt_french.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					bt_russian.setBackgroundResource(R.mipmap.ic_russian_nor);
 					bt_french.setBackgroundResource(R.mipmap.ic_french_sel);
 					bt_english.setBackgroundResource(R.mipmap.ic_english_nor);
@@ -170,7 +170,7 @@ public class RussianActivity extends Activity{
 			//english button
 		    bt_english.setOnClickListener(new OnClickListener(){
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 					bt_russian.setBackgroundResource(R.mipmap.ic_russian_nor);
 					bt_french.setBackgroundResource(R.mipmap.ic_french_nor);
 					bt_english.setBackgroundResource(R.mipmap.ic_english_sel);
@@ -260,10 +260,8 @@ public class RussianActivity extends Activity{
 	        	senderImp.setSocket(outstream);
 	        }catch (Exception e){
 		   }
-	        // y holds the width and x the height. screenParams receives (width, height) in that
-	        // order.
-	        int y=getWindowManager().getDefaultDisplay().getWidth();
-	        int x=getWindowManager().getDefaultDisplay().getHeight();
+	        int width=getWindowManager().getDefaultDisplay().getWidth();
+	        int height=getWindowManager().getDefaultDisplay().getHeight();
 	         //mouse touchpad 
 	        touchpad = new touchpadTouch(isystem);
 	        touchpad.setSender(senderImp);
@@ -272,7 +270,7 @@ public class RussianActivity extends Activity{
 	        keyboardtouch = new Russia_keyboard(this,isystem);
 	        keyboardtouch.setSelect(iv_select1, iv_select2);
 	        keyboardtouch.setSender(senderImp);
-	        keyboardtouch.screenParams(y, x);
+	        keyboardtouch.screenParams(width, height);
 	        iv_touch_keyboard.setOnTouchListener(keyboardtouch);
 	        // Only a Mac server switches to the Mac English image here.
 	        if(isystem==1){
