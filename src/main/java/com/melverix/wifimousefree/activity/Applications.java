@@ -196,7 +196,7 @@ public class Applications extends Activity {
             });
             findViewById(R.id.bt_media_back).setOnClickListener(new View.OnClickListener(){
                 @Override
-                public void onClick(View u)
+                public void onClick(View v)
                 {
                     Applications.this.finish();
                 }
@@ -234,93 +234,92 @@ public class Applications extends Activity {
             try {
                 os.write("get_dock_info\n".getBytes());
                 os.flush();
-                byte[] bre = null;
+                byte[] chunk = null;
                 String received_data="";
                 // Polls every 200 ms and leaves once a chunk holds a newline byte or the stop flag
                 // is set.
                 while(!isStop) {
                     if (is.available() > 0) {
-                        bre = new byte[is.available()];
-                        is.read(bre, 0, bre.length);
-                        received_data += new String(bre, "UTF-8");
-                        boolean bv=false;
-                        for (int i = 0; i < bre.length; i++) {
-                            if (bre[i] == 0xA) {
-                                bv=true;
+                        chunk = new byte[is.available()];
+                        is.read(chunk, 0, chunk.length);
+                        received_data += new String(chunk, "UTF-8");
+                        boolean hasNewline=false;
+                        for (int i = 0; i < chunk.length; i++) {
+                            if (chunk[i] == 0xA) {
+                                hasNewline=true;
                             }
                         }
-                        if(bv)
+                        if(hasNewline)
                             break;
                     } else {
                         Thread.sleep(200);
                     }
                 }
-                // bre is still null only when nothing arrived before the stop, so parsing is
+                // chunk is still null only when nothing arrived before the stop, so parsing is
                 // skipped.
-                if(bre!=null) {
+                if(chunk!=null) {
                     // 9 is the length of "dock_info", so "dock_info[...]\n" leaves "[...]\n". If
                     // the marker is absent, indexOf gives -1 and the text is taken from index 8.
-                    String sarr=received_data.substring(received_data.indexOf("dock_info") + 9);
-                    JSONArray jarr = new JSONArray(sarr);
+                    String arrayText=received_data.substring(received_data.indexOf("dock_info") + 9);
+                    JSONArray jarr = new JSONArray(arrayText);
                     // An empty array leaves the current list as it is.
                     if(jarr.length()>0) {
                         // Clearing the list is posted first, so old entries vanish before new
                         // icons arrive. The list itself is only changed on the UI thread.
                         handler.sendEmptyMessage(3);
                         for (int i = 0; i < jarr.length() && !isStop; i++) {
-                            App ap = new App();
-                            ap.setAppName(jarr.getJSONObject(i).getString("Name"));
+                            App app = new App();
+                            app.setAppName(jarr.getJSONObject(i).getString("Name"));
                             String bundleid = jarr.getJSONObject(i).getString("BundleID");
-                            ap.setBundleID(bundleid);
-                            ap.setState(jarr.getJSONObject(i).getBoolean("Running"));
+                            app.setBundleID(bundleid);
+                            app.setState(jarr.getJSONObject(i).getBoolean("Running"));
                             os.write(("get_icon " + bundleid + "\n").getBytes());
                             os.flush();
-                            String ricon = "";
+                            String iconReply = "";
                             // Blocks on read until the reply is complete. That is when a chunk
                             // ends in a newline or the collected text holds one. The end of the
                             // stream or a read error stops the thread.
                             while (!isStop) {
                                 try {
 
-                                    byte[] sb = new byte[2048];
-                                    int bcount = is.read(sb);
-                                    if (bcount <= 0) {
+                                    byte[] buffer = new byte[2048];
+                                    int count = is.read(buffer);
+                                    if (count <= 0) {
                                         isStop = true;
                                         break;
                                     }
-                                    if (sb[bcount - 1] == 0xA) {
-                                        ricon += new String(sb, 0, bcount);
+                                    if (buffer[count - 1] == 0xA) {
+                                        iconReply += new String(buffer, 0, count);
                                         break;
                                     }
-                                    ricon += new String(sb, 0, bcount);
-                                    if (ricon.contains("\n"))
+                                    iconReply += new String(buffer, 0, count);
+                                    if (iconReply.contains("\n"))
                                         break;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     isStop = true;
                                 }
                             }
-                            String rsridcon = ricon;
                             //reply is "icon <bundleid> png " followed by base64 png data
-                            String dec = "icon " + bundleid + " png ";
+                            String prefix = "icon " + bundleid + " png ";
                             // The base64 data starts right after the echoed prefix. For bundle ID
                             // "com.x", "icon com.x png " is 15 characters, so decoding starts at
                             // byte 15. This treats characters as bytes, which holds for ASCII
                             // bundle IDs.
-                            int six = dec.length();
-                            byte[] bs = rsridcon.getBytes();
-                            int lens = bs.length;
+                            int prefixLength = prefix.length();
+                            byte[] replyBytes = iconReply.getBytes();
+                            int replyLength = replyBytes.length;
                             // A reply no longer than the prefix leaves the icon null. The app is
                             // still added.
-                            if (lens > dec.length()) {
-                                byte[] recdata = Base64.decode(bs, six, lens - six, Base64.DEFAULT);
+                            if (replyLength > prefix.length()) {
+                                byte[] recdata = Base64.decode(replyBytes, prefixLength, replyLength - prefixLength, Base64.DEFAULT);
                                 BitmapFactory.Options opt = new BitmapFactory.Options();
                                 opt.inDither = false;
-                                ap.setAppIcon(BitmapFactory.decodeByteArray(recdata, 0, recdata.length, opt));
+                                app.setAppIcon(BitmapFactory.decodeByteArray(recdata, 0, recdata.length, opt));
                             }
                             // Each item is posted to be appended at the end on the UI thread, so
                             // the grid fills in as icons arrive.
-                            handler.obtainMessage(2, ap).sendToTarget();
+                            handler.obtainMessage(2, app).sendToTarget();
                         }
                     }
                 }
