@@ -77,14 +77,14 @@ public class FileActivity extends Activity implements View.OnClickListener {
         folderView=(ListView)this.findViewById(R.id.lv_files);
         folderView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view,int position, long arg3)
+            public void onItemClick(AdapterView<?> parent, View view,int position, long id)
             {
                 sdata.Click(position);
             }
         });
         this.findViewById(R.id.bt_media_back).setOnClickListener(new View.OnClickListener(){
             @Override
-            public void onClick(View u)
+            public void onClick(View v)
             {
                 FileActivity.this.finish();
                 FileActivity.this.overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
@@ -207,16 +207,16 @@ public class FileActivity extends Activity implements View.OnClickListener {
          */
         private String getPath()
         {
-            String sregsult="";
+            String result="";
             for(int i=0;i<spath.size();i++)
             {
-                sregsult+=spath.get(i);
-                if(i!=spath.size()-1 && spath.get(i).equals("/")==false)
+                result+=spath.get(i);
+                if(i!=spath.size()-1 && !spath.get(i).equals("/"))
                 {
-                    sregsult+="/";
+                    result+="/";
                 }
             }
-            return sregsult;
+            return result;
         }
         public void shows()
         {
@@ -265,10 +265,10 @@ public class FileActivity extends Activity implements View.OnClickListener {
                     len=is.available();
                     if(len>0)
                     {
-                        byte[] bd=new byte[len];
-                        if(is.read(bd,0,len)>0)
+                        byte[] chunk=new byte[len];
+                        if(is.read(chunk,0,len)>0)
                         {
-                            rec+=new String(bd,"UTF-8");
+                            rec+=new String(chunk,"UTF-8");
                         }
                         if(rec.endsWith("\n"))
                             break;
@@ -293,22 +293,22 @@ public class FileActivity extends Activity implements View.OnClickListener {
             // characters or fewer yields an empty listing.
             if(rec.length()>2)
             {
-                String[] slt=rec.substring(0,rec.length()-2).split("\r");
-                for(int i=0;i<slt.length;i++)
+                String[] entries=rec.substring(0,rec.length()-2).split("\r");
+                for(int i=0;i<entries.length;i++)
                 {
                     // Empty entries, such as those between two adjacent "\r", are skipped.
-                    if(slt[i].length()!=0)
+                    if(entries[i].length()!=0)
                     {
-                        filenode fn=new filenode();
-                        fn.setName(slt[i].substring(1));
-                        if(slt[i].charAt(0)=='f') {
-                            fn.setDirectory(false);
+                        filenode node=new filenode();
+                        node.setName(entries[i].substring(1));
+                        if(entries[i].charAt(0)=='f') {
+                            node.setDirectory(false);
                         }
                         else
                         {
-                            fn.setDirectory(true);
+                            node.setDirectory(true);
                         }
-                        fetched.add(fn);
+                        fetched.add(node);
                     }
                 }
             }
@@ -397,15 +397,15 @@ public class FileActivity extends Activity implements View.OnClickListener {
             }
 
             @Override
-            public View getView(int pos, View cView, ViewGroup p)
+            public View getView(int pos, View convertView, ViewGroup parent)
             {
                 // Recycled rows are reused, and both icon and title are reset on every call.
-                if(cView==null)
+                if(convertView==null)
                 {
-                    cView=mInflater.inflate(R.layout.vlist_files, null);
+                    convertView=mInflater.inflate(R.layout.vlist_files, null);
                 }
-                ImageView img=(ImageView)cView.findViewById(R.id.img);
-                TextView title=(TextView)cView.findViewById(R.id.title);
+                ImageView img=(ImageView)convertView.findViewById(R.id.img);
+                TextView title=(TextView)convertView.findViewById(R.id.title);
                 title.setText(llist.get(pos).getName());
                 if(llist.get(pos).isDirectory())
                 {
@@ -415,7 +415,7 @@ public class FileActivity extends Activity implements View.OnClickListener {
                 {
                     img.setImageResource(R.drawable.ic_content_paste_black_24dp);
                 }
-                return  cView;
+                return  convertView;
             }
     }
 }
