@@ -73,9 +73,9 @@ public class SetupActivity extends BaseActivity {
                 updateIndicators(position);
                 // Reaching the last page hides the dots and marks the guide done, even without
                 // tapping exit.
-                boolean isSelected = (position == adapter.getItemCount() - 1);
-                mNumLayout.setVisibility(isSelected ? View.GONE : View.VISIBLE);
-                if(isSelected)
+                boolean isLastPage = (position == adapter.getItemCount() - 1);
+                mNumLayout.setVisibility(isLastPage ? View.GONE : View.VISIBLE);
+                if(isLastPage)
                     sharedData.getDefault(SetupActivity.this).saveBoolean("setupguide",true);
             }
         });
