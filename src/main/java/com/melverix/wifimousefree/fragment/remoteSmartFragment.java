@@ -78,13 +78,10 @@ public class remoteSmartFragment extends Fragment implements VisibilityListener 
      */
     private void saveNames() {
         StringBuilder sb = new StringBuilder();
-        StringBuilder sb2 = new StringBuilder();
         for (int i = 0; i < mRemoteList.size(); i++) {
             sb.append(mRemoteList.get(i).getAccount());
-            sb2.append(utils.md5(mRemoteList.get(i).getAccount()));
             if (i != mRemoteList.size() - 1) {
                 sb.append(";");
-                sb2.append(";");
             }
         }
         sharedData.getDefault(getActivity()).saveString("remotelist", sb.toString());
@@ -249,15 +246,15 @@ public class remoteSmartFragment extends Fragment implements VisibilityListener 
                         tv_computer_name.setText("");
                         sharedData.getDefault(getContext()).saveString("selectremote", "");
                     } else {
-                        boolean isDefaultRemove = false;
-                        // isDefaultRemove ends true when the selected account is still in the
+                        boolean isSelectedKept = false;
+                        // isSelectedKept ends true when the selected account is still in the
                         // list. Otherwise the first remaining account is selected and persisted.
                         for (int i = 0; i < mRemoteList.size(); i++) {
                             if (selectRemote.equals(mRemoteList.get(i).getAccount())) {
-                                isDefaultRemove = true;
+                                isSelectedKept = true;
                             }
                         }
-                        if (!isDefaultRemove) {
+                        if (!isSelectedKept) {
                             selectRemote = mRemoteList.get(0).getAccount();
                             tv_computer_name.setText(ellipsizeMiddle(selectRemote, 32));
                             sharedData.getDefault(getContext()).saveString("selectremote", selectRemote);
@@ -372,11 +369,11 @@ public class remoteSmartFragment extends Fragment implements VisibilityListener 
         if (selectRemote.isEmpty()) return;
         String password = sharedData.getDefault(getContext()).getString(selectRemote, "");
         if (password.isEmpty()) return;
-        String index = utils.md5(selectRemote);
-        String encode = utils.md5(password);
+        String accountHash = utils.md5(selectRemote);
+        String passwordHash = utils.md5(password);
         // Only md5 hashes of the account and password are put in the command, ahead of the command
         // text, all separated by spaces.
-        remoteThread thread = new remoteThread("control " + index + " " + encode + " " + cmd);
+        remoteThread thread = new remoteThread("control " + accountHash + " " + passwordHash + " " + cmd);
         thread.registerListener(result -> {
             // 1 is success; anything else is the relay's failure. The toast is posted to the main
             // thread, unless the user has left the fragment by then.
