@@ -201,14 +201,14 @@ public class remotedesktopFragment extends Fragment {
                         intent.putExtras(param);
                         sharedData.getDefault(getActivity()).saveString("lastrdp", ip_address);
                         // remember the host in the list if it is not there yet
-                        boolean touched = false;
+                        boolean alreadyListed = false;
                         for (int i = 0; i < mWebItemAdapter.mWebItemList.size(); i++) {
                             if (mWebItemAdapter.mWebItemList.get(i).getName().equals(ip_address)) {
-                                touched = true;
+                                alreadyListed = true;
                                 break;
                             }
                         }
-                        if (!touched) {
+                        if (!alreadyListed) {
                             WebItem item = new WebItem(ip_address);
                             mWebItemAdapter.addItem(item, mWebItemAdapter.mWebItemList.size());
                             mWebItemAdapter.saveNames();
@@ -317,8 +317,8 @@ public class remotedesktopFragment extends Fragment {
         // stores the hosts as a semicolon separated list
         private void saveNames() {
             StringBuilder names = new StringBuilder();
-            for (WebItem i : mWebItemList) {
-                names.append(i.getName()).append(";");
+            for (WebItem item : mWebItemList) {
+                names.append(item.getName()).append(";");
             }
             if (names.toString().endsWith(";")) {
                 names = new StringBuilder(names.substring(0, names.length() - 1));
@@ -343,11 +343,11 @@ public class remotedesktopFragment extends Fragment {
             View ll_rdp_item;
 
 
-            public hostViewHolder(View sv) {
-                super(sv);
-                tv = sv.findViewById(R.id.tv_add_item);
-                bt_del = sv.findViewById(R.id.bt_del);
-                ll_rdp_item = sv.findViewById(R.id.ll_rdp_item);
+            public hostViewHolder(View itemView) {
+                super(itemView);
+                tv = itemView.findViewById(R.id.tv_add_item);
+                bt_del = itemView.findViewById(R.id.bt_del);
+                ll_rdp_item = itemView.findViewById(R.id.ll_rdp_item);
             }
         }
     }
