@@ -34,7 +34,7 @@ public class RssAdapter extends ArrayAdapter<Rss_Item> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Log.i("getview ", "pos=" + position);
-		final Rss_Item rssi = ll_items.get(position);
+		final Rss_Item item = ll_items.get(position);
 		View v = convertView;
 		ViewHolder holder;
 		if (convertView == null) {
@@ -48,12 +48,12 @@ public class RssAdapter extends ArrayAdapter<Rss_Item> {
 		} else {
 			holder = (ViewHolder) v.getTag();
 		}
-		holder.tv_title.setText(rssi.getTitle());
-		holder.surl = rssi.getLink();
+		holder.tv_title.setText(item.getTitle());
+		holder.surl = item.getLink();
 		holder.ll_news_item.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String surl = rssi.getLink();
+				String surl = item.getLink();
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(surl));
