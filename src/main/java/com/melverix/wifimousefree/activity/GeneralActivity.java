@@ -215,7 +215,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 			cb_general_showfloat.setChecked(showfloat);
 			sharedData.getDefault(this).saveBoolean("showfloat", showfloat);
 			if(showfloat){
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					if (!Settings.canDrawOverlays(this)) {
 						AlertDialog.Builder builder = new AlertDialog.Builder(mContext).setMessage(mContext.getResources().getString(R.string.alert_window_explain)).setCancelable(false)
 								.setNegativeButton(mContext.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
@@ -267,7 +267,7 @@ public class GeneralActivity extends AppCompatActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("onActivityResult", "purchased result");
 		if (requestCode == 100) {
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (!Settings.canDrawOverlays(this)) {
 					sharedData.getDefault(this).saveBoolean("showfloat", false);
 					cb_general_showfloat.setChecked(false);

@@ -174,7 +174,7 @@ public class MainMaterial extends AppCompatActivity implements
         ((android.app.job.JobScheduler) getSystemService(JOB_SCHEDULER_SERVICE)).schedule(new android.app.job.JobInfo.Builder(1, new ComponentName(this, messageService.class))
                 .setRequiredNetworkType(android.app.job.JobInfo.NETWORK_TYPE_ANY).build());
 
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -82,7 +82,7 @@ public class RussianActivity extends Activity{
 			public void onClick(View view) {
 				// From API 23 the floating numpad needs the draw-over-apps permission. Without it
 				// the user is offered the settings screen, and cancel just closes the dialog.
-				if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(RussianActivity.this)) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(RussianActivity.this)) {
 					new AlertDialog.Builder(mContext).setMessage(mContext.getResources().getString(R.string.alert_window_explain)).setCancelable(false)
 					.setNegativeButton(mContext.getResources().getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
 								@Override
