@@ -46,7 +46,7 @@ import org.cybergarage.upnp.std.av.server.object.item.ResourceNode;
 public class MediaServerActivity extends Activity implements View.OnClickListener {
     private Activity mContext;
     private MediaController mController = null;
-    private java.util.List<ContentNode> cnList;
+    private List<ContentNode> cnList;
     private Device ldevice = null;
     private shareData sdata;
     private ListView folderView = null;
@@ -159,25 +159,25 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
 
     /**
      * Navigation state for one server. sourceid is the container being shown, and "0" is the root.
-     * s holds parent IDs and spath holds parent titles. The two are always pushed and popped
+     * sourceIdStack holds parent IDs and spath holds parent titles. The two are always pushed and popped
      * together, so their sizes match.
      */
     public class shareData {
         private Context mContext;
         private Device ldevice;
         private String sourceid = "0";
-        Stack<String> s = new Stack<String>();
+        Stack<String> sourceIdStack = new Stack<String>();
         Stack<String> spath = new Stack<String>();
         String resURL;
 
-        public shareData(Context pcontext, Device sd) {
+        public shareData(Context pcontext, Device device) {
             sourceid = "0";
-            ldevice = sd;
+            ldevice = device;
             mContext = pcontext;
             // Binds the adapter to cnList, which is still empty at this point. get_data fills it
             // later.
             shows();
-            s.clear();
+            sourceIdStack.clear();
             spath.clear();
             show_path();
         }
@@ -226,8 +226,7 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
          * Each call starts a new thread. Its result reaches the screen through handler message 1.
          */
         public void get_data() {
-            shareDataThread sdt = new shareDataThread();
-            sdt.start();
+            new shareDataThread().start();
         }
 
         rendererDialog rdialog;
@@ -242,7 +241,7 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
             if (cnList.get(current_pos).isContainerNode()) {
                 // The current ID is pushed before it is replaced, so back() can return to this
                 // container.
-                s.push(sourceid);
+                sourceIdStack.push(sourceid);
                 sourceid = cnList.get(current_pos).getID();
                 spath.push(cnList.get(current_pos).getTitle());
                 get_data();
@@ -289,18 +288,18 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
                                     intent.setDataAndType(tmpUri, "video/*");
                                 else
                                     intent.setDataAndType(tmpUri, "*/*");
-                                intent.setAction(android.content.Intent.ACTION_VIEW);
+                                intent.setAction(Intent.ACTION_VIEW);
                                 startActivity(intent);
                             } catch (Exception e) {
                                 Toast.makeText(mContext, MediaServerActivity.this.getString(R.string.dlna_no_app_play), Toast.LENGTH_SHORT).show();
                             }
                         } else if (operation.equals("render")) {
-                            Device ldevice = gDeviceRenderList.getDevice(pos);
+                            Device renderer = gDeviceRenderList.getDevice(pos);
                             // The renderer screen gets the target device, the whole node list and
                             // the tapped index through the application object, not through the
                             // intent.
                             rmapplication app = (rmapplication) MediaServerActivity.this.getApplication();
-                            app.setDevice(ldevice);
+                            app.setDevice(renderer);
                             app.setPlaynode(cnList);
                             app.setPlayPosition(current_pos);
 
@@ -322,9 +321,9 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
                 MediaServerActivity.this.finish();
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             } else {
-                if (s.empty())
+                if (sourceIdStack.empty())
                     return;
-                sourceid = s.pop();
+                sourceid = sourceIdStack.pop();
                 spath.pop();
 
                 get_data();
@@ -357,7 +356,7 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
         private Context mContext;
         private LayoutInflater mInflater;
 
-        public ShareAdapter(Context context, java.util.List<ContentNode> cnList) {
+        public ShareAdapter(Context context, List<ContentNode> cnList) {
             llist = cnList;
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
@@ -369,13 +368,13 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -384,7 +383,7 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
                 convertView = mInflater.inflate(R.layout.vlist_files, null);
             }
             ImageView img = (ImageView) convertView.findViewById(R.id.img);
-            TextView ivImage = (TextView) convertView.findViewById(androidx.core.R.id.title);
+            TextView title = (TextView) convertView.findViewById(androidx.core.R.id.title);
 
             String name = llist.get(position).getTitle();
             int len = name.length();
@@ -393,7 +392,7 @@ public class MediaServerActivity extends Activity implements View.OnClickListene
             if (len > 35) {
                 name = name.substring(0, 27) + "..." + name.substring(len - 7, len);
             }
-            ivImage.setText(name);
+            title.setText(name);
 
             Picasso.get().cancelRequest(img);
             if (llist.get(position).isContainerNode())
