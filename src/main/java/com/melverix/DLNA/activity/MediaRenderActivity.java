@@ -130,7 +130,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
     private TextView tv_path;
     private TextView tv_curtime;
 
-    private List<ContentNode> rNode;
+    private List<ContentNode> playNodes;
     private int curPosition;
     private String curTitle;
     private String curURL;
@@ -156,8 +156,8 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
         bt_share = (Button) findViewById(R.id.bt_share);
         bt_download = (Button) findViewById(R.id.bt_download);
-        iv_volume_down = (View) findViewById(R.id.iv_volume_down);
-        iv_volume_up = (View) findViewById(R.id.iv_volume_up);
+        iv_volume_down = findViewById(R.id.iv_volume_down);
+        iv_volume_up = findViewById(R.id.iv_volume_up);
         fl_ads = (LinearLayout) findViewById(R.id.fl_adplaceholder);
 
         sb_play = (SeekBar) findViewById(R.id.sb_play);
@@ -182,7 +182,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
         rmapplication application = (rmapplication) getApplication();
         mController = application.getmController();
-        rNode = application.getPlaynode();
+        playNodes = application.getPlaynode();
         curPosition = application.getPlayPosition();
         tv_main_title.setText(getString(R.string.dlna_renderer_title));
         freshResInfo();
@@ -199,29 +199,29 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
 
         // Precondition: the entry at the stored play position is an ItemNode with a first
         // resource.
-        ItemNode itemNode = (ItemNode) rNode.get(curPosition);
+        ItemNode itemNode = (ItemNode) playNodes.get(curPosition);
         ResourceNode resNode = itemNode.getFirstResource();
         play(ldevice, resNode.getURL());
 
     }
 
     private void freshResInfo() {
-        if (rNode == null) {
+        if (playNodes == null) {
             finish();
             return;
         }
 
-        if (rNode.get(curPosition) == null) {
+        if (playNodes.get(curPosition) == null) {
             finish();
             return;
         }
 
-        if (!rNode.get(curPosition).isItemNode()) return;
-        ItemNode item = (ItemNode) rNode.get(curPosition);
+        if (!playNodes.get(curPosition).isItemNode()) return;
+        ItemNode item = (ItemNode) playNodes.get(curPosition);
         ResourceNode resNode = item.getFirstResource();
         if (resNode == null) return;
 
-        curTitle = rNode.get(curPosition).getTitle();
+        curTitle = playNodes.get(curPosition).getTitle();
         curURL = resNode.getURL();
 
         int lastpoint = resNode.getURL().lastIndexOf(".");
@@ -230,7 +230,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
         if (lastpoint > 0)
             curFilename = curTitle + resNode.getURL().substring(lastpoint);
         tv_path.setText(curTitle);
-        Log.i("node type", " =" + resNode.isImageClass(rNode.get(curPosition).getUPnPClass()));
+        Log.i("node type", " =" + resNode.isImageClass(playNodes.get(curPosition).getUPnPClass()));
         ImageView iv_image = findViewById(R.id.iv_image);
         // The image box is the screen width less 40 dp, at a 4:3 ratio. For example, a width of
         // 960 px gives 960×720.
@@ -238,7 +238,7 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
                 (int) ScreenUtil.dpToPx(this, 40);
         // Image items hide the time, seek and volume controls. fl_ads is hidden only in this
         // branch; the other branch leaves it as it was.
-        if (resNode.isImageClass(rNode.get(curPosition).getUPnPClass())) {
+        if (resNode.isImageClass(playNodes.get(curPosition).getUPnPClass())) {
             iv_image.setVisibility(View.VISIBLE);
             tv_curtime.setVisibility(View.INVISIBLE);
 
@@ -382,11 +382,11 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
     }
 
     @Override
-    public void onClick(View p1) {
-        switch (p1.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.bt_share:
                 // This opens the system downloads list.
-                Intent intent = new Intent("android.intent.action.VIEW_DOWNLOADS");
+                Intent intent = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
                 startActivity(intent);
                 break;
             case R.id.bt_download:
@@ -429,12 +429,12 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
         } else {
             DownloadManager mDownloadMgr = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-            Uri uri1 = Uri.parse(curURL);
-            DownloadManager.Request request1 = new DownloadManager.Request(uri1);
-            request1.setTitle(curFilename);//标题
-            request1.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, curFilename);//设置保存地址
-            request1.setDescription(getString(R.string.dlna_from) + " " + ldevice.getFriendlyName());//描述
-            mDownloadMgr.enqueue(request1);//开始下载
+            Uri uri = Uri.parse(curURL);
+            DownloadManager.Request request = new DownloadManager.Request(uri);
+            request.setTitle(curFilename);//标题
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, curFilename);//设置保存地址
+            request.setDescription(getString(R.string.dlna_from) + " " + ldevice.getFriendlyName());//描述
+            mDownloadMgr.enqueue(request);//开始下载
         }
     }
 
@@ -442,12 +442,11 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
      * The argument is in seconds. Hours do not wrap, so 3725 gives "01:02:05" and 90000 gives
      * "25:00:00".
      */
-    private String stringForTime(int timeMs) {
-        int totalSeconds = timeMs % 60;
-        int totalMinutes = (timeMs / 60) % 60;
-        int totalHours = timeMs / (3600);
-        String sp = String.format("%02d:%02d:%02d", totalHours, totalMinutes, totalSeconds);
-        return sp;
+    private String stringForTime(int totalSeconds) {
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        return String.format("%02d:%02d:%02d", hours, minutes, seconds);
     }
 
     /**
@@ -471,15 +470,15 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
     }
 
     public void playnext() {
-        if (curPosition >= rNode.size() - 1) return;
+        if (curPosition >= playNodes.size() - 1) return;
 
         // The position advances before the entry is checked. A non-item or URL-less entry still
         // becomes current without playing.
         curPosition++;
         freshResInfo();
-        if (!rNode.get(curPosition).isItemNode())
+        if (!playNodes.get(curPosition).isItemNode())
             return;
-        ItemNode itemNode = (ItemNode) rNode.get(curPosition);
+        ItemNode itemNode = (ItemNode) playNodes.get(curPosition);
         ResourceNode resNode = itemNode.getFirstResource();
         if (resNode == null)
             return;
@@ -495,9 +494,9 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
         // As in playnext, the position moves before the checks.
         curPosition--;
         freshResInfo();
-        if (!rNode.get(curPosition).isItemNode())
+        if (!playNodes.get(curPosition).isItemNode())
             return;
-        ItemNode itemNode = (ItemNode) rNode.get(curPosition);
+        ItemNode itemNode = (ItemNode) playNodes.get(curPosition);
         ResourceNode resNode = itemNode.getFirstResource();
         if (resNode == null)
             return;
@@ -538,14 +537,14 @@ public class MediaRenderActivity extends Activity implements View.OnClickListene
      * true sends play and false sends pause. isPlay and the icon change only when the next poll
      * reports the new state.
      */
-    public void playpause(final boolean bfirst) {
+    public void playpause(final boolean bplay) {
         class playThread extends Thread {
             @Override
             public void run() {
                 MediaController mediaController = mController;
                 Device device = ldevice;
                 try {
-                    if (bfirst) {
+                    if (bplay) {
                         mediaController.play(device);
                     } else {
                         mediaController.pause(device);
