@@ -50,7 +50,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 	private int seekbar_volume = 0;
 	private boolean isDestroy = false;
 	private int curPosition;
-	private List<File> rNode;
+	private List<File> playFiles;
 	private SeekBar.OnSeekBarChangeListener onSeekbarchange = new SeekBar.OnSeekBarChangeListener() {
 		
 		@Override
@@ -138,13 +138,13 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 		mContext = this;
 		getid();
 		setonclickListener();
-		iv_share();
-		iv_download();
+		hideShare();
+		hideDownload();
 		tv_path.getPaint().setFakeBoldText(true);
 		rmapplication mApplication = (rmapplication)getApplication();
 		mController = mApplication.getmController();
 		
-		rNode = mApplication.getPlayFiles();
+		playFiles = mApplication.getPlayFiles();
 		curPosition = mApplication.getPlayPosition();
 		tv_main_title.setText("DLNA play");
 		freshResInfo();
@@ -157,15 +157,15 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 		getplayThread.start();
 		if(isFinishing()) return;
 		// Starts playback of the item chosen before this screen opened.
-		play(ldevice,rNode.get(curPosition).getPath());
+		play(ldevice,playFiles.get(curPosition).getPath());
 	}
 	private void freshResInfo() {
-		if(rNode == null) {
+		if(playFiles == null) {
 			finish();
 			return;
 		}
-		if(rNode.get(curPosition) == null)return;
-		tv_path.setText(rNode.get(curPosition).getName());
+		if(playFiles.get(curPosition) == null)return;
+		tv_path.setText(playFiles.get(curPosition).getName());
         ImageView iv_image = (ImageView)findViewById(R.id.iv_image);
         
         // Image is screen width minus 40dp with a 4:3 height, e.g. 1080px at 3x density gives 960
@@ -175,7 +175,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
         
         // Images have no timeline or volume, so those controls are hidden for them and shown again
         // for other files.
-        if(if_image(rNode.get(curPosition).getName())){
+        if(if_image(playFiles.get(curPosition).getName())){
         	iv_image.setVisibility(View.VISIBLE);
         	tv_curtime.setVisibility(View.INVISIBLE);
         	sb_play.setVisibility(View.INVISIBLE);
@@ -183,7 +183,7 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
         	iv_volume_down.setVisibility(View.INVISIBLE);
         	iv_volume_up.setVisibility(View.INVISIBLE);
         	Picasso.get()
-            .load(rNode.get(curPosition))
+            .load(playFiles.get(curPosition))
             .resize(image_width, image_width*3/4)
             .centerCrop()
             .into(iv_image);
@@ -298,10 +298,10 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 		});
 	}
 	
-	private void iv_share(){
+	private void hideShare(){
 		bt_share.setVisibility(View.INVISIBLE);
 	}
-	private void iv_download(){
+	private void hideDownload(){
 		bt_download.setVisibility(View.INVISIBLE);
 	}
 
@@ -334,13 +334,11 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
     /**
      * Takes whole seconds, not milliseconds: 3725 gives "01:02:05".
      */
-    private String stringForTime(int timeMs)
+    private String stringForTime(int totalSeconds)
     {
-        int totalSeconds = timeMs;
-
-        int seconds = (int) (totalSeconds % 60);
-        int minutes = (int) ((totalSeconds / 60) % 60);
-        int hours   = (int) (totalSeconds / 3600);
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours   = totalSeconds / 3600;
 
         return String.format("%02d:%02d:%02d",hours,minutes, seconds);
     }
@@ -363,13 +361,13 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 	}
     public void playnext(){
 		// No wrap-around: at the last item this does nothing, as does previous at the first.
-		if(curPosition >= rNode.size()-1) return;
+		if(curPosition >= playFiles.size()-1) return;
 		curPosition ++;
 		freshResInfo();
 		// The title and preview still move to a non-file entry, but only files are sent to the
 		// renderer.
-		if(rNode.get(curPosition).isFile()){
-			play(ldevice,rNode.get(curPosition).getPath());
+		if(playFiles.get(curPosition).isFile()){
+			play(ldevice,playFiles.get(curPosition).getPath());
 
 		}
 		
@@ -379,8 +377,8 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
     	curPosition --;
     	freshResInfo();
     	
-		if(rNode.get(curPosition).isFile()){
-			play(ldevice,rNode.get(curPosition).getPath());
+		if(playFiles.get(curPosition).isFile()){
+			play(ldevice,playFiles.get(curPosition).getPath());
 
 		}
     	
@@ -411,14 +409,14 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 	/**
 	 * true sends play, false sends pause.
 	 */
-	public void playpause(final boolean bfirst){
+	public void playpause(final boolean bplay){
 		class playThread extends Thread{
 			@Override
 			public void run() {	
 				MediaController mc = mController;
 				Device dev = ldevice;
 				try {
-					if(bfirst){
+					if(bplay){
 						mc.play(dev);
 					}
 					else{
@@ -483,17 +481,17 @@ public class LocalRenderActivity extends Activity implements View.OnClickListene
 			}
 		}
 	}
-	public boolean if_image(String s){
+	public boolean if_image(String fname){
     	// Compares the text after the last dot, ignoring case; a name with no dot is compared
     	// whole.
-    	s = s.substring(s.lastIndexOf(".")+1);
-    	String Ext = s.toLowerCase();
-    	return(Ext.compareTo("png")== 0
-    			||Ext.compareTo("jpg")== 0
-    			||Ext.compareTo("gif")== 0
-    			||Ext.compareTo("jpeg")== 0
-    			||Ext.compareTo("bmp")== 0
-    			||Ext.compareTo("jpe")== 0);
+    	fname = fname.substring(fname.lastIndexOf(".")+1);
+    	String ext = fname.toLowerCase();
+    	return(ext.compareTo("png")== 0
+    			||ext.compareTo("jpg")== 0
+    			||ext.compareTo("gif")== 0
+    			||ext.compareTo("jpeg")== 0
+    			||ext.compareTo("bmp")== 0
+    			||ext.compareTo("jpe")== 0);
     }
 	
 }
