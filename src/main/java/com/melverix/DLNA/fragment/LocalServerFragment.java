@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melverix.DLNA.LocalFileServer;
 import com.melverix.DLNA.activity.LocalRenderActivity;
 import com.melverix.wifimousefree.R;
 import com.melverix.wifimousefree.globalapplication.rmapplication;
@@ -69,8 +70,7 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_mediaserver, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_mediaserver, container, false);
     }
 
     @Override
@@ -97,9 +97,9 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                             isLocalPlay = true;
                         else {
                             isLocalPlay = false;
-                            Device ldevice = mController.getRendererDeviceList().getDevice(which - 1);
+                            Device renderer = mController.getRendererDeviceList().getDevice(which - 1);
                             rmapplication app = (rmapplication) mContext.getApplication();
-                            app.setDevice(ldevice);
+                            app.setDevice(renderer);
                         }
                     }
                 });
@@ -192,8 +192,8 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
         private Context mContext;
         private File curFile;
 
-        public FilesData(File curFilePosition, Context pcontext) {
-            curFile = curFilePosition;
+        public FilesData(File folder, Context pcontext) {
+            curFile = folder;
             mContext = pcontext;
 
             tv_path.setText(getString(R.string.dlna_path) + ": " + curFile.getPath());
@@ -248,7 +248,7 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                 if (ipAddress == null) {
                     return;
                 }
-                final String render_play_url = "http://" + ipAddress + ":" + "38520" + "/" + "filename" + "=" + URLEncoder.encode(lfiles.get(fpos).getPath());
+                final String render_play_url = "http://" + ipAddress + ":" + LocalFileServer.PORT + "/" + "filename" + "=" + URLEncoder.encode(lfiles.get(fpos).getPath());
                 Log.i("render to play URL:", render_play_url);
 
                 // Local play also opens the HTTP URL, not a file URI. The MIME wildcard comes from
@@ -266,7 +266,7 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                             intent.setDataAndType(tmpUri, "video/*");
                         else
                             intent.setDataAndType(tmpUri, "*/*");
-                        intent.setAction(android.content.Intent.ACTION_VIEW);
+                        intent.setAction(Intent.ACTION_VIEW);
                         startActivity(intent);
                     } catch (Exception e) {
                         Toast.makeText(mContext, LocalServerFragment.this.getString(R.string.dlna_no_app_play), Toast.LENGTH_SHORT).show();
@@ -292,10 +292,10 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
         private LayoutInflater mInflater;
         List<File> llist;
 
-        public FilesAdapter(Context context, List<File> cnList) {
+        public FilesAdapter(Context context, List<File> files) {
             mContext = context;
             mInflater = LayoutInflater.from(mContext);
-            llist = cnList;
+            llist = files;
         }
 
         @Override
@@ -304,13 +304,13 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return arg0;
+        public Object getItem(int position) {
+            return position;
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
@@ -319,7 +319,7 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                 convertView = mInflater.inflate(R.layout.vlist_files, null);
             }
             ImageView img = (ImageView) convertView.findViewById(R.id.img);
-            TextView ivImage = (TextView) convertView.findViewById(androidx.core.R.id.title);
+            TextView title = (TextView) convertView.findViewById(androidx.core.R.id.title);
 
             String name = llist.get(position).getName();
             int len = name.length();
@@ -329,7 +329,7 @@ public class LocalServerFragment extends Fragment implements View.OnClickListene
                 name = name.substring(0, 27) + "..." + name.substring(len - 7, len);
             }
 
-            ivImage.setText(name);
+            title.setText(name);
 
             Picasso.get().cancelRequest(img);
             if (llist.get(position).isDirectory())

@@ -103,9 +103,9 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                                     isLocalPlay=false;
                                     // The renderer list is fetched again here, and which-1 undoes
                                     // the one-slot offset of the local play entry.
-                                    Device mDevice = mController.getRendererDeviceList().getDevice(which-1);
+                                    Device renderer = mController.getRendererDeviceList().getDevice(which-1);
                                     rmapplication mApplication = (rmapplication) mContext.getApplication();
-                                    mApplication.setDevice(mDevice);
+                                    mApplication.setDevice(renderer);
                                 }
                             }
                         });
@@ -189,7 +189,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
             return position;
         }
 
-        public View getView(int position, View convertView, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ImageView img = null;
             TextView title = null;
 
@@ -295,40 +295,39 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
         }
 
         public void get_data() {
-            shareDataThread mShareDataThread = new shareDataThread();
-            mShareDataThread.start();
+            new shareDataThread().start();
         }
 
-        public void Click(int p) {
+        public void Click(int position) {
             if(cnList == null)
                 return;
             // Positions past the end of the list are ignored.
-            if(p >= cnList.size())
+            if(position >= cnList.size())
                 return;
-            if(cnList.get(p).isContainerNode()) {
+            if(cnList.get(position).isContainerNode()) {
                 // The current id is pushed before it is replaced, so back() can return to it. The
                 // title is pushed onto spath in the same step.
                 sourceIdStack.push(sourceid);
-                sourceid = cnList.get(p).getID();
-                spath.push(cnList.get(p).getTitle());
+                sourceid = cnList.get(position).getID();
+                spath.push(cnList.get(position).getTitle());
                 get_data();
                 show_path();
                 rmapplication mApplication = (rmapplication)getActivity().getApplication();
                 // Entering any folder means browsing is no longer at the top.
                 mApplication.setBrowseTop(false);
-            } else if(cnList.get(p).isItemNode()) {
-                ResourceNode rNode = ((ItemNode)cnList.get(p)).getFirstResource();
+            } else if(cnList.get(position).isItemNode()) {
+                ResourceNode rNode = ((ItemNode)cnList.get(position)).getFirstResource();
                 if(rNode == null)
                     return;
                 resURL = rNode.getURL();
                 // Items with a null or empty URL do nothing.
                 if (resURL != null
                         && resURL.length() > 0) {
-                    String resType = cnList.get(p).getUPnPClass();
+                    String resType = cnList.get(position).getUPnPClass();
                     // The UPnP class and title are copied onto the resource before it is handed to
                     // a player.
                     rNode.setResType(resType);
-                    rNode.setResTitle(cnList.get(p).getTitle());
+                    rNode.setResTitle(cnList.get(position).getTitle());
 
                     if (isLocalPlay) {
                         try {
@@ -344,7 +343,7 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                                 intent.setDataAndType(data, "*/*");
                             // If no activity handles the VIEW intent, startActivity throws; the
                             // catch turns that into a toast.
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             startActivity(intent);
                         } catch (Exception e) {
                             Toast.makeText(mContext, getString(R.string.dlna_no_app_play), Toast.LENGTH_SHORT).show();
@@ -354,9 +353,9 @@ public class MediaServerFragment extends Fragment implements View.OnClickListene
                         // The whole listing and the chosen position go to the application, so the
                         // render activity can read them.
                         mApplication.setPlaynode(cnList);
-                        mApplication.setPlayPosition(p);
-                        Intent i = new Intent(mContext, MediaRenderActivity.class);
-                        startActivityForResult(i, 0x69);
+                        mApplication.setPlayPosition(position);
+                        Intent intent = new Intent(mContext, MediaRenderActivity.class);
+                        startActivityForResult(intent, 105);
                         getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
                     }
                 }
