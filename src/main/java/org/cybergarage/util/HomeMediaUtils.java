@@ -11,7 +11,7 @@ public class HomeMediaUtils {
 	public String readMSUDN(Context context) {
 		SharedPreferences preferences = context
 				.getSharedPreferences("MediaServer.UDN",
-						android.content.Context.MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 		String uuid = preferences.getString("UDN", "");
 		// Empty means nothing is stored yet. The new UDN is saved so later calls return it.
 		if (uuid.length() == 0) {
@@ -46,7 +46,7 @@ public class HomeMediaUtils {
 	public String readMRUDN(Context context) {
 		SharedPreferences preferences = context
 				.getSharedPreferences("MediaRender.UDN",
-						android.content.Context.MODE_PRIVATE);
+						Context.MODE_PRIVATE);
 		String uuid = preferences.getString("UDN", "");
 		if (uuid.length() == 0) {
 			uuid = createUDN();

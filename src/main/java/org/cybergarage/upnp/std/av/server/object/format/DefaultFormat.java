@@ -17,24 +17,24 @@ public class DefaultFormat implements Format, FormatObject {
 	 * Maps the extension to its MIME type. Keys are matched exactly, so case matters.
 	 */
 	private HashMap<String, String> mmtypes = new HashMap<>();
-	private File defile = null;
+	private File file = null;
 
-	DefaultFormat(File format) {
+	DefaultFormat(File file) {
 
 		this();
 
-		if (format == null) {
+		if (file == null) {
 			return;
 		}
 
-		defile = format;
+		this.file = file;
 
 		{
 			// The name is lower-cased before the dot is searched. "Song.MP3" gives "mp3", which
 			// maps to audio/mpeg. A name without a dot is used whole as the key, so a file named
 			// "zip" maps to application/zip. A trailing dot, as in "a.", leaves an empty key that
 			// matches nothing.
-			extName = defile.getName().toLowerCase();
+			extName = file.getName().toLowerCase();
 			int dotPos = extName.lastIndexOf(".");
 			if (0 <= dotPos)
 				extName = extName.substring(dotPos+1);
@@ -234,11 +234,11 @@ public class DefaultFormat implements Format, FormatObject {
 	/*
 	 * Format (implement)
 	 */
-	public boolean equals(File format) {
+	public boolean equals(File file) {
 
-		if (format != null) {
-			defile = format;
-			extName = defile.getName();
+		if (file != null) {
+			this.file = file;
+			extName = file.getName();
 			int dotPos = extName.lastIndexOf(".");
 			if (0 <= dotPos) {
 				if ((dotPos + 1) < extName.length()) {
