@@ -42,7 +42,7 @@ import com.melverix.wifimousefree.material.tcl;
 import com.melverix.wifimousefree.util.freePaid;
 import com.melverix.wifimousefree.util.sharedData;
 import com.melverix.wifimousefree.widget.purchaseDialog;
-import com.welnenia.freerdpcore.presentation.SessionActivity;
+import com.freerdp.freerdpcore.presentation.SessionActivity;
 
 import org.junit.After;
 import org.junit.Rule;

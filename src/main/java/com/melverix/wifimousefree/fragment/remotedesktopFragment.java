@@ -28,7 +28,7 @@ import com.android.billingclient.api.PendingPurchasesParams;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryProductDetailsParams;
-import com.welnenia.freerdpcore.presentation.SessionActivity;
+import com.freerdp.freerdpcore.presentation.SessionActivity;
 import com.melverix.wifimousefree.R;
 import com.melverix.wifimousefree.material.yaiToast;
 import com.melverix.wifimousefree.util.freePaid;

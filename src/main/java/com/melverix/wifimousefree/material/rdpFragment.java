@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.welnenia.freerdpcore.presentation.SessionActivity;
+import com.freerdp.freerdpcore.presentation.SessionActivity;
 import com.melverix.wifimousefree.R;
 import com.melverix.wifimousefree.util.SharedViewModel;
 import com.melverix.wifimousefree.util.freePaid;

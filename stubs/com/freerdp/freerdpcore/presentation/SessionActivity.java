@@ -2,7 +2,7 @@
  * Stand-in for the FreeRDP client's session screen (an RDP client that cannot be had here):
  * a plain screen that shows the connection reference it was asked to connect to.
  */
-package com.welnenia.freerdpcore.presentation;
+package com.freerdp.freerdpcore.presentation;
 
 import android.app.Activity;
 import android.os.Bundle;
