@@ -67,44 +67,44 @@ public class sharedData {
         g_sp.edit().remove(key).apply();
     }
 
-    public boolean getBoolean(String key, boolean defualt)
+    public boolean getBoolean(String key, boolean defValue)
     {
-        return g_sp.getBoolean(key, defualt);
+        return g_sp.getBoolean(key, defValue);
     }
 
-    public void saveBoolean(String key, boolean bool)
+    public void saveBoolean(String key, boolean value)
     {
-        g_sp.edit().putBoolean(key, bool).apply();
+        g_sp.edit().putBoolean(key, value).apply();
     }
 
-    public String getString(String key, String defualt)
+    public String getString(String key, String defValue)
     {
-        return g_sp.getString(key, defualt);
+        return g_sp.getString(key, defValue);
     }
 
-    public void saveString(String key, String string)
+    public void saveString(String key, String value)
     {
-        g_sp.edit().putString(key, string).apply();
+        g_sp.edit().putString(key, value).apply();
     }
 
-    public long getLong(String key, long defualt)
+    public long getLong(String key, long defValue)
     {
-        return g_sp.getLong(key, defualt);
+        return g_sp.getLong(key, defValue);
     }
 
-    public void saveLong(String key, long t)
+    public void saveLong(String key, long value)
     {
-        g_sp.edit().putLong(key, t).apply();
+        g_sp.edit().putLong(key, value).apply();
     }
 
-    public int getInt(String key, int defualt)
+    public int getInt(String key, int defValue)
     {
-        return g_sp.getInt(key, defualt);
+        return g_sp.getInt(key, defValue);
     }
 
-    public void saveInt(String key, int t)
+    public void saveInt(String key, int value)
     {
-        g_sp.edit().putInt(key, t).apply();
+        g_sp.edit().putInt(key, value).apply();
     }
 
 }
