@@ -27,7 +27,7 @@ import java.util.concurrent.TimeUnit;
  * writes to it off the UI thread.
  */
 public class rmapplication extends Application {
-    /** The computer's UDP port for mouse moves: the tree names none, so the TCP one. */
+    /** The computer's UDP port for mouse moves, the same as its TCP port. */
     private static final int UDP_PORT = 1978;
 
     private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
