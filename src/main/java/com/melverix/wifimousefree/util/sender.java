@@ -104,8 +104,8 @@ public class sender {
     /**
      * A true argument swaps the button, sending a right click; always returns true.
      */
-    public boolean send_mouse_leftclick(Boolean bool) {
-        if (bool) {
+    public boolean send_mouse_leftclick(Boolean swap) {
+        if (swap) {
             ((rmapplication) mContext.getApplication()).sendTcpAsync("mos " + " 5R r d") ;
             ((rmapplication) mContext.getApplication()).sendTcpAsync("mos " + " 5R r u");
             return true;
@@ -115,33 +115,34 @@ public class sender {
         return true;
     }
 
-    public void send_mouse_hscroll(boolean up, int e) {
+    public void send_mouse_hscroll(boolean up, int steps) {
         if (bScrollDirection) up = !up;
         // Only cur_scroll sets the step: the default 60 gives (60+50)/100 = 1.
-        int left = (cur_scroll + 50) / 100;
-        String ds = up ? ("h " + left) : "h " + (-left);
-        int le = ds.length();
+        int step = (cur_scroll + 50) / 100;
+        String ds = up ? ("h " + step) : "h " + (-step);
+        int len = ds.length();
         // The header holds a single length digit, so longer commands are dropped.
-        if (le > 9) return;
-        ((rmapplication) mContext.getApplication()).sendTcpAsync("mos " + " " + le + ds);
+        if (len > 9) return;
+        ((rmapplication) mContext.getApplication()).sendTcpAsync("mos " + " " + len + ds);
     }
 
-    public void send_mouse_middlescroll(boolean up, int e) {
+    public void send_mouse_middlescroll(boolean up, int steps) {
         if (bScrollDirection) up = !up;
         // Piecewise acceleration that meets at each breakpoint: 8 gives 12 on both sides, 12 gives
         // 28 and 16 gives 52. Values up to 4 pass unchanged.
-        if (e > 4) {
-            if (e <= 8) e = 2 * e - 4;
-            else if (e <= 12) e = 4 * e - 20;
-            else if (e <= 16) e = 6 * e - 44;
-            else e = 8 * e - 76;
+        if (steps > 4) {
+            if (steps <= 8) steps = 2 * steps - 4;
+            else if (steps <= 12) steps = 4 * steps - 20;
+            else if (steps <= 16) steps = 6 * steps - 44;
+            else steps = 8 * steps - 76;
         }
-        // With scroll 60, e = 10 becomes 4*10-20 = 20, then 110*20/100 = 22, sent as "mos  4w 22".
-        e = (cur_scroll + 50) * e / 100;
-        String ds = up ? ("w " + e) : "w " + (-e);
-        int le = ds.length();
-        if (le > 9) return;
-        ((rmapplication) mContext.getApplication()).sendTcpAsync("mos " + " " + le + ds);
+        // With scroll 60, steps = 10 becomes 4*10-20 = 20, then 110*20/100 = 22, sent as
+        // "mos  4w 22".
+        steps = (cur_scroll + 50) * steps / 100;
+        String ds = up ? ("w " + steps) : "w " + (-steps);
+        int len = ds.length();
+        if (len > 9) return;
+        ((rmapplication) mContext.getApplication()).sendTcpAsync("mos " + " " + len + ds);
     }
 
     public void send_mouse_right_down() {
@@ -163,8 +164,8 @@ public class sender {
     /**
      * Mirror of send_mouse_leftclick: true sends a left click.
      */
-    public boolean send_mouse_rightclick(Boolean bool) {
-        if (bool) {
+    public boolean send_mouse_rightclick(Boolean swap) {
+        if (swap) {
             ((rmapplication) mContext.getApplication()).sendTcpAsync("mos " + " 5R l d");
             ((rmapplication) mContext.getApplication()).sendTcpAsync("mos " + " 5R l u");
             return true;
@@ -184,14 +185,12 @@ public class sender {
 
     public void send_slider(boolean right, int times) {
         for(int i = 0; i < times; i++){
-            String tmp = right ? "slideright\n" : "slideleft\n";
-            ((rmapplication) mContext.getApplication()).sendTcpAsync(tmp);
+            ((rmapplication) mContext.getApplication()).sendTcpAsync(right ? "slideright\n" : "slideleft\n");
         }
     }
 
     public void send_sliderup(boolean up) {
-        String tmp = up ? "slideup\n" : "slidedown\n";
-        ((rmapplication) mContext.getApplication()).sendTcpAsync(tmp);
+        ((rmapplication) mContext.getApplication()).sendTcpAsync(up ? "slideup\n" : "slidedown\n");
     }
 
     public void send_mouse_leftdown() {
@@ -211,11 +210,11 @@ public class sender {
     // Byte length of the UTF-8 text, padded to four characters
     String withLength(String str){
         byte[] bytes = str.getBytes(StandardCharsets.UTF_8);
-        int le = bytes.length;
-        if (le < 10) return "   " + le;
-        if (le < 100) return "  " + le;
-        if (le < 1000) return " " + le;
-        if (le < 10000) return "" + le;
+        int len = bytes.length;
+        if (len < 10) return "   " + len;
+        if (len < 100) return "  " + len;
+        if (len < 1000) return " " + len;
+        if (len < 10000) return "" + len;
         return "9999";
     }
 
@@ -309,19 +308,16 @@ public class sender {
     }
 
     public void send_sliderbegin(boolean bBegin) {
-        String tmp = bBegin ? "slide begin\n" : "slide end\n";
-        ((rmapplication) mContext.getApplication()).sendTcpAsync(tmp);
+        ((rmapplication) mContext.getApplication()).sendTcpAsync(bBegin ? "slide begin\n" : "slide end\n");
     }
 
     public boolean send_ppt_start(boolean full) {
-        String tmp = full ? "ppt run\n" : "ppt exit\n";
-        ((rmapplication) mContext.getApplication()).sendTcpAsync(tmp);
+        ((rmapplication) mContext.getApplication()).sendTcpAsync(full ? "ppt run\n" : "ppt exit\n");
         return true;
     }
 
     public void send_ppt_page(boolean pageup) {
-        String tmp = pageup ? "ppt pgup\n" : "ppt pgdn\n";
-        ((rmapplication) mContext.getApplication()).sendTcpAsync(tmp);
+        ((rmapplication) mContext.getApplication()).sendTcpAsync(pageup ? "ppt pgup\n" : "ppt pgdn\n");
     }
 
     public void send_ppt_play(boolean play) {
