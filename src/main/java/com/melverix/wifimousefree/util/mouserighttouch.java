@@ -34,14 +34,14 @@ public class mouserighttouch implements View.OnTouchListener
             case MotionEvent.ACTION_DOWN:
                 lastdowntime = System.currentTimeMillis();
                 view.setAlpha(0.7f);
-                if (sharedData.getDefault(mContext).getBoolean("lefthand", false) == true)
+                if (sharedData.getDefault(mContext).getBoolean("lefthand", false))
                     senderImp.send_mouse_leftdown();
                 break;
             case MotionEvent.ACTION_UP:
                 view.setAlpha(1.0f);
-                boolean b = sharedData.getDefault(mContext).getBoolean("lefthand", false);
+                boolean leftHand = sharedData.getDefault(mContext).getBoolean("lefthand", false);
 
-                if (b == true)
+                if (leftHand)
                     senderImp.send_mouse_leftup();
                 else
                     senderImp.send_mouse_realrightclick();
