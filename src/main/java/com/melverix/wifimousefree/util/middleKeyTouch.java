@@ -52,8 +52,8 @@ public class middleKeyTouch implements View.OnTouchListener
                 float lastx = ev.getX();
                 float lasty = ev.getY();
 
-                float dx = Math.abs(lastx - left_downx) + Math.abs(lasty - left_downy);
-                if (currenttime - last_downtime < 150 && dx < 2.0)
+                float moved = Math.abs(lastx - left_downx) + Math.abs(lasty - left_downy);
+                if (currenttime - last_downtime < 150 && moved < 2.0)
                     senderImp.send_middle_button_click();
                 view.performClick();
 
@@ -61,17 +61,17 @@ public class middleKeyTouch implements View.OnTouchListener
             case MotionEvent.ACTION_MOVE: // a pointer was moved
                 int numSteps = 1;
 
-                float dx1 = ev.getX() - last_posx;
+                float dx = ev.getX() - last_posx;
                 float dy = ev.getY() - last_posy;
-                if (dx1 < -3.f) {
-                    numSteps = (int)Math.abs(dx1) / 3;
+                if (dx < -3.f) {
+                    numSteps = (int)Math.abs(dx) / 3;
                     if (isystem == 1)
                         numSteps *= 4;
 
                     senderImp.send_mouse_hscroll(false, numSteps);
                 }
-                else if (dx1 > 3.f) {
-                    numSteps = (int)Math.abs(dx1) / 3;
+                else if (dx > 3.f) {
+                    numSteps = (int)Math.abs(dx) / 3;
                     if (isystem == 1)
                         numSteps *= 4;
 
@@ -94,7 +94,7 @@ public class middleKeyTouch implements View.OnTouchListener
                 }
 
                 // keep the reference point until the finger has moved enough
-                if (Math.abs(dx1) >= 3.f)
+                if (Math.abs(dx) >= 3.f)
                     last_posx = ev.getX();
 
                 if (Math.abs(dy) >= 3.f)
