@@ -4,18 +4,18 @@ import java.io.OutputStream;
 
 public class sendThread extends Thread {
     private final String scontent;
-    private final OutputStream data_socket;
+    private final OutputStream outputStream;
 
-    public sendThread(OutputStream socket, String content) {
+    public sendThread(OutputStream out, String content) {
         scontent = content;
-        data_socket = socket;
+        outputStream = out;
     }
 
     @Override
     public void run() {
         try {
-            data_socket.write(scontent.getBytes());
-            data_socket.flush();
+            outputStream.write(scontent.getBytes());
+            outputStream.flush();
         } catch (Exception e) {
             e.printStackTrace();
         }
