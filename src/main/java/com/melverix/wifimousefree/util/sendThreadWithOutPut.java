@@ -18,10 +18,10 @@ public class sendThreadWithOutPut extends Thread {
     private final Object lock = new Object();
 
     public sendThreadWithOutPut(){}
-    public sendThreadWithOutPut(OutputStream ops, String s, int l) {
-        scontent = s;
+    public sendThreadWithOutPut(OutputStream ops, String content, int len) {
+        scontent = content;
         this.ops = ops;
-        length = l;
+        length = len;
     }
 
     public void setStop() {
@@ -32,11 +32,11 @@ public class sendThreadWithOutPut extends Thread {
      * Replaces the pending data and wakes the worker; if several calls land before it wakes, only
      * the latest content is written.
      */
-    public void sendData(OutputStream ops, String s, int l) {
+    public void sendData(OutputStream ops, String content, int len) {
         synchronized (lock)  {
-            scontent = s;
+            scontent = content;
             this.ops = ops;
-            length = l;
+            length = len;
             lock.notify();
         }
     }
