@@ -15,7 +15,7 @@ public class searchThread extends Thread
     @Override
     public void run()
     {
-        byte abyte[] = new byte[128];
+        byte[] buffer = new byte[128];
         while (!isStop)
         {
             DatagramSocket dSocket = null;
@@ -26,7 +26,7 @@ public class searchThread extends Thread
                 dSocket.setBroadcast(true);
 
                 DatagramPacket dPacket;
-                dPacket = new DatagramPacket(abyte, 128, InetAddress.getByName("255.255.255.255"), 2007);
+                dPacket = new DatagramPacket(buffer, 128, InetAddress.getByName("255.255.255.255"), 2007);
                 dPacket.setData("mouse server search".getBytes());
                 dSocket.send(dPacket);
                 try
