@@ -36,7 +36,7 @@ public class remoteThread extends Thread {
             if (mListener == null)
                 return;
 
-            int result = excute(sCommand);
+            int result = execute(sCommand);
             mListener.executeResult(result);
         }
         else if (type == 1) {
@@ -75,10 +75,10 @@ public class remoteThread extends Thread {
         try {
             socket = new DatagramSocket();
             byte[] command_packet = sCommand.getBytes();
-            InetAddress add = InetAddress.getByName("relay.example");
+            InetAddress relay = InetAddress.getByName("relay.example");
 
             socket.setSoTimeout(6000);
-            DatagramPacket dpSend = new DatagramPacket(command_packet, command_packet.length, add, 8002);
+            DatagramPacket dpSend = new DatagramPacket(command_packet, command_packet.length, relay, 8002);
             socket.send(dpSend);
         } catch (Exception e) {
             if (socket != null)
@@ -101,17 +101,17 @@ public class remoteThread extends Thread {
         }
     }
 
-    private int excute(String sCommand) {
+    private int execute(String sCommand) {
         DatagramSocket socket = null;
         String str_recv;
         try {
             socket = new DatagramSocket();
             socket.setReuseAddress(true);
             byte[] command_packet = sCommand.getBytes();
-            InetAddress add = InetAddress.getByName("relay.example");
+            InetAddress relay = InetAddress.getByName("relay.example");
 
             socket.setSoTimeout(4000);
-            DatagramPacket dpSend = new DatagramPacket(command_packet, command_packet.length, add, 8002);
+            DatagramPacket dpSend = new DatagramPacket(command_packet, command_packet.length, relay, 8002);
             socket.send(dpSend);
         } catch (Exception e) {
             if (socket != null)
