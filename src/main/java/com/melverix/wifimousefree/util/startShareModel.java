@@ -14,9 +14,9 @@ public class startShareModel extends ViewModel {
         return this.messageEvent;
     }
 
-    public void sendMessage(String title, String message, String ntfytag) {
+    public void sendMessage(String type, String param1, String param2) {
         // setValue must run on the main thread, and observers that subscribe later still receive
         // the latest message.
-        this.messageEvent.setValue(new UiMessage(title, message, ntfytag));
+        this.messageEvent.setValue(new UiMessage(type, param1, param2));
     }
 }
