@@ -47,12 +47,12 @@ public class messageService extends JobService {
 
             @SuppressLint("DefaultLocale") String getmessageurl = String.format("https://messages.example/getmessage.php?lang=%s", lang);
 
-            String msgID_str = "";
+            String response = "";
             JSONObject reader;
 
             try {
-                msgID_str = getUpdateInfo(getmessageurl);
-                reader = new JSONObject(msgID_str);
+                response = getUpdateInfo(getmessageurl);
+                reader = new JSONObject(response);
 
                 String states = reader.getString("atgame");
 
