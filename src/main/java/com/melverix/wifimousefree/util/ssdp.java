@@ -183,29 +183,29 @@ public class ssdp {
 
     // Reply layout: "BC", a three-character name length (spaces allowed), then the UTF-8 name
     private String parseComputerName(DatagramPacket p) {
-        byte[] b = new byte[p.getData().length];
-        System.arraycopy(p.getData(), 0, b, 0, p.getData().length);
-        if (b.length >= 5 && b[0] == 66 && b[1] == 67) {
+        byte[] data = new byte[p.getData().length];
+        System.arraycopy(p.getData(), 0, data, 0, p.getData().length);
+        if (data.length >= 5 && data[0] == 66 && data[1] == 67) {
             int namelen = 0;
             // A space counts as a zero digit. Masking with 0xcf turns an ASCII digit into its
             // value: '7' (0x37) gives 7. " 12" gives 12.
-            if (b[2] != 32) {
-                namelen = (b[2] & 0xcf) * 100;
+            if (data[2] != 32) {
+                namelen = (data[2] & 0xcf) * 100;
             }
-            if (b[3] != 32) {
-                namelen += (b[3] & 0xcf) * 10;
+            if (data[3] != 32) {
+                namelen += (data[3] & 0xcf) * 10;
             }
-            if (b[4] != 32) {
-                namelen += b[4] & 0xcf;
+            if (data[4] != 32) {
+                namelen += data[4] & 0xcf;
             }
             // Uses the received length so bytes left in the buffer from an earlier, longer packet
             // are never read as part of the name.
-            int available = Math.min(b.length, p.getLength()) - 5;
+            int available = Math.min(data.length, p.getLength()) - 5;
             if (namelen > 0 && namelen <= available) {
-                byte[] c = new byte[namelen];
-                System.arraycopy(b, 5, c, 0, namelen);
+                byte[] name = new byte[namelen];
+                System.arraycopy(data, 5, name, 0, namelen);
                 try {
-                    return new String(c, 0, namelen, StandardCharsets.UTF_8);
+                    return new String(name, 0, namelen, StandardCharsets.UTF_8);
                 } catch (Exception ignored) {
                 }
             }
