@@ -8,12 +8,12 @@ import java.util.List;
 
 public class InstalledOurAPPs {
 
-    public static boolean isInstalled(Context context,String pst){
+    public static boolean isInstalled(Context context,String packageName){
         PackageManager pkManager=context.getPackageManager();
         List<PackageInfo> paklist = pkManager.getInstalledPackages(0);
         for(int i=0;i<paklist.size();i++){
             PackageInfo pi = paklist.get(i);
-            if (pi.packageName.equalsIgnoreCase(pst)) {
+            if (pi.packageName.equalsIgnoreCase(packageName)) {
                 return true;
             }
         }
