@@ -55,11 +55,11 @@ public class touchpadTouch implements View.OnTouchListener
 		private final int iscroll;
 		private boolean stop=false;
 		private final boolean hors;
-		public scrollDecelarate(boolean _minssx,int count)
+		public scrollDecelarate(boolean _horizontal,int count)
 		{
 			iscroll=count;
 			izheng=Math.abs(count)/3;
-			hors=_minssx;
+			hors=_horizontal;
 		}
 
 		public void Stop()
@@ -98,30 +98,30 @@ public class touchpadTouch implements View.OnTouchListener
 	}
 	
 	private ImageView[] img_circle; 
-	public void setImageCircles(ImageView[] _tag)
+	public void setImageCircles(ImageView[] _circles)
 	{
-		this.img_circle=_tag;
+		this.img_circle=_circles;
 	}
 	static final int NONE = 0;
 	static final int ZOOM = 1;
 	static final int DRAG = 2;
 	static final int TUREPAGE = 4;
 	
-	float cur_posx=(float) 0.0;
-	float cur_posy=(float) 0.0;
+	float cur_posx=0f;
+	float cur_posy=0f;
 
-	public float last_posx=(float) 0.0;
-	public float last_posy=(float) 0.0;
+	public float last_posx=0f;
+	public float last_posy=0f;
 	
-	public float left_downx=(float) 0.0;
-	public float left_downy=(float) 0.0;
+	public float left_downx=0f;
+	public float left_downy=0f;
 	
-	public float p2_posx=-(float) 1.0;
-	public float p2_posy=-(float) 1.0;
-	public float p3_posx=-(float) 1.0;
-	public float p3_posy=-(float) 1.0;
-	public float p4_posx=-(float) 1.0;
-	public float p4_posy=-(float) 1.0;
+	public float p2_posx=-1f;
+	public float p2_posy=-1f;
+	public float p3_posx=-1f;
+	public float p3_posy=-1f;
+	public float p4_posx=-1f;
+	public float p4_posy=-1f;
 
 	int mode=NONE;
 	
@@ -134,7 +134,7 @@ public class touchpadTouch implements View.OnTouchListener
 	public long cur_downtime;
 	public long cur_uptime;
 	
-	public float touch_for_click_diff=(float) 1.6;//轻轻一点，左右抖动穿透
+	public float touch_for_click_diff=1.6f;//轻轻一点，左右抖动穿透
 
 	public long last_downtime=0;
 	public long last_movetime=0;
@@ -391,7 +391,7 @@ public class touchpadTouch implements View.OnTouchListener
 				third_idiffpoint2=idiffpoint2;
 			}
 			
-			boolean b1=false;
+			boolean slid=false;
 			
 			// Horizontal motion must beat vertical by more than 10 px. Over 40 px sends
 			// (int)(dx*1.2)/40 steps, so 100 gives 3. Between 20 and 40 px sends one step, at most
@@ -399,29 +399,29 @@ public class touchpadTouch implements View.OnTouchListener
 			if(Math.abs(third_idiffpoint)>(Math.abs(third_idiffpoint2)+10)){
 				if(third_idiffpoint>40){	
 					senderImp.send_slider(true,(int) (third_idiffpoint*1.2)/40);
-					b1=true;
+					slid=true;
 				}
 				else if(third_idiffpoint<(-40)){
 					senderImp.send_slider(false,(int) (-third_idiffpoint*1.2)/40);
-					b1=true;
+					slid=true;
 				}
 				else if(third_idiffpoint>20)
 				{
 					if((event.getEventTime()-last_movetime)<1200)
-						b1=false;
+						slid=false;
 					else{	
 						last_movetime=event.getEventTime();
-						b1=true;
+						slid=true;
 						senderImp.send_slider(true,1);
 					}
 				}
 				else if(third_idiffpoint<(-20))
 				{
 					if((event.getEventTime()-last_movetime)<1200)
-						b1=false;
+						slid=false;
 					else{	
 						last_movetime=event.getEventTime();
-						b1=true;
+						slid=true;
 						senderImp.send_slider(false,1);
 					}
 				}
@@ -433,17 +433,17 @@ public class touchpadTouch implements View.OnTouchListener
 				if((cur_posy-last_posy)>55.0){
 					{
 						slidedown=1;
-						b1=true;
+						slid=true;
 					}
 				}
 				if((cur_posy-last_posy)<(-55.0)){
 					{
 						slidedown=2;
-						b1=true;
+						slid=true;
 					}
 				}
 			}
-			if(b1) 
+			if(slid) 
 				last_movetime=event.getEventTime();
 		}
 		// A position is stored only when the whole-pixel delta is non-zero, so sub-pixel motion
@@ -605,14 +605,14 @@ public class touchpadTouch implements View.OnTouchListener
 
 		// Positions update only after a move of 3 px or more, so slow drags can still cross the 3
 		// px scroll threshold.
-		if(Math.abs((float) (event.getX(0)-last_posx))>=(float) (3.0))
+		if(Math.abs(event.getX(0)-last_posx)>=3.0f)
 			last_posx=event.getX(0);
-		if(Math.abs((float) (event.getY(0)-last_posy))>=(float) (3.0))
+		if(Math.abs(event.getY(0)-last_posy)>=3.0f)
 			last_posy=event.getY(0);
 
-		if(Math.abs((float) (event.getX(1)-p2_posx))>=(float) (3.0))
+		if(Math.abs(event.getX(1)-p2_posx)>=3.0f)
 			p2_posx=event.getX(1);
-		if(Math.abs((float) (event.getY(1)-p2_posy))>=(float) (3.0))
+		if(Math.abs(event.getY(1)-p2_posy)>=3.0f)
 			p2_posy=event.getY(1);
 	}
 
@@ -643,8 +643,8 @@ public class touchpadTouch implements View.OnTouchListener
 			}
 		}
 		
-		fdiffpointx=(float) (event.getX()-last_posx);
-		fdiffpointy=(float) (event.getY()-last_posy);
+		fdiffpointx=event.getX()-last_posx;
+		fdiffpointy=event.getY()-last_posy;
 
 		// The fraction is dropped each move because last_pos is always updated.
 		senderImp.send_mouse((int)(fdiffpointx),(int)(fdiffpointy));
