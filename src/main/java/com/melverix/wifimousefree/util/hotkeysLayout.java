@@ -703,19 +703,15 @@ public class hotkeysLayout {
 	 * coordinate.
 	 */
 	public int getKeyPosX(int zkey){
-		int x=spHotkeys.get(zkey).getposx();
-		return x;
+		return spHotkeys.get(zkey).getposx();
 	}
 	public int getKeyPosY(int zkey){
-		int y=spHotkeys.get(zkey).getposy();
-		return y;
+		return spHotkeys.get(zkey).getposy();
 	}
 	public int getKeyWidth(int zkey){
-		int k_width=spHotkeys.get(zkey).getWidth();
-		return k_width;
+		return spHotkeys.get(zkey).getWidth();
 	}
 	public int getKeyHeight(int zkey){
-		int k_height=spHotkeys.get(zkey).getHeight();
-		return k_height;
+		return spHotkeys.get(zkey).getHeight();
 	}
 }
