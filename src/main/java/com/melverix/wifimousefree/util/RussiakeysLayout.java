@@ -133,7 +133,7 @@ public class RussiakeysLayout {
 	 * 124*720/1080 = 82. The products stay within int range for any real screen size, since
 	 * 1870*pwidth fits up to a pwidth of about 1.14 million.
 	 */
-	RussiakeysLayout(Context context, int pwidth, int pheight, int softkey_y) {
+	RussiakeysLayout(Context context, int pwidth, int pheight, int system) {
 		mContext = context;
 		
 		spHotkeys = new SparseArray<hotkeys>();
