@@ -53,8 +53,8 @@ public class TypeEditText extends AppCompatEditText {
     /**
      * 设置监听
      */
-    public void setOnSpecialKeyDetectListener(OnSpecialKeyDetectListener onEditTextFullListener) {
-        this.keyListener = onEditTextFullListener;
+    public void setOnSpecialKeyDetectListener(OnSpecialKeyDetectListener listener) {
+        this.keyListener = listener;
     }
 
     /**
@@ -68,8 +68,7 @@ public class TypeEditText extends AppCompatEditText {
             return null;
         }
         outAttrs.imeOptions = EditorInfo.IME_ACTION_SEND;
-        MyInputConnectionWrapper wrapper = new MyInputConnectionWrapper(connection, true);
-        return wrapper;
+        return new MyInputConnectionWrapper(connection, true);
     }
 
     /**
