@@ -123,7 +123,7 @@ public class ScanActivity extends BaseActivity {
         scanner = BarcodeScanning.getClient(options);
         checkCameraPermission();
         startScanAnimation();
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         flashBtn.setOnClickListener(v -> toggleFlash());
 
         View backBtn = findViewById(R.id.backBtn);
@@ -165,7 +165,7 @@ public class ScanActivity extends BaseActivity {
 
         // Picking an entry resends through sendToPC directly, bypassing the debounce and the
         // history save.
-        listView.setOnItemClickListener((parent, view1, position, id) -> {
+        listView.setOnItemClickListener((parent, itemView, position, id) -> {
             String code = history.get(position);
             sendToPC(code);
             dialog.dismiss();
@@ -354,7 +354,7 @@ public class ScanActivity extends BaseActivity {
         vibrator.vibrate(VibrationEffect.createOneShot(100, 100));
 
         if (toneGenerator != null) {
-            toneGenerator.startTone(44, 150);
+            toneGenerator.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
         }
 
         ScanHistoryManager.saveResult(this, code);
