@@ -41,7 +41,7 @@ public class MaterialFullKeyboardActivity extends AppCompatActivity {
     private mouselefttouch mlefttouch;
     private mouserighttouch mrighttouch;
     private ImageView[] touchPointerImgs;
-    private int isystem = 0;
+    private int isystem = Constants.SERVER_TYPE_WINDOWS;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -132,7 +132,7 @@ public class MaterialFullKeyboardActivity extends AppCompatActivity {
             bt_french.setTextColor(Color.parseColor("#606060"));
             bt_english.setTextColor(Color.parseColor("#606060"));
             bt_korea.setTextColor(Color.parseColor("#ffffff"));
-            if (isystem == 1) {
+            if (isystem == Constants.SERVER_TYPE_MAC) {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_korea_mac);
             } else {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_korea_win);
@@ -149,7 +149,7 @@ public class MaterialFullKeyboardActivity extends AppCompatActivity {
             bt_english.setTextColor(Color.parseColor("#606060"));
             bt_korea.setTextColor(Color.parseColor("#606060"));
             bt_german.setTextColor(Color.parseColor("#606060"));
-            if (isystem == 1) {
+            if (isystem == Constants.SERVER_TYPE_MAC) {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_russian_mac);
             } else {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_russian_win);
@@ -166,7 +166,7 @@ public class MaterialFullKeyboardActivity extends AppCompatActivity {
             bt_english.setTextColor(Color.parseColor("#606060"));
             bt_korea.setTextColor(Color.parseColor("#606060"));
             bt_german.setTextColor(Color.parseColor("#606060"));
-            if (isystem == 1) {
+            if (isystem == Constants.SERVER_TYPE_MAC) {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_french_mac);
             } else {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_french_win);
@@ -183,7 +183,7 @@ public class MaterialFullKeyboardActivity extends AppCompatActivity {
             bt_english.setTextColor(Color.parseColor("#606060"));
             bt_german.setTextColor(Color.parseColor("#ffffff"));
             bt_korea.setTextColor(Color.parseColor("#606060"));
-            if (isystem == 1) {
+            if (isystem == Constants.SERVER_TYPE_MAC) {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_german_mac);
             } else {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_german_win);
@@ -200,24 +200,24 @@ public class MaterialFullKeyboardActivity extends AppCompatActivity {
             bt_english.setTextColor(Color.parseColor("#ffffff"));
             bt_korea.setTextColor(Color.parseColor("#606060"));
             bt_german.setTextColor(Color.parseColor("#606060"));
-            if (isystem == 1) {
+            if (isystem == Constants.SERVER_TYPE_MAC) {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_english_mac);
             } else {
                 iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_english_win);
             }
         });
 
-        iv_select1 = (ImageView) findViewById(R.id.iv_select1);
-        iv_select2 = (ImageView) findViewById(R.id.iv_select2);
+        iv_select1 = findViewById(R.id.iv_select1);
+        iv_select2 = findViewById(R.id.iv_select2);
 
         // Must run before the three mouse-button listeners below are built, because it creates
         // senderImp and they are handed it. Called any later, they would be given a null sender.
         // It also needs touchPointerImgs, iv_select1 and iv_select2, which are all looked up
         // above.
         setTouchEvent();
-        ImageButton middleKey = (ImageButton) findViewById(R.id.iv_mouse_middle);
-        ImageButton left = (ImageButton) findViewById(R.id.iv_mouse_left);
-        ImageButton right = (ImageButton) findViewById(R.id.iv_mouse_right);
+        ImageButton middleKey = findViewById(R.id.iv_mouse_middle);
+        ImageButton left = findViewById(R.id.iv_mouse_left);
+        ImageButton right = findViewById(R.id.iv_mouse_right);
 
         middleKeyTouch midtouch = new middleKeyTouch(isystem);
         midtouch.setSender(senderImp);
@@ -306,7 +306,7 @@ public class MaterialFullKeyboardActivity extends AppCompatActivity {
 
         // On mac the default image is switched to the mac English layout. Otherwise the image from
         // the layout file stays.
-        if (isystem == 1) {
+        if (isystem == Constants.SERVER_TYPE_MAC) {
             iv_touch_keyboard.setBackgroundResource(R.mipmap.keyboard_english_mac);
         }
     }
