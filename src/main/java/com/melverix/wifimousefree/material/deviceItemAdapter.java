@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context mContext;
-    private final List<deviceItem> mFeatureList;
+    private final List<deviceItem> mDeviceList;
     private deviceItemAdapter.OnItemClickListener mOnItemClickListener;
 
     public void setOnItemClickListener(deviceItemAdapter.OnItemClickListener mOnItemClickListener) {
@@ -33,13 +33,13 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public List<deviceItem> getDevices()
     {
-        return mFeatureList;
+        return mDeviceList;
     }
 
     public deviceItemAdapter(Context context)
     {
         this.mContext=context;
-        mFeatureList = new ArrayList<>();
+        mDeviceList = new ArrayList<>();
     }
 
 
@@ -50,24 +50,24 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void addItem(deviceItem item)
     {
         boolean samehas=false;
-        for(deviceItem feature:mFeatureList)
+        for(deviceItem device:mDeviceList)
         {
-            if(feature.getName().equals(item.getName()))
+            if(device.getName().equals(item.getName()))
             {
                 samehas=true;
                 break;
             }
         }
         if(!samehas)
-            mFeatureList.add(item);
+            mDeviceList.add(item);
         else
             return;
         // Up to two items, every row is rebound. Row width and span depend on whether the count is
         // 1, so the first row has to be redrawn when a second one arrives.
-        if (mFeatureList.size() <= 2)
+        if (mDeviceList.size() <= 2)
             notifyDataSetChanged();
         else
-            notifyItemInserted(mFeatureList.size()-1);
+            notifyItemInserted(mDeviceList.size()-1);
 
     }
 
@@ -76,8 +76,8 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View vwarn=inflater.inflate(R.layout.material_device_new_item,parent,false);
-        return new hostViewHolder(vwarn);
+        View itemView=inflater.inflate(R.layout.material_device_new_item,parent,false);
+        return new hostViewHolder(itemView);
     }
 
     /**
@@ -96,7 +96,7 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         hostViewHolder holder=(hostViewHolder)mholder;
 
         int imgsize=(int) ScreenUtil.dpToPx(mContext,50);
-        int type=mFeatureList.get(position).getType();
+        int type=mDeviceList.get(position).getType();
 
         int num=getItemCount();
         ConstraintLayout.LayoutParams lp=(ConstraintLayout.LayoutParams)holder.ll_all.getLayoutParams();
@@ -119,10 +119,10 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
 
 
-            Picasso.get().load(mFeatureList.get(position).getIconurl()).resize(imgsize,imgsize).into(holder.img);
+            Picasso.get().load(mDeviceList.get(position).getIconurl()).resize(imgsize,imgsize).into(holder.img);
             holder.bt_quick.setVisibility(View.INVISIBLE);
 
-            holder.title.setText(mFeatureList.get(position).getName());
+            holder.title.setText(mDeviceList.get(position).getName());
 
         }
 
@@ -130,7 +130,7 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
             Picasso.get().load(R.mipmap.computer).resize(imgsize,imgsize).into(holder.img);
             holder.bt_quick.setVisibility(View.INVISIBLE);
-            holder.title.setText(mFeatureList.get(position).getName());
+            holder.title.setText(mDeviceList.get(position).getName());
         }
 
         else if(type==Constants.DEVICE_TYPE_SAMSUNGTV) {
@@ -167,7 +167,7 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        return mFeatureList.size();
+        return mDeviceList.size();
     }
 
     /**
@@ -176,13 +176,13 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public deviceItem get(int i)
     {
-        if(i<mFeatureList.size())
-            return mFeatureList.get(i);
+        if(i<mDeviceList.size())
+            return mDeviceList.get(i);
         return null;
     }
 
     public void clearAll() {
-        mFeatureList.clear();
+        mDeviceList.clear();
         notifyDataSetChanged();
     }
 
@@ -192,12 +192,12 @@ public class deviceItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ImageView img;
         TextView title;
         ImageView bt_quick;
-        private hostViewHolder(View vwarn){
-            super(vwarn);
-            bt_quick=vwarn.findViewById(R.id.bt_quick);
-            ll_all=vwarn.findViewById(R.id.ll_all);
-            img=vwarn.findViewById(R.id.img);
-            title=vwarn.findViewById(R.id.title);
+        private hostViewHolder(View itemView){
+            super(itemView);
+            bt_quick=itemView.findViewById(R.id.bt_quick);
+            ll_all=itemView.findViewById(R.id.ll_all);
+            img=itemView.findViewById(R.id.img);
+            title=itemView.findViewById(R.id.title);
 
         }
 

@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class fileItemAdapter extends RecyclerView.Adapter<fileItemAdapter.hostViewHolder> {
 
-    private List<filenode> mFeatureList;
+    private List<filenode> mFileList;
     private OnItemClickListener mOnItemClickListener;
 
     public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
@@ -28,7 +28,7 @@ public class fileItemAdapter extends RecyclerView.Adapter<fileItemAdapter.hostVi
 
     public fileItemAdapter()
     {
-        mFeatureList = new ArrayList<>();
+        mFileList = new ArrayList<>();
     }
 
     /**
@@ -37,12 +37,12 @@ public class fileItemAdapter extends RecyclerView.Adapter<fileItemAdapter.hostVi
      */
     public void setData(List<filenode> list)
     {
-        int oldsize=mFeatureList.size();
-        mFeatureList.clear();
+        int oldsize=mFileList.size();
+        mFileList.clear();
         notifyItemRangeRemoved(0,oldsize);
 
-        mFeatureList.addAll(list);
-        int newsize=mFeatureList.size();
+        mFileList.addAll(list);
+        int newsize=mFileList.size();
         notifyItemRangeInserted(0,newsize);
     }
 
@@ -53,19 +53,19 @@ public class fileItemAdapter extends RecyclerView.Adapter<fileItemAdapter.hostVi
     public void addItem(filenode node)
     {
         boolean samehas=false;
-        for(filenode feature:mFeatureList)
+        for(filenode file:mFileList)
         {
-            if(feature.getName().equals(node.getName()))
+            if(file.getName().equals(node.getName()))
             {
                 samehas=true;
                 break;
             }
         }
         if(!samehas)
-            mFeatureList.add(node);
+            mFileList.add(node);
         else
             return;
-        notifyItemInserted(mFeatureList.size()-1);
+        notifyItemInserted(mFileList.size()-1);
 
     }
 
@@ -73,15 +73,15 @@ public class fileItemAdapter extends RecyclerView.Adapter<fileItemAdapter.hostVi
     @Override
     public hostViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View vwarn=inflater.inflate(R.layout.vlist_files,parent,false);
-        return new hostViewHolder(vwarn);
+        View itemView=inflater.inflate(R.layout.vlist_files,parent,false);
+        return new hostViewHolder(itemView);
     }
 
     @Override
     public void onBindViewHolder(@NonNull hostViewHolder holder, int position) {
 
-        holder.textView.setText(mFeatureList.get(holder.getAbsoluteAdapterPosition()).getName());
-        boolean bdir=mFeatureList.get(holder.getAbsoluteAdapterPosition()).isDirectory();
+        holder.textView.setText(mFileList.get(holder.getAbsoluteAdapterPosition()).getName());
+        boolean bdir=mFileList.get(holder.getAbsoluteAdapterPosition()).isDirectory();
 
         // Row 0 always gets the "up" icon, whatever its isDirectory value.
         if(position==0)
@@ -102,14 +102,14 @@ public class fileItemAdapter extends RecyclerView.Adapter<fileItemAdapter.hostVi
 
     @Override
     public int getItemCount() {
-        return mFeatureList.size();
+        return mFileList.size();
     }
 
     public filenode get(int i)
     {
         // Returns null for an index at or past the end.
-        if(i<mFeatureList.size())
-            return mFeatureList.get(i);
+        if(i<mFileList.size())
+            return mFileList.get(i);
         return null;
     }
 
@@ -120,11 +120,11 @@ public class fileItemAdapter extends RecyclerView.Adapter<fileItemAdapter.hostVi
         ImageView iv_image;
         TextView textView;
 
-        public hostViewHolder(View vwarn){
-            super(vwarn);
-            ll_all=vwarn.findViewById(R.id.ll_all);
-            iv_image=vwarn.findViewById(R.id.img);
-            textView=vwarn.findViewById(R.id.title);
+        public hostViewHolder(View itemView){
+            super(itemView);
+            ll_all=itemView.findViewById(R.id.ll_all);
+            iv_image=itemView.findViewById(R.id.img);
+            textView=itemView.findViewById(R.id.title);
 
         }
 
