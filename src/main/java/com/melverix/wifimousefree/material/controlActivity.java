@@ -131,7 +131,7 @@ public class controlActivity extends BaseActivity implements View.OnClickListene
         finish();
     }
 
-    private void showPasswordDiaglog() {
+    private void showPasswordDialog() {
         PasswordDialog pd = new PasswordDialog(this);
         pd.setOkClickListener((result, password, remember) -> {
             sharedData sd = sharedData.getDefault(mContext);
@@ -211,7 +211,7 @@ public class controlActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 3:
                     //show get password dialog
-                    showPasswordDiaglog();
+                    showPasswordDialog();
                     break;
                 case 4:
                 case 5:
@@ -222,7 +222,7 @@ public class controlActivity extends BaseActivity implements View.OnClickListene
                     yaiToast.show(this, (String) msg.obj);
                     break;
                 case 6:
-                    showPasswordDiaglog();
+                    showPasswordDialog();
                     break;
             }
             return true;
@@ -246,15 +246,15 @@ public class controlActivity extends BaseActivity implements View.OnClickListene
         cthread = new connectThread(serverIP);
         cthread.registerListener(new connectThread.Listener() {
             @Override
-            public void connectResult(boolean success, Socket socket, String ystem) {
+            public void connectResult(boolean success, Socket socket, String system) {
                 if (success) {
                     rmapplication myapp = (rmapplication) getApplication();
                     myapp.setSocket(socket);
                     myapp.setComputerIP(serverIP);
                     sharedData.getDefault(mContext).saveString("lastconnectedname", serverName);
                     sharedData.getDefault(mContext).saveString("lastconnectedip", serverIP);
-                    if (ystem != null) {
-                        switch (ystem) {
+                    if (system != null) {
+                        switch (system) {
                             case "mac":
                                 isystem = Constants.SERVER_TYPE_MAC;
                                 break;
@@ -489,7 +489,7 @@ public class controlActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void loadtouchpadbg() {
-        ImageView context = findViewById(R.id.all_bg);
+        ImageView iv_bg = findViewById(R.id.all_bg);
         Resources res = getResources();
         TypedArray imgArr = res.obtainTypedArray(R.array.bgimgs);
         int lastimg = sharedData.getDefault(this).getInt("lastbg", 0);
@@ -502,7 +502,7 @@ public class controlActivity extends BaseActivity implements View.OnClickListene
 // check to see if we have storage permission
                 ParcelFileDescriptor pf = mContext.getContentResolver().openFileDescriptor(Uri.parse(pth), "r");
                 try {
-                    context.setImageURI(Uri.parse(pth));
+                    iv_bg.setImageURI(Uri.parse(pth));
                 } catch (Exception e1) {
                 } finally {
                     if (pf != null) {
@@ -516,9 +516,9 @@ public class controlActivity extends BaseActivity implements View.OnClickListene
             }
         } else {
             if (lastimg == 0) {
-                context.setImageResource(R.drawable.nonebg);
+                iv_bg.setImageResource(R.drawable.nonebg);
             } else {
-                context.setImageResource(imgArr.getResourceId(lastimg, 0));
+                iv_bg.setImageResource(imgArr.getResourceId(lastimg, 0));
             }
         }
         imgArr.recycle();
@@ -835,19 +835,19 @@ public class controlActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public boolean onKeyDown(int id, KeyEvent event) {
-        if (id == KeyEvent.KEYCODE_VOLUME_DOWN) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             rmapplication myapp = (rmapplication) getApplication();
             myapp.sendTcpAsync("VOLUMEDN" + "\n");
             return true;
         }
 
-        if (id == KeyEvent.KEYCODE_VOLUME_UP) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             rmapplication myapp = (rmapplication) getApplication();
             myapp.sendTcpAsync("VOLUMEUP" + "\n");
             return true;
         }
-        return super.onKeyDown(id, event);
+        return super.onKeyDown(keyCode, event);
     }
 
     private final PurchasesUpdatedListener PUListener = new PurchasesUpdatedListener() {
