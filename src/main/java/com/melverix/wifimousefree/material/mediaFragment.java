@@ -149,13 +149,13 @@ public class mediaFragment extends Fragment {
         // With no saved choice, YouTube is assumed.
         int webplayer = sharedData.getDefault(getActivity()).getInt("webplayer" , Constants.MEDIA_TYPE_YOUTUBE_WEB);
 
-        bt_media_back = (ImageView) view.findViewById(R.id.bt_media_back);
-        bt_media_forward = (ImageView) view.findViewById(R.id.bt_media_forward);
-        bt_media_back.setOnClickListener(v -> { vibrate10(); if(processFeature()) { senderImp.send_key_down("LF"); senderImp.send_key_up("LF"); } });
-        bt_media_forward.setOnClickListener(v -> { vibrate10(); if(processFeature()){ senderImp.send_key_down("RT"); senderImp.send_key_up("RT"); } });
+        bt_media_back = view.findViewById(R.id.bt_media_back);
+        bt_media_forward = view.findViewById(R.id.bt_media_forward);
+        bt_media_back.setOnClickListener(v -> { vibrate(); if(processFeature()) { senderImp.send_key_down("LF"); senderImp.send_key_up("LF"); } });
+        bt_media_forward.setOnClickListener(v -> { vibrate(); if(processFeature()){ senderImp.send_key_down("RT"); senderImp.send_key_up("RT"); } });
 
 
-        mSpinner = (AppCompatSpinner) view.findViewById(R.id.spinner_webplayer);
+        mSpinner = view.findViewById(R.id.spinner_webplayer);
         // The listener is set before the saved selection is restored below, so restoring can run
         // it and rewrite the preference. Once the computer has reported an app, the type is worked
         // out again from that app, so the choice only applies to a browser. Positions other than 0
@@ -178,9 +178,9 @@ public class mediaFragment extends Fragment {
         else if(webplayer == Constants.MEDIA_TYPE_NETFLIX_WEB) mSpinner.setSelection(1, true);
 
 
-        iv_app = (ImageView) view.findViewById(R.id.iv_app);
+        iv_app = view.findViewById(R.id.iv_app);
 
-        LinearLayout ll_directions = (LinearLayout) view.findViewById(R.id.ll_directions);
+        LinearLayout ll_directions = view.findViewById(R.id.ll_directions);
 
         // The dark theme dims the whole control area, round menu included, to 60% opacity.
         final int nightMode = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
@@ -208,32 +208,32 @@ public class mediaFragment extends Fragment {
         dec.selectSolidColor = Color.parseColor("#e7e8fd");
         dec.strokeColor = Color.parseColor("#e7e8fd");
         dec.icon[0] = BitmapFactory.decodeResource(requireActivity().getResources(), R.mipmap.dec_black_24);
-        dec.onClickListener = v -> { vibrate10(); if(processFeature()) doVolumeDec(); };
+        dec.onClickListener = v -> { vibrate(); if(processFeature()) doVolumeDec(); };
         roundmenuview.addRoundMenu( dec );
 
         computerMediaRoundMenuView.RoundMenu rewind = new computerMediaRoundMenuView.RoundMenu();
         rewind.selectSolidColor = Color.parseColor("#e7e8fd");
         rewind.strokeColor = Color.parseColor("#e7e8fd");
         rewind.icon[1] = BitmapFactory.decodeResource(requireActivity().getResources(), R.mipmap.rewind_black_24);
-        rewind.onClickListener = v -> { vibrate10(); if(processFeature()) doPreviouse(); };
+        rewind.onClickListener = v -> { vibrate(); if(processFeature()) doPrevious(); };
         roundmenuview.addRoundMenu( rewind );
 
         computerMediaRoundMenuView.RoundMenu add = new computerMediaRoundMenuView.RoundMenu();
         add.selectSolidColor = Color.parseColor("#e7e8fd");
         add.strokeColor = Color.parseColor("#e7e8fd");
         add.icon[2] = BitmapFactory.decodeResource(requireActivity().getResources(), R.mipmap.add_black_24);
-        add.onClickListener = v -> { vibrate10(); if(processFeature()) doVolumeAdd(); };
+        add.onClickListener = v -> { vibrate(); if(processFeature()) doVolumeAdd(); };
         roundmenuview.addRoundMenu( add );
 
-        computerMediaRoundMenuView.RoundMenu foward = new computerMediaRoundMenuView.RoundMenu();
-        foward.selectSolidColor = Color.parseColor("#e7e8fd");
-        foward.strokeColor = Color.parseColor("#e7e8fd");
-        foward.icon[3] = BitmapFactory.decodeResource(requireActivity().getResources(), R.mipmap.forward_black_24);
-        foward.onClickListener = v -> { vibrate10(); if(processFeature()) doNext(); };
-        roundmenuview.addRoundMenu( foward );
+        computerMediaRoundMenuView.RoundMenu forward = new computerMediaRoundMenuView.RoundMenu();
+        forward.selectSolidColor = Color.parseColor("#e7e8fd");
+        forward.strokeColor = Color.parseColor("#e7e8fd");
+        forward.icon[3] = BitmapFactory.decodeResource(requireActivity().getResources(), R.mipmap.forward_black_24);
+        forward.onClickListener = v -> { vibrate(); if(processFeature()) doNext(); };
+        roundmenuview.addRoundMenu( forward );
 
         roundmenuview.setCoreMenu( Color.parseColor("#e2e2e2"), Color.parseColor("#e7e8fd"  ), Color.parseColor("#e7e8fd"), 1 , 0.58,  BitmapFactory.decodeResource(getResources(), R.mipmap.player_core)
-                ,  v -> {vibrate10(); if(processFeature()) doPlayPause();} );
+                ,  v -> {vibrate(); if(processFeature()) doPlayPause();} );
 
         // 180 dp converted to pixels gives a square menu at the same physical size on any screen
         // density.
@@ -246,20 +246,20 @@ public class mediaFragment extends Fragment {
 
 
         view.findViewById(R.id.bt_close).setOnClickListener(v -> {
-            vibrate10();
+            vibrate();
             if(processFeature())
                 senderImp.send_window_close();
         });
 
 
         view.findViewById(R.id.bt_fullscreen).setOnClickListener(v -> {
-            vibrate10();
+            vibrate();
             if(processFeature())
                 doMax();
         });
 
     }
-    private void vibrate10()
+    private void vibrate()
     {
         Vibrator v = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
         boolean isVibrate = sharedData.getDefault(getActivity()).getBoolean("vibrate" , true);
@@ -440,7 +440,7 @@ public class mediaFragment extends Fragment {
         else
             senderImp.send_string_message("media play");
     }
-    private void doPreviouse()
+    private void doPrevious()
     {
         if(iapptype == Constants.MEDIA_TYPE_POWERPOINT)
         {
@@ -673,7 +673,7 @@ public class mediaFragment extends Fragment {
             try {
                 out.write("dontreportCurrentApp\n".getBytes());
                 out.flush();
-            }catch (Exception uptix){ }
+            }catch (Exception e){ }
         }
     };
     /**
