@@ -50,7 +50,7 @@ public class webFragment extends Fragment implements View.OnClickListener {
      * Server type from the application, read in setTouchEvent; the zoom buttons choose their
      * commands by it.
      */
-    private int isystem = 0;
+    private int isystem = Constants.SERVER_TYPE_WINDOWS;
 
 
     public webFragment() {
@@ -90,15 +90,15 @@ public class webFragment extends Fragment implements View.OnClickListener {
 
 
     public void onViewCreated(View view) {
-        ImageView buttonbrowserback = (ImageView) view.findViewById(R.id.bt_back);
-        ImageView buttonbrowserhome = (ImageView) view.findViewById(R.id.bt_home);
-        ImageView buttonbrowserforward = (ImageView) view.findViewById(R.id.bt_forward);
-        ImageView buttonbrowserrefresh = (ImageView) view.findViewById(R.id.bt_refresh);
-        ImageView buttonzoomin = (ImageView) view.findViewById(R.id.bt_zoomin);
-        ImageView buttonzoomout = (ImageView) view.findViewById(R.id.bt_zoomout);
-        ImageView bt_close = (ImageView) view.findViewById(R.id.bt_close);
-        ImageView bt_newpage = (ImageView) view.findViewById(R.id.bt_newpage);
-        ImageView btn_openremote = (ImageView) view.findViewById(R.id.bt_openremote);
+        ImageView buttonbrowserback = view.findViewById(R.id.bt_back);
+        ImageView buttonbrowserhome = view.findViewById(R.id.bt_home);
+        ImageView buttonbrowserforward = view.findViewById(R.id.bt_forward);
+        ImageView buttonbrowserrefresh = view.findViewById(R.id.bt_refresh);
+        ImageView buttonzoomin = view.findViewById(R.id.bt_zoomin);
+        ImageView buttonzoomout = view.findViewById(R.id.bt_zoomout);
+        ImageView bt_close = view.findViewById(R.id.bt_close);
+        ImageView bt_newpage = view.findViewById(R.id.bt_newpage);
+        ImageView btn_openremote = view.findViewById(R.id.bt_openremote);
         buttonbrowserback.setOnClickListener(this);
         buttonbrowserhome.setOnClickListener(this);
         buttonbrowserforward.setOnClickListener(this);
@@ -167,11 +167,11 @@ public class webFragment extends Fragment implements View.OnClickListener {
         if (view.getId()!=R.id.bt_media_back) {
             boolean isvibrate = sharedData.getDefault(getActivity()).getBoolean("vibrate", true);
             if (isvibrate) {
-                VibrationEffect effect1 = VibrationEffect.createOneShot(20, 100);
+                VibrationEffect effect = VibrationEffect.createOneShot(20, 100);
 
                 Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
                 if (vibrator != null) {
-                    vibrator.vibrate(effect1);
+                    vibrator.vibrate(effect);
                 }
             }
         }
@@ -381,8 +381,8 @@ public class webFragment extends Fragment implements View.OnClickListener {
          * position must be 0..size. Every item is then marked changed so the add tile and shifted
          * tiles rebind at their new positions.
          */
-        public void addItem(WebItem static_buttonDetails, int position) {
-            mWebItemList.add(position, static_buttonDetails);
+        public void addItem(WebItem item, int position) {
+            mWebItemList.add(position, item);
             // 通知指定位置插入了数据
             notifyItemInserted(position);
             // 通知其他位置的元素刷新，否则会出现数据显示出错
