@@ -76,23 +76,23 @@ public class tcl extends BaseActivity implements View.OnClickListener {
         mSoundPool = new SoundPool.Builder().setMaxStreams(1).build();
         soundID = mSoundPool.load(this, R.raw.click, 1);
 
-        findViewById(R.id.bt_back).setOnClickListener((v -> tcl.this.finish()));
+        findViewById(R.id.bt_back).setOnClickListener(v -> tcl.this.finish());
         ((TextView)findViewById(R.id.tv_title)).setText(R.string.TCLTV);
 
-        findViewById(R.id.bt_chadd).setOnClickListener((v -> sendCHAddCode()));
-        findViewById(R.id.bt_chdec).setOnClickListener((v -> sendCHDecCode()));
-        findViewById(R.id.bt_voladd).setOnClickListener((v -> sendVOLAddCode()));
-        findViewById(R.id.bt_voldec).setOnClickListener((v -> sendVOLDecCode()));
-        findViewById(R.id.bt_mute).setOnClickListener((v -> sendMuteCode()));
-        findViewById(R.id.bt_shutdown).setOnClickListener((v -> sendShutdownCode()));
+        findViewById(R.id.bt_chadd).setOnClickListener(v -> sendCHAddCode());
+        findViewById(R.id.bt_chdec).setOnClickListener(v -> sendCHDecCode());
+        findViewById(R.id.bt_voladd).setOnClickListener(v -> sendVOLAddCode());
+        findViewById(R.id.bt_voldec).setOnClickListener(v -> sendVOLDecCode());
+        findViewById(R.id.bt_mute).setOnClickListener(v -> sendMuteCode());
+        findViewById(R.id.bt_shutdown).setOnClickListener(v -> sendShutdownCode());
 
 
 
-        bt_number = (ImageButton) findViewById(R.id.bt_number);
+        bt_number = findViewById(R.id.bt_number);
         // This toggles between the controller panel and the number panel. The two views always get
         // opposite visibility here, so exactly one stays shown once this has run. The icon
         // switches to its selected form while the number panel is up.
-        bt_number.setOnClickListener((v -> {
+        bt_number.setOnClickListener(v -> {
             if (ll_controller.getVisibility() == View.GONE) {
                 ll_controller.setVisibility(View.VISIBLE);
                 ll_number.setVisibility(View.GONE);
@@ -102,7 +102,7 @@ public class tcl extends BaseActivity implements View.OnClickListener {
                 ll_number.setVisibility(View.VISIBLE);
                 bt_number.setImageDrawable(AppCompatResources.getDrawable(mContext, R.mipmap.tv_number_select));
             }
-        }));
+        });
 
         findViewById(R.id.bt_0).setOnClickListener(this);
         findViewById(R.id.bt_1).setOnClickListener(this);
@@ -120,7 +120,7 @@ public class tcl extends BaseActivity implements View.OnClickListener {
         // Listeners only fire after onCreate returns, so assigning it here is in time.
         irManager = (ConsumerIrManager) getSystemService(CONSUMER_IR_SERVICE);
 
-        LinearLayout ll_directions = (LinearLayout) findViewById(R.id.ll_directions);
+        LinearLayout ll_directions = findViewById(R.id.ll_directions);
         // Only the night bit of uiMode is compared. Any other mode flags set at the same time do
         // not affect the check.
         int nightModeFlags =
