@@ -130,7 +130,7 @@ public class MainActivity extends BaseActivity {
                 return false;
             }
         });
-        mViewPager = (ViewPager2) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.setUserInputEnabled(false);
         setupViewPager();
 
@@ -252,19 +252,19 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    protected void onNewIntent(Intent Intent) {
-        super.onNewIntent(Intent);
-        if (Intent.getAction() != null) {
-            String action = Intent.getAction();
-            String name = Intent.getStringExtra("name");
-            String ip = Intent.getStringExtra("ip");
+    protected void onNewIntent(Intent newIntent) {
+        super.onNewIntent(newIntent);
+        if (newIntent.getAction() != null) {
+            String action = newIntent.getAction();
+            String name = newIntent.getStringExtra("name");
+            String ip = newIntent.getStringExtra("ip");
             if (action.startsWith("notification.click")) {
                 mainModel.sendMessage("connect",ip,name);
             }
         }
-        if (Intent.getExtras() != null) {
-            String mtype = (String) Intent.getExtras().get("mtype");
-            String mvalue = (String) Intent.getExtras().get("mvalue");
+        if (newIntent.getExtras() != null) {
+            String mtype = (String) newIntent.getExtras().get("mtype");
+            String mvalue = (String) newIntent.getExtras().get("mvalue");
             if (mtype != null && mvalue != null) {
                 if (mtype.equals("1")) {
                     Uri page = Uri.parse(mvalue);
@@ -283,8 +283,7 @@ public class MainActivity extends BaseActivity {
     private boolean isNotificationEnabled(Context context) {
         try {
             NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(context);
-            boolean areNotificationsEnabled = notificationManagerCompat.areNotificationsEnabled();
-            return areNotificationsEnabled;
+            return notificationManagerCompat.areNotificationsEnabled();
         } catch (Exception e) {
             return false;
         }
@@ -296,7 +295,7 @@ public class MainActivity extends BaseActivity {
         boolean isStart = sharedData.getDefault(mContext).getBoolean("switch_remote_toolbar", false);
         if (isStart && isNotificationPermissionGranted()) onRemoteSwitchChanged();
 
-        BottomNavigationView mBottomNav = (BottomNavigationView) findViewById(R.id.bnv_bottom);
+        BottomNavigationView mBottomNav = findViewById(R.id.bnv_bottom);
         int[] colors = new int[]{
                 ContextCompat.getColor(this, R.color.colorBottomItem),
                 ContextCompat.getColor(this, R.color.selected_color)
