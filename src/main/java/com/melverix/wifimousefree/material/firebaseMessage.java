@@ -51,10 +51,10 @@ public class firebaseMessage extends FirebaseMessagingService{
     }
 
     @Override
-    public void onNewToken(String s) {
-        Log.d(TAG, "Refreshed token: " + s);
+    public void onNewToken(String token) {
+        Log.d(TAG, "Refreshed token: " + token);
 
-        sendRegistrationToServer(s);
+        sendRegistrationToServer(token);
     }
 
     private void handleNow() {
@@ -64,14 +64,14 @@ public class firebaseMessage extends FirebaseMessagingService{
     private void sendRegistrationToServer(String token) {
     }
 
-    private void sendNotification(RemoteMessage _rm) {
+    private void sendNotification(RemoteMessage remoteMessage) {
 
         // data-only messages carry no notification to show
-        if (_rm.getNotification() == null) {
+        if (remoteMessage.getNotification() == null) {
             return;
         }
 
-        Map<String, String> data = _rm.getData();
+        Map<String, String> data = remoteMessage.getData();
 
         String mtype = data.get("mtype");
         String mvalue = data.get("mvalue");
@@ -104,9 +104,9 @@ public class firebaseMessage extends FirebaseMessagingService{
 
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, "wifimouse")
-                        .setContentTitle(_rm.getNotification().getTitle())
+                        .setContentTitle(remoteMessage.getNotification().getTitle())
                         .setSmallIcon(R.drawable.small_notification)
-                        .setContentText(_rm.getNotification().getBody())
+                        .setContentText(remoteMessage.getNotification().getBody())
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
                         .setContentIntent(pendingIntent);
@@ -125,7 +125,7 @@ public class firebaseMessage extends FirebaseMessagingService{
         notificationManager.createNotificationChannel(channel);
 
 
-        Uri imageUrl = _rm.getNotification().getImageUrl();
+        Uri imageUrl = remoteMessage.getNotification().getImageUrl();
         if (imageUrl != null) {
             Bitmap image = getBitmapfromUrl(imageUrl.toString());
             notificationBuilder.setStyle(new NotificationCompat.BigPictureStyle()
@@ -144,8 +144,7 @@ public class firebaseMessage extends FirebaseMessagingService{
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(input);
-                return bitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }
