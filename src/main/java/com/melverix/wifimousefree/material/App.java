@@ -13,7 +13,7 @@ public class App {
 
     public boolean getState() { return isrunning; }
 
-    public void setState(boolean bv) { isrunning = bv; }
+    public void setState(boolean running) { isrunning = running; }
 
     public String getBundleID() { return bundleID; }
 

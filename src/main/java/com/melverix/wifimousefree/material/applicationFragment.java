@@ -61,7 +61,7 @@ public class applicationFragment extends Fragment {
 
         rvApps.setAdapter(mAppAdapter);
 
-        rmapplication app = ((rmapplication) (requireActivity().getApplication()));
+        rmapplication app = (rmapplication) requireActivity().getApplication();
         senderImp = new sender(getActivity(), app.getComputerSystem());
     }
 
@@ -107,7 +107,7 @@ public class applicationFragment extends Fragment {
                 previous = null;
                 // If the fragment is detached, requireActivity throws IllegalStateException, which
                 // the outer catch absorbs.
-                Socket socket = ((rmapplication) (requireActivity().getApplication())).getSocket();
+                Socket socket = ((rmapplication) requireActivity().getApplication()).getSocket();
                 // After 5000 ms without data, readLine throws. The outer catch then logs the error
                 // and ends the thread.
                 socket.setSoTimeout(5000);

@@ -157,8 +157,8 @@ public class mainFragment extends Fragment {
                     }
                 }
                 else if (item.getItemId() == R.id.action_setup) {
-                    Intent marketIntent = new Intent(getActivity(), SetupActivity.class);
-                    startActivity(marketIntent);
+                    Intent setupIntent = new Intent(getActivity(), SetupActivity.class);
+                    startActivity(setupIntent);
                 }
 
                 return false;

@@ -80,20 +80,20 @@ public class rdpFragment extends Fragment implements View.OnClickListener {
     }
 
     // 0 = landscape, 1 = portrait, 2 = auto
-    public void setRDPmode(int i) {
+    public void setRDPmode(int mode) {
         // The chosen option gets the accent colour and is saved. Values other than 0 to 2 change
         // nothing.
-        if (i == 0) {
+        if (mode == 0) {
             tv_port.setTextColor(ContextCompat.getColor(mContext, R.color.colorBottomItem));
             tv_land.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
             tv_auto.setTextColor(ContextCompat.getColor(mContext, R.color.colorBottomItem));
             sharedData.getDefault(getActivity()).saveInt("rdpmode", 0);
-        } else if (i == 1){
+        } else if (mode == 1){
             tv_port.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));
             tv_land.setTextColor(ContextCompat.getColor(mContext, R.color.colorBottomItem));
             tv_auto.setTextColor(ContextCompat.getColor(mContext, R.color.colorBottomItem));
             sharedData.getDefault(getActivity()).saveInt("rdpmode", 1);
-        } else if (i == 2) {
+        } else if (mode == 2) {
             tv_port.setTextColor(ContextCompat.getColor(mContext, R.color.colorBottomItem));
             tv_land.setTextColor(ContextCompat.getColor(mContext, R.color.colorBottomItem));
             tv_auto.setTextColor(ContextCompat.getColor(mContext, R.color.colorAccent));

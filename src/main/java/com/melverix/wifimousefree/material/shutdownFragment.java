@@ -44,16 +44,16 @@ public class shutdownFragment extends Fragment implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		String com = "";
+		String command = "";
 		if (v.getId() == R.id.ll_sleep) {
-			com = "sleep\n";
+			command = "sleep\n";
 		} else if (v.getId() == R.id.ll_logout) {
-			com = "logoff\n";
+			command = "logoff\n";
 		} else if (v.getId() == R.id.ll_shutdown) {
-			com = "poweroff\n";
+			command = "poweroff\n";
 		}else if (v.getId() == R.id.ll_restart) {
-			com = "reboot\n";
+			command = "reboot\n";
 		}
-		((rmapplication)requireActivity().getApplication()).sendTcpAsync(com);
+		((rmapplication)requireActivity().getApplication()).sendTcpAsync(command);
 	}
 }
