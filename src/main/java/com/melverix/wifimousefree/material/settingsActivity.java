@@ -104,7 +104,7 @@ public class settingsActivity extends BaseActivity implements View.OnClickListen
 		imageButton.setOnClickListener(view -> {
 			finish();
 		});
-		// Stored values are applied before the listeners are attached at 109, so restoring them
+		// Stored values are applied before the listeners are attached, so restoring them
 		// never writes back.
 		sb_mouse.setProgress(sharedData.getDefault(this).getInt("progress", 60));
 		sb_scroll.setProgress(sharedData.getDefault(this).getInt("scroll", 60));
