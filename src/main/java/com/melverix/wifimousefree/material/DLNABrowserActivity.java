@@ -211,12 +211,12 @@ public class DLNABrowserActivity extends AppCompatActivity {
 						}
 						renddg.setRendersList(renders);
 						renddg.hideLocalPlay(); // this screen plays on renderers only
-						renddg.setRenderClickListener((v, position1) -> {
+						renddg.setRenderClickListener((v, rendererPosition) -> {
 							//play file
 							renddg.dismiss();
-							// position1 indexes the same dlist the names were built from, so it
+							// rendererPosition indexes the same dlist the names were built from, so it
 							// matches the order of the rows.
-							Device dv = dlist.getDevice(position1);
+							Device dv = dlist.getDevice(rendererPosition);
 							rmapplication rma = ((rmapplication)getApplication());
 							rma.setDevice(dv);
 							rma.setPlaynode(cnList);
