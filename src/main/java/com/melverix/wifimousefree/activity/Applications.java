@@ -311,7 +311,7 @@ public class Applications extends Activity {
                             int replyLength = replyBytes.length;
                             // A reply no longer than the prefix leaves the icon null. The app is
                             // still added.
-                            if (replyLength > prefix.length()) {
+                            if (replyLength > prefixLength) {
                                 byte[] recdata = Base64.decode(replyBytes, prefixLength, replyLength - prefixLength, Base64.DEFAULT);
                                 BitmapFactory.Options opt = new BitmapFactory.Options();
                                 opt.inDither = false;
